@@ -1,0 +1,5 @@
+package com.brinedor.girls;
+
+public interface BackPressAble {
+    boolean onBackPressed();
+}

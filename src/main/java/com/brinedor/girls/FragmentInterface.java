@@ -1,0 +1,11 @@
+package com.brinedor.girls;
+
+public interface FragmentInterface {
+
+    public boolean isTag(String tag);
+
+    public boolean onBackPressed();
+
+    void onResetPressed();
+
+}
