@@ -1,0 +1,112 @@
+package com.brinedor.girls;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brinedor.girls.common.FullscreenActivity;
+import com.brinedor.girls.group.GroupTabFragment;
+import com.brinedor.girls.talents.TalentsFragment;
+import com.brinedor.notepad.NotepadHomeFragment;
+
+/**
+ * The launcher: a pager of the app's tabs with a tab bar below. A second tap on the current tab
+ * resets it; back presses and activity results go to the tab fragments first.
+ */
+public class MainActivity extends FullscreenActivity implements LoadCompletedInterface {
+
+    private static final String[] TAB_TITLES = {"首页", "帖子", "小组", "达人", "手帐", "我"};
+
+    private ViewPager pager;
+    private LinearLayout tabBar;
+    private Fragment[] fragments;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        fragments = new Fragment[]{new HomeFrament(), new PostFeedFragmen(), new GroupTabFragment(),
+                new TalentsFragment(), new NotepadHomeFragment(), new UserFragment()};
+        pager = (ViewPager) findViewById(R.id.main_pager);
+        pager.setOffscreenPageLimit(fragments.length);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+
+        tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        for (int i = 0; i < TAB_TITLES.length; i++) {
+            final int index = i;
+            TextView tab = new TextView(this);
+            tab.setText(TAB_TITLES[i]);
+            tab.setGravity(Gravity.CENTER);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (pager.getCurrentItem() == index) {
+                        if (fragments[index] instanceof FragmentInterface) {
+                            ((FragmentInterface) fragments[index]).onResetPressed();
+                        }
+                    } else {
+                        pager.setCurrentItem(index, false);
+                    }
+                }
+            });
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        selectTab(0);
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            ((TextView) tabBar.getChildAt(i)).setTextColor(i == position ? Color.parseColor("#ff5a8c") : Color.parseColor("#666666"));
+        }
+    }
+
+    @Override
+    public void onLoadCompleted() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment current = fragments[pager.getCurrentItem()];
+        if (current instanceof FragmentInterface && ((FragmentInterface) current).onBackPressed()) {
+            return;
+        }
+        if (current instanceof BackPressAble && ((BackPressAble) current).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof OnActivityResultListener) {
+                ((OnActivityResultListener) fragment).onActivityResultInfo(requestCode, resultCode, data);
+            }
+        }
+    }
+}

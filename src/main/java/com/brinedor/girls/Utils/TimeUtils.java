@@ -1,0 +1,11 @@
+package com.brinedor.girls.Utils;
+
+public class TimeUtils {
+
+    /**
+     * Now, in milliseconds.
+     */
+    public static long getCurrentTimeInLong() {
+        return System.currentTimeMillis();
+    }
+}

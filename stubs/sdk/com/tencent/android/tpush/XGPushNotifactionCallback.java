@@ -1,0 +1,7 @@
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush). No push service exists here: it does no real
+// work beyond letting the app's code compile and run.
+package com.tencent.android.tpush;
+
+public interface XGPushNotifactionCallback {
+    void handleNotify(XGNotifaction notifaction);
+}
