@@ -84,7 +84,7 @@ public class NotepadFeedAdapter extends RecyclerView.Adapter<NotepadFeedAdapter.
 
         final NotepadModelTea.NotepadModel notepadModel = datas.get(position);
         Date date ;
-        if(notepadModel.createDate > 0){
+        if(notepadModel.createDate <= 0){
             date = new Date(System.currentTimeMillis());
         }else{
             date = new Date(notepadModel.createDate * 1000l);
