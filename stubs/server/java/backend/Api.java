@@ -84,7 +84,7 @@ final class Api {
             switch (path) {
                 case "logins/login": return login(r, false);
                 case "logins/reg": return login(r, true);
-                case "logins/ifReg": return obj("ifReg", s.devices.containsKey(r.s("deviceid")));
+                case "logins/ifReg": return obj("ifReg", s.registered.contains(r.s("deviceid")));
                 case "logins/lastActive": return lastActive(r);
                 case "users/follow": return follow(r, v, true);
                 case "users/unfollow": return follow(r, v, false);
@@ -99,7 +99,7 @@ final class Api {
                 case "publics/carousel": return carousel(v);
                 case "publics/identities": return ok(s.seed.get("identities"));
                 case "publics/emoji": return emoji();
-                case "publics/matchVersion": return matchVersion();
+                case "publics/matchVersion": return matchVersion(r);
                 case "publics/report": return report(r, v);
                 case "publics/articleOffLine": return offline(r, v);
                 case "publics/userBlackList": return blacklist(r, v);
@@ -276,6 +276,7 @@ final class Api {
         String uid = str(u, "uid");
         u.addProperty("lastActive", Store.now());
         if (register) {
+            s.registered.add(d);
             int g = r.i("gender", 3);
             u.addProperty("gender", g >= 1 && g <= 3 ? g : 3);
             for (String gid : r.s("groupids").split(",")) {
@@ -490,14 +491,27 @@ final class Api {
         return ok(a);
     }
 
-    private JsonObject matchVersion() {
+    /** isUpdate: the record's version is later than the version the app sent; without one, the record's flag. */
+    private JsonObject matchVersion(Req r) {
         JsonObject u = s.seed.getAsJsonObject("update"), o = new JsonObject(), down = new JsonObject();
-        o.addProperty("isUpdate", bool(u, "isUpdate"));
+        o.addProperty("isUpdate", r.s("version").isEmpty() ? bool(u, "isUpdate") : later(str(u, "version"), r.s("version")));
         down.addProperty("down_url", Store.CDN + "apk/" + str(u, "apk"));
         down.addProperty("desc", str(u, "desc"));
         down.addProperty("version", str(u, "version"));
         o.add("downInfo", down);
         return ok(o);
+    }
+
+    /** "2.1.0" is later than "2.0.9" and "2.1"; a part that is not a number counts as 0. */
+    private static boolean later(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Math.max(parse(x[i]), 0) : 0, i < y.length ? Math.max(parse(y[i]), 0) : 0);
+            if (c != 0) {
+                return c > 0;
+            }
+        }
+        return false;
     }
 
     private JsonObject report(Req r, String v) {

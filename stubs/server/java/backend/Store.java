@@ -94,6 +94,8 @@ final class Store {
             stars = new Rel(), members = new Rel(), closedNotices = new Rel();
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
     final Set<String> blacklist = new HashSet<>();
+    /** Devices that went through logins/reg (seed users count as registered); a plain login does not register. */
+    final Set<String> registered = new HashSet<>();
     /** "uid:groupid" → {epoch day of the last check-in, consecutive days}. */
     final Map<String, long[]> checkins = new HashMap<>();
     final List<JsonObject> messages = new ArrayList<>();
@@ -121,6 +123,7 @@ final class Store {
             users.put(str(u, "uid"), u);
             if (!str(u, "deviceid").isEmpty()) {
                 devices.put(str(u, "deviceid"), str(u, "uid"));
+                registered.add(str(u, "deviceid"));
             }
         }
         for (JsonElement e : arr(seed, "follows")) {

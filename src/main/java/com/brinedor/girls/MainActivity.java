@@ -8,17 +8,24 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinedor.girls.common.FullscreenActivity;
 import com.brinedor.girls.group.GroupTabFragment;
+import com.brinedor.girls.model.AsyncHttpRequestCallBack;
+import com.brinedor.girls.model.USER_SEX;
+import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.talents.TalentsFragment;
+import com.brinedor.girls.update.UpdateDialogFragment;
+import com.brinedor.girls.update.UpdateManager;
 import com.brinedor.notepad.NotepadHomeFragment;
 
 /**
  * The launcher: a pager of the app's tabs with a tab bar below. A second tap on the current tab
- * resets it; back presses and activity results go to the tab fragments first.
+ * resets it; back presses and activity results go to the tab fragments first. At start it logs the
+ * device in (an unregistered device gets the tour over the tabs) and checks for an update once.
  */
 public class MainActivity extends FullscreenActivity implements LoadCompletedInterface {
 
@@ -76,6 +83,46 @@ public class MainActivity extends FullscreenActivity implements LoadCompletedInt
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         selectTab(0);
+
+        UserManager.getInstance().loginAndRegisterIfNeed(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean isSucess) {
+                if (!isSucess && !isDistry()) {
+                    showTour();
+                }
+            }
+        });
+        UpdateManager.getInstance().checkUpdate(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean isSucess) {
+                if (!isDistry()) {
+                    new UpdateDialogFragment().show(getSupportFragmentManager(), "update");
+                }
+            }
+        });
+    }
+
+    /**
+     * First run: the tags and groups picked in the tour register the device, then the tour goes.
+     * The tour does not ask for a gender, so it is registered as secret.
+     */
+    private void showTour() {
+        final TourView tourView = new TourView(this);
+        tourView.setClickable(true);
+        tourView.setTourCallback(new TourView.TourCallback() {
+            @Override
+            public void onTourCompleted() {
+                UserManager.getInstance().registerUser(USER_SEX.USER_SECRET, tourView.getGroupIDs(), new AsyncHttpRequestCallBack.BooleanCallBack() {
+                    @Override
+                    public void requestCompleted(boolean isSucess) {
+                        if (isSucess) {
+                            ((ViewGroup) tourView.getParent()).removeView(tourView);
+                        }
+                    }
+                });
+            }
+        });
+        addContentView(tourView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void selectTab(int position) {

@@ -340,7 +340,7 @@ public class UserManager {
         String requestURL = String.format("%s/logins/reg", "http://api.service.example/");
 
         RequestParams params = new RequestParams();
-        params.put("deviceid", getNewDeviceId());
+        params.put("deviceid", getNNewDeviceId());
         params.put("gender", gender.getValue());
         if (groupIDs != null && !groupIDs.isEmpty()) {
             String ids = StringUtils.join(groupIDs, ",");
@@ -594,7 +594,7 @@ public class UserManager {
     public void statisticsActiveIndex() {
         String requestURL = String.format("%s/logins/lastActive", "http://api.service.example/");
         RequestParams requestParams = new RequestParams();
-        requestParams.put("deviceid", UserManager.getNewDeviceId());
+        requestParams.put("deviceid", UserManager.getNNewDeviceId());
         GirlsNetClient.getClient().post(requestURL, requestParams, new JsonHttpResponseHandler());
     }
 

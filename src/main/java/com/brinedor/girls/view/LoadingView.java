@@ -2,6 +2,7 @@ package com.brinedor.girls.view;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -64,16 +65,17 @@ public class LoadingView extends RelativeLayout {
 		ObjectAnimator small_trans_scaleY_1 = ObjectAnimator.ofFloat(small, "scaleY", 1.4f, .2f, 1.4f);
 		final ObjectAnimator rotation2 = ObjectAnimator.ofFloat(this, "rotation", 359, 0);
 
-		// Integer.MAX_VALUE repeats keep these animators running until stopAnimation ends them.
-		big_trans_alpha_1.setRepeatCount(Integer.MAX_VALUE);
-		small_trans_alpha_1.setRepeatCount(Integer.MAX_VALUE);
-		rotation.setRepeatCount(Integer.MAX_VALUE);
+		// Infinite repeats keep these animators running until stopAnimation ends them (Integer.MAX_VALUE
+		// overflowed the total duration, which AnimatorSet rejects).
+		big_trans_alpha_1.setRepeatCount(ValueAnimator.INFINITE);
+		small_trans_alpha_1.setRepeatCount(ValueAnimator.INFINITE);
+		rotation.setRepeatCount(ValueAnimator.INFINITE);
 
-		big_trans_scaleX_1.setRepeatCount(Integer.MAX_VALUE);
-		small_trans_scaleX_1.setRepeatCount(Integer.MAX_VALUE);
-		big_trans_scaleY_1.setRepeatCount(Integer.MAX_VALUE);
-		small_trans_scaleY_1.setRepeatCount(Integer.MAX_VALUE);
-		rotation2.setRepeatCount(Integer.MAX_VALUE);
+		big_trans_scaleX_1.setRepeatCount(ValueAnimator.INFINITE);
+		small_trans_scaleX_1.setRepeatCount(ValueAnimator.INFINITE);
+		big_trans_scaleY_1.setRepeatCount(ValueAnimator.INFINITE);
+		small_trans_scaleY_1.setRepeatCount(ValueAnimator.INFINITE);
+		rotation2.setRepeatCount(ValueAnimator.INFINITE);
 
 		big_trans_alpha_1.setDuration(1500);
 		small_trans_alpha_1.setDuration(1500);
