@@ -25,6 +25,7 @@ import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.UserManager;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -87,7 +88,9 @@ public class UpdateManager {
      */
     public void checkUpdate(final AsyncHttpRequestCallBack.BooleanCallBack callback) {
         String requestURL = String.format("%s/publics/matchVersion", "http://api.example/");
-        GirlsNetClient.getClient().post(requestURL, new JsonHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("version", TCommUtil.getAppVersion());
+        GirlsNetClient.getClient().post(requestURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
