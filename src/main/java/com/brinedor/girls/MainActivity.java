@@ -96,7 +96,8 @@ public class MainActivity extends FullscreenActivity implements LoadCompletedInt
             @Override
             public void requestCompleted(boolean isSucess) {
                 if (!isDistry()) {
-                    new UpdateDialogFragment().show(getSupportFragmentManager(), "update");
+                    // The answer may come after the activity saved its state.
+                    getSupportFragmentManager().beginTransaction().add(new UpdateDialogFragment(), "update").commitAllowingStateLoss();
                 }
             }
         });
