@@ -357,6 +357,17 @@ public class NotepadModelTea {
         }
 
         /**
+         * An independent copy, layout included.
+         */
+        public NotepadDecorate copy() {
+            try {
+                return decorateWithJSON(encodeWithJSON());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /**
          * Returns null for an unknown type.
          */
         static NotepadDecorate decorateWithJSON(JSONObject json) {

@@ -204,9 +204,11 @@ public class TTieZhiComposeView extends FrameLayout {
     /**
      * Places an item for info (a sticker, picture or text). A new item goes where its layout puts
      * it, or else to the middle of what is shown, fitted to the page width, and is selected. An
-     * existing one takes its stored layout.
+     * existing one takes its stored layout. The item keeps a copy of info: a library sticker can
+     * be placed more than once, and a stored note's items change only when it is saved.
      */
     public void addTieZhiWithInfo(NotepadModelTea.NotepadDecorate info, boolean isNew, Object extra) {
+        info = info.copy();
         AbTieZhiView view;
         if (info instanceof NotepadModelTea.NotepadText) {
             view = new TTieZhiTextView(getContext(), (NotepadModelTea.NotepadText) info, (int) (getWidth() * TEXT_WIDTH_RATE));
