@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import com.brinedor.sketch.view.TTieZhiComposeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,7 +39,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,7 @@ public class EditNotepadActivityTest extends AppTestBase {
         return editor;
     }
 
+    /** Tabs: 0 background, 1 stickers, 2 text, 3 pen, 4 tape, 5 picture. */
     static void tab(Activity editor, int index) {
         ((LinearLayout) editor.findViewById(R.id.ky_tabs)).getChildAt(index).performClick();
         idle();
@@ -88,14 +91,13 @@ public class EditNotepadActivityTest extends AppTestBase {
     static Uri writePhoto(String name) throws Exception {
         Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return Uri.fromFile(file);
     }
 
-    /** Tabs: 0 background, 1 stickers, 2 text, 3 pen, 4 tape, 5 picture. */
     static View sticker(Activity editor, int index) {
         GridView grid = (GridView) ((ViewGroup) editor.findViewById(R.id.view_opt_stricker)).getChildAt(2);
         return grid.getChildAt(index);
@@ -107,6 +109,24 @@ public class EditNotepadActivityTest extends AppTestBase {
         inputActivity.findViewById(R.id.notepad_input_ok).performClick();
         shadowOf(editor).receiveResult(input, shadowOf(inputActivity).getResultCode(), shadowOf(inputActivity).getResultIntent());
         idle();
+    }
+
+    /** The next activity started, of this class (all activities share one record of starts). */
+    static Intent next(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** The next activity this one started for a result, of this class. */
+    static Intent nextForResult(Activity activity, Class<?> type) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!type.getName().equals(started.intent.getComponent() == null ? null : started.intent.getComponent().getClassName()));
+        return started.intent;
     }
 
     static void save(final EditNotepadActivity editor) throws Exception {
@@ -144,7 +164,7 @@ public class EditNotepadActivityTest extends AppTestBase {
 
         // Text: written in the input screen, handed back as result 1033.
         tab(editor, 2);
-        writeText(editor, shadowOf(editor).getNextStartedActivityForResult().intent, "hello");
+        writeText(editor, nextForResult(editor, EditInputFontActivity.class), "hello");
 
         // Pen: one stroke across the page.
         tab(editor, 3);
@@ -203,8 +223,7 @@ public class EditNotepadActivityTest extends AppTestBase {
      */
     @Test
     public void placedItemsBelongToTheirPage() throws Exception {
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditNotepadActivity.class);
-        EditNotepadActivity editor = startEditor(open);
+        EditNotepadActivity editor = startEditor(new Intent(RuntimeEnvironment.getApplication(), EditNotepadActivity.class));
         TTieZhiComposeView compose = (TTieZhiComposeView) editor.findViewById(R.id.view_paper_container);
         int[] page = new int[2];
         compose.getLocationInWindow(page);
@@ -218,7 +237,7 @@ public class EditNotepadActivityTest extends AppTestBase {
         sticker(editor, 1).performClick();
         idle();
         tab(editor, 2);
-        writeText(editor, shadowOf(editor).getNextStartedActivityForResult().intent, "first");
+        writeText(editor, nextForResult(editor, EditInputFontActivity.class), "first");
         save(editor);
 
         NotepadModelTea.NotepadModel saved = NotepadManager.instance().myNotepads.get(0);
@@ -232,10 +251,12 @@ public class EditNotepadActivityTest extends AppTestBase {
 
         // Reopened from the viewer: the text is changed (double tap), then the editor is left without saving.
         String stored = saved.encodeWithJSON().toString();
-        Intent reopen = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditNotepadActivity.class)
-                .putExtra("NOTEPAD_MODEL_NID", saved.nid);
-        final EditNotepadActivity again = startEditor(reopen);
-        android.graphics.PointF text = saved.decorates.get(2).layout.centerPosition;
+        ShowNotepadViewActivity.goActivity(editor, saved.nid);
+        ShowNotepadViewActivity viewer = Robolectric.buildActivity(ShowNotepadViewActivity.class,
+                next(ShowNotepadViewActivity.class)).setup().get();
+        viewer.findViewById(R.id.relative1).performClick();
+        EditNotepadActivity again = startEditor(next(EditNotepadActivity.class));
+        PointF text = saved.decorates.get(2).layout.centerPosition;
         View root = again.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 2; i++) {
@@ -243,7 +264,7 @@ public class EditNotepadActivityTest extends AppTestBase {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 30, MotionEvent.ACTION_UP, page[0] + text.x, page[1] + text.y, 0));
         }
         idle();
-        writeText(again, shadowOf(again).getNextStartedActivityForResult().intent, "second");
+        writeText(again, nextForResult(again, EditInputFontActivity.class), "second");
         again.onBackPressed();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_tuichu).performClick();
