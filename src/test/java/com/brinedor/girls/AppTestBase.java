@@ -2,6 +2,9 @@ package com.brinedor.girls;
 
 import android.os.Looper;
 
+import com.brinedor.girls.model.UserManager;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,12 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+    }
+
+    /** Each test starts the app afresh: its preferences and files are new, so the user singleton goes too. */
+    @Before
+    public void freshUser() {
+        UserManager.destory();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

@@ -30,7 +30,6 @@ import cz.msebera.android.httpclient.Header;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeActivityTest extends AppTestBase {
@@ -103,11 +102,11 @@ public class NoticeActivityTest extends AppTestBase {
         // a post behind it: OK opens the post and closes the notice
         show(host, rules).getView().findViewById(R.id.btn_ok).performClick();
         assertEquals("21000006", openedPost(host));
-        assertTrue(isClosed(rules.id));
+        waitClosed(rules.id);
 
         dialog = show(host, checkIn);
         dialog.getView().findViewById(R.id.btn_close).performClick();
-        assertTrue(isClosed(checkIn.id));
+        waitClosed(checkIn.id);
         assertFalse(dialog.isAdded());
     }
 
@@ -128,6 +127,15 @@ public class NoticeActivityTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return done.get();
+            }
+        });
+    }
+
+    /** The close request runs beside the next one, so ask until the server has it. */
+    private static void waitClosed(final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return isClosed(id);
             }
         });
     }

@@ -111,11 +111,6 @@ public class PicturesTest extends AppTestBase {
 
     @Test
     public void favouritePicturesFromTheMeTabOpenTheDetail() throws Exception {
-        // A new user, as in a fresh process: the singleton would otherwise keep an earlier test's user
-        // while the preferences holding its auth are new.
-        java.lang.reflect.Field instance = com.brinedor.girls.model.UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         com.brinedor.girls.MainActivity main = Robolectric.buildActivity(com.brinedor.girls.MainActivity.class).setup().get();
         waitFor(() -> com.brinedor.girls.model.UserManager.getInstance().getCurAuthUser().userID != null);
         final boolean[] done = new boolean[1];
