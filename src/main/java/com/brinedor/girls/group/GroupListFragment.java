@@ -148,6 +148,16 @@ public class GroupListFragment extends Fragment implements BaseHeaderView.OnRefr
         });
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The pager marks this page visible before the fragment is created, when isFirstShow is
+        // not yet set, so the first visible load runs here once the fragment is ready.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+    }
+
     /**
      * The first visible call loads groups, registers the receiver and shows the review button for
      * super users. Later calls only redraw the existing data.

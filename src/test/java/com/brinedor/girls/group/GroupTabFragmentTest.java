@@ -1,0 +1,134 @@
+package com.brinedor.girls.group;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinedor.girls.AppTestBase;
+import com.brinedor.girls.MainActivity;
+import com.brinedor.girls.R;
+import com.brinedor.girls.model.AsyncHttpRequestCallBack;
+import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.post.PostDetailsActivity;
+import com.brinedor.girls.post.PostFeed;
+import com.brinedor.girls.view.swipelayout.SwipeLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GroupTabFragmentTest extends AppTestBase {
+
+    /** Logs in with the given device id (a new one makes a new user) and waits for the token. */
+    static void loginAs(String deviceId) throws Exception {
+        final boolean[] done = {false};
+        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean ok) {
+                done[0] = ok;
+            }
+        }, deviceId);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Opens MainActivity's groups tab and waits for the group list. */
+    static GroupTabFragment openGroupsTab(MainActivity activity) throws Exception {
+        ViewPager mainPager = (ViewPager) activity.findViewById(R.id.main_pager);
+        ((LinearLayout) activity.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (GroupTabFragment) ((FragmentPagerAdapter) mainPager.getAdapter()).getItem(2);
+    }
+
+    static RecyclerView groupList(GroupTabFragment tab) throws Exception {
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager);
+        GroupListFragment list = (GroupListFragment) pager.getAdapter().instantiateItem(pager, 0);
+        final RecyclerView recycler = (RecyclerView) list.getView().findViewById(R.id.recyclerview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return recycler.getAdapter().getItemCount() > 2;
+            }
+        });
+        return recycler;
+    }
+
+    static View row(RecyclerView recycler, int adapterPosition) {
+        recycler.scrollToPosition(adapterPosition);
+        shadowOf(Looper.getMainLooper()).idle();
+        return recycler.findViewHolderForAdapterPosition(adapterPosition).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newUserJoinsARecommendedGroupAndSeesTheTimeline() throws Exception {
+        loginAs("groups-tab-" + System.nanoTime());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GroupTabFragment tab = openGroupsTab(activity);
+        final RecyclerView recycler = groupList(tab);
+        final GroupSectionAdapter adapter = (GroupSectionAdapter) recycler.getAdapter();
+        assertEquals("我的萌组(0)", text(row(recycler, 0), R.id.section_header_title));
+        assertEquals("推荐萌组(4)", text(row(recycler, 1), R.id.section_header_title));
+
+        View recommended = row(recycler, 3);
+        assertEquals("萌宠乐园", text(recommended, R.id.tv_group_name));
+        recommended.findViewById(R.id.btn_join_group).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.groups.get(0).size() == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("我的萌组(1)", text(row(recycler, 0), R.id.section_header_title));
+        View joined = row(recycler, 1);
+        assertEquals("萌宠乐园", text(joined, R.id.tv_group_name));
+        assertEquals("推荐萌组(3)", text(row(recycler, 2), R.id.section_header_title));
+
+        // a row opens the group page
+        ((SwipeLayout) joined.findViewById(R.id.swipe_layout)).getSurfaceView().performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupDetailListActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("101", page.getStringExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID));
+
+        // the joined-groups timeline: my groups on top, hot topics, the newest posts
+        tab.getView().findViewById(R.id.radio_group_timeline).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        GroupFeedFragment feed = (GroupFeedFragment) pager.getAdapter().instantiateItem(pager, 1);
+        final ListView listView = (ListView) feed.getView().findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount();
+            }
+        });
+        View groupsStrip = listView.getChildAt(0);
+        assertEquals("我的萌组", text(groupsStrip, R.id.tv_title));
+        RecyclerView strip = (RecyclerView) groupsStrip.findViewById(R.id.recyclerview);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        View topics = listView.getChildAt(1);
+        assertTrue(topics instanceof GroupTopicHeaderView && topics.getVisibility() == View.VISIBLE);
+        View firstPost = listView.getChildAt(listView.getHeaderViewsCount());
+        PostFeed post = (PostFeed) listView.getItemAtPosition(listView.getHeaderViewsCount());
+        firstPost.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(post.bigID, ((PostFeed) details.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
+    }
+}
