@@ -1,6 +1,7 @@
 package com.brinedor.girls;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -11,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.girls.common.GlobalSetting;
 import com.brinedor.girls.group.GroupFeedFragment;
+import com.brinedor.girls.news.ReadCacheManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.PostFeedListFragment;
@@ -28,56 +31,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PostFeedFragmenTest extends AppTestBase {
 
+    static ListView postList(FragmentStatePagerAdapter adapter, ViewPager pager, int position) throws Exception {
+        Fragment list = (Fragment) adapter.instantiateItem(pager, position);
+        assertTrue(list instanceof PostFeedListFragment);
+        final ListView listView = (ListView) list.getView().findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listView.getAdapter().getCount() > listView.getFooterViewsCount();
+            }
+        });
+        return listView;
+    }
+
+    static int titleColor(ListView listView, int row) {
+        return ((TextView) listView.getChildAt(row).findViewById(R.id.tv_title)).getCurrentTextColor();
+    }
+
     @Test
-    public void feedTabShowsCategoriesAndOpensAPost() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void feedTabShowsCategoriesMarksReadPostsAndOpensAPost() throws Exception {
+        ReadCacheManager.instance().addReaded("21000002");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager mainPager = (ViewPager) activity.findViewById(R.id.main_pager);
         ((LinearLayout) activity.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
         Fragment feed = ((FragmentPagerAdapter) mainPager.getAdapter()).getItem(1);
         assertTrue(feed instanceof PostFeedFragmen);
 
-        final SmartTabLayout tabs = (SmartTabLayout) feed.getView().findViewById(R.id.indicator);
         final ViewPager pager = (ViewPager) feed.getView().findViewById(R.id.pager);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 4;
             }
         });
-        final ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        ViewGroup strip = (ViewGroup) ((SmartTabLayout) feed.getView().findViewById(R.id.indicator)).getChildAt(0);
         assertEquals(4, strip.getChildCount());
         assertEquals("萌图专辑", ((TextView) strip.getChildAt(0)).getText().toString());
-        // opens on the second category, a post list of group 101
-        assertEquals(1, pager.getCurrentItem());
-        final FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-        final Fragment list = (Fragment) adapter.instantiateItem(pager, 1);
-        assertTrue(list instanceof PostFeedListFragment);
-        final ListView listView = (ListView) list.getView().findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return listView.getAdapter().getCount() > 1;
-            }
-        });
+        assertEquals("萌宠乐园", ((TextView) strip.getChildAt(1)).getText().toString());
 
-        // switch to the first category: group 100 is the album feed
+        // opens on the second category, the posts of group 101; the post read before is marked
+        assertEquals(1, pager.getCurrentItem());
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
+        ListView list101 = postList(adapter, pager, 1);
+        assertEquals(2, list101.getAdapter().getCount() - list101.getFooterViewsCount());
+        assertEquals("21000001", ((PostFeed) list101.getItemAtPosition(0)).bigID);
+        assertTrue(GlobalSetting.instance().modeTextColor() != GlobalSetting.instance().modeTextReadedColor());
+        assertEquals(GlobalSetting.instance().modeTextColor(), titleColor(list101, 0));
+        assertTrue(((PostFeed) list101.getItemAtPosition(1)).isReaded);
+        assertEquals(GlobalSetting.instance().modeTextReadedColor(), titleColor(list101, 1));
+
+        // group 100 is the joined-groups feed
         strip.getChildAt(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(adapter.instantiateItem(pager, 0) instanceof GroupFeedFragment);
 
+        // another category, then a row opens its post and is marked read at once
         strip.getChildAt(2).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        final Fragment list102 = (Fragment) adapter.instantiateItem(pager, 2);
-        final ListView listView102 = (ListView) list102.getView().findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return listView102.getAdapter().getCount() > 1;
-            }
-        });
-        PostFeed first = (PostFeed) listView102.getAdapter().getItem(0);
-        System.out.println("first " + first.bigID + " " + first.title + " children " + listView102.getChildCount());
-        View row = listView102.getChildAt(0);
-        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        ListView list102 = postList(adapter, pager, 2);
+        PostFeed first = (PostFeed) list102.getItemAtPosition(0);
+        list102.getChildAt(0).performClick();
+        assertEquals(GlobalSetting.instance().modeTextReadedColor(), titleColor(list102, 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(first.bigID, ((PostFeed) next.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
     }
 }

@@ -152,7 +152,7 @@ public class GroupInfoActivity extends BaseGestureActivity implements View.OnCli
     private void exitGroup() {
         List<List<GroupModel>> groups = GroupConfig.instance()
                 .getGroups();
-        if (groups != null && groups.get(0)
+        if (groups != null && !groups.isEmpty() && groups.get(0)
                 .size() <= 3) {
             ToastUtils.showToast("至少要保留3个萌组");
         } else {

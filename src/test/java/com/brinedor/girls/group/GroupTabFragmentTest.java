@@ -13,14 +13,17 @@ import android.widget.TextView;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
+import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
+import com.brinedor.girls.post.TopicActivity;
 import com.brinedor.girls.view.swipelayout.SwipeLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -124,11 +127,106 @@ public class GroupTabFragmentTest extends AppTestBase {
         assertEquals(1, strip.getAdapter().getItemCount());
         View topics = listView.getChildAt(1);
         assertTrue(topics instanceof GroupTopicHeaderView && topics.getVisibility() == View.VISIBLE);
+        ViewPager topicPages = (ViewPager) topics.findViewById(R.id.viewpager);
+        topicPages.getChildAt(0).performClick();
+        assertEquals(TopicActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         View firstPost = listView.getChildAt(listView.getHeaderViewsCount());
         PostFeed post = (PostFeed) listView.getItemAtPosition(listView.getHeaderViewsCount());
         firstPost.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(post.bigID, ((PostFeed) details.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
+    }
+
+    static void join(int groupId) throws Exception {
+        final boolean[] done = {false};
+        GroupConfig.instance().requestJoinGroup(groupId, new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean ok) {
+                done[0] = ok;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    @Test
+    public void rowsLeaveOnlyAboveThreeGroupsAndSetTopKeepsTheLocalOrder() throws Exception {
+        loginAs("groups-rows-" + System.nanoTime());
+        join(100);
+        join(101);
+        join(102);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView recycler = groupList(openGroupsTab(activity));
+        final GroupSectionAdapter adapter = (GroupSectionAdapter) recycler.getAdapter();
+        assertEquals(3, adapter.groups.get(0).size());
+
+        // three joined groups: leaving is refused
+        row(recycler, 1).findViewById(R.id.btn_leave_group).performClick();
+        assertEquals("至少要保留3个萌组", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, adapter.groups.get(0).size());
+
+        // set top: the last joined group moves to the first row and the order is kept
+        View last = row(recycler, 3);
+        assertEquals("吃货联盟", text(last, R.id.tv_group_name));
+        last.findViewById(R.id.btn_set_top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("吃货联盟", text(row(recycler, 1), R.id.tv_group_name));
+        assertEquals("[102]", SharedPreferencesUitl.getUserDefaultString("group_order", ""));
+
+        // a fourth group: leaving from a row moves it back to the recommended groups
+        row(recycler, 5).findViewById(R.id.btn_join_group).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.groups.get(0).size() == 4;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View leaving = row(recycler, 2);
+        assertEquals("萌图专辑", text(leaving, R.id.tv_group_name));
+        leaving.findViewById(R.id.btn_leave_group).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.groups.get(0).size() == 3;
+            }
+        });
+        assertEquals("我的萌组(3)", text(row(recycler, 0), R.id.section_header_title));
+        assertEquals("推荐萌组(1)", text(row(recycler, 4), R.id.section_header_title));
+        assertEquals("萌图专辑", text(row(recycler, 5), R.id.tv_group_name));
+        assertEquals(View.VISIBLE, row(recycler, 5).findViewById(R.id.btn_join_group).getVisibility());
+    }
+
+    @Test
+    public void superUserChecksInAllJoinedGroupsAtOnce() throws Exception {
+        loginAs("seed-admin");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            GroupTabFragment tab = openGroupsTab(activity);
+            final RecyclerView recycler = groupList(tab);
+            final GroupSectionAdapter adapter = (GroupSectionAdapter) recycler.getAdapter();
+            assertEquals(2, adapter.groups.get(0).size());
+            assertEquals(View.GONE, row(recycler, 1).findViewById(R.id.tv_check_in).getVisibility());
+            TextView checkIn = (TextView) tab.getView().findViewById(R.id.btn_create_group);
+            assertEquals("一键签到", checkIn.getText().toString());
+            checkIn.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (GroupModel g : adapter.groups.get(0)) {
+                        if (!g.checkInfo.isCheckIned) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, row(recycler, 1).findViewById(R.id.tv_check_in).getVisibility());
+            assertEquals(View.VISIBLE, row(recycler, 2).findViewById(R.id.tv_check_in).getVisibility());
+        } finally {
+            UserManager.destory();
+        }
     }
 }
