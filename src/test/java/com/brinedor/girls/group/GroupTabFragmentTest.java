@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
+import com.brinedor.girls.add.AddThreadActivity;
 import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.TopicActivity;
+import com.brinedor.girls.view.pulllayout.layout.BaseHeaderView;
 import com.brinedor.girls.view.swipelayout.SwipeLayout;
 
 import org.junit.Test;
@@ -121,10 +123,14 @@ public class GroupTabFragmentTest extends AppTestBase {
                 return listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount();
             }
         });
+        feed.getView().findViewById(R.id.ly_compose).performClick();
+        assertEquals(AddThreadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         View groupsStrip = listView.getChildAt(0);
         assertEquals("我的萌组", text(groupsStrip, R.id.tv_title));
         RecyclerView strip = (RecyclerView) groupsStrip.findViewById(R.id.recyclerview);
         assertEquals(1, strip.getAdapter().getItemCount());
+        strip.getChildAt(0).performClick();
+        assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID));
         View topics = listView.getChildAt(1);
         assertTrue(topics instanceof GroupTopicHeaderView && topics.getVisibility() == View.VISIBLE);
         ViewPager topicPages = (ViewPager) topics.findViewById(R.id.viewpager);
@@ -160,7 +166,10 @@ public class GroupTabFragmentTest extends AppTestBase {
         join(101);
         join(102);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView recycler = groupList(openGroupsTab(activity));
+        GroupTabFragment tab = openGroupsTab(activity);
+        final RecyclerView recycler = groupList(tab);
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager);
+        GroupListFragment listFragment = (GroupListFragment) pager.getAdapter().instantiateItem(pager, 0);
         final GroupSectionAdapter adapter = (GroupSectionAdapter) recycler.getAdapter();
         assertEquals(3, adapter.groups.get(0).size());
 
@@ -176,6 +185,15 @@ public class GroupTabFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("吃货联盟", text(row(recycler, 1), R.id.tv_group_name));
         assertEquals("[102]", SharedPreferencesUitl.getUserDefaultString("group_order", ""));
+        // and survives a reload from the server (pull to refresh)
+        final GroupModel before = adapter.groups.get(0).get(0);
+        listFragment.onRefresh((BaseHeaderView) listFragment.getView().findViewById(R.id.header));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.groups.get(0).get(0) != before;
+            }
+        });
+        assertEquals(102, adapter.groups.get(0).get(0).groupID);
 
         // a fourth group: leaving from a row moves it back to the recommended groups
         row(recycler, 5).findViewById(R.id.btn_join_group).performClick();
