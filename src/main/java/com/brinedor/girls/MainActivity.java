@@ -17,6 +17,7 @@ import com.brinedor.girls.group.GroupTabFragment;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.USER_SEX;
 import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.news.ReadCacheManager;
 import com.brinedor.girls.talents.TalentsFragment;
 import com.brinedor.girls.update.UpdateDialogFragment;
 import com.brinedor.girls.update.UpdateManager;
@@ -156,5 +157,12 @@ public class MainActivity extends FullscreenActivity implements LoadCompletedInt
                 ((OnActivityResultListener) fragment).onActivityResultInfo(requestCode, resultCode, data);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the read marks of the feed live in memory until the app closes
+        ReadCacheManager.instance().saveCache();
+        super.onDestroy();
     }
 }
