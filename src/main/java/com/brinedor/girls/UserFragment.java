@@ -608,6 +608,10 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
                     MyPostActivity.goActivity(getActivity(), PostManager.USER_POST_TYPE.USER_NEWS_TYPE_COMMENT.getValue());
                     break;
                 }
+                case R.id.ly_my_post: {
+                    MyPostActivity.goActivity(getActivity(), PostManager.USER_POST_TYPE.USER_POST_TYPE_SEND.getValue());
+                    break;
+                }
                 case R.id.ly_fav_post: {
                     MyPostActivity.goActivity(getActivity(), PostManager.USER_POST_TYPE.USER_POST_TYPE_FAV.getValue());
                     break;

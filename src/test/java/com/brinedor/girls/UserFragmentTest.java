@@ -1,0 +1,68 @@
+package com.brinedor.girls;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinedor.girls.group.UserProfileActivity;
+import com.brinedor.girls.meitu.PicsFavActivity;
+import com.brinedor.girls.message.MessageListActivity;
+import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.model.UserModel;
+import com.brinedor.girls.post.MyPostActivity;
+import com.brinedor.girls.post.PostManager;
+import com.brinedor.girls.user.UserEditorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserFragmentTest extends AppTestBase {
+
+    @Before
+    public void newUser() {
+        PeopleSteps.newDevice();
+    }
+
+    @Test
+    public void meTabShowsMyHeadAndOpensEveryEntry() throws Exception {
+        MainActivity activity = PeopleSteps.startApp();
+        final View me = PeopleSteps.openTab(activity, 5).getView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return me.findViewById(R.id.tv_user_name) != null;
+            }
+        });
+        UserModel user = UserManager.getInstance().getCurAuthUser();
+        assertEquals(user.userName, ((TextView) me.findViewById(R.id.tv_user_name)).getText().toString());
+        assertTrue(((TextView) me.findViewById(R.id.tv_level)).getText().toString().startsWith("LV 1"));
+
+        ShadowActivity shadow = shadowOf(activity);
+        int[] ids = {R.id.ly_my_post, R.id.ly_fav_post, R.id.ly_my_review, R.id.ly_my_msg, R.id.ly_my_home,
+                R.id.ly_fav_meitu, R.id.ly_user, R.id.btn_setting};
+        Class<?>[] targets = {MyPostActivity.class, MyPostActivity.class, MyPostActivity.class,
+                MessageListActivity.class, UserProfileActivity.class, PicsFavActivity.class,
+                UserEditorActivity.class, UserEditorActivity.class};
+        int[] options = {PostManager.USER_POST_TYPE.USER_POST_TYPE_SEND.getValue(),
+                PostManager.USER_POST_TYPE.USER_POST_TYPE_FAV.getValue(),
+                PostManager.USER_POST_TYPE.USER_NEWS_TYPE_COMMENT.getValue()};
+        for (int i = 0; i < ids.length; i++) {
+            me.findViewById(ids[i]).performClick();
+            Intent started = shadow.getNextStartedActivity();
+            assertEquals("entry " + i, targets[i].getName(), started.getComponent().getClassName());
+            if (i < options.length) {
+                assertEquals(options[i], started.getIntExtra("option", -1));
+            }
+            if (targets[i] == UserProfileActivity.class) {
+                assertEquals(user.userID, started.getStringExtra(UserProfileActivity.INTENT_KEY_USER_ID));
+            }
+        }
+    }
+}
