@@ -62,6 +62,11 @@ public final class PeopleSteps {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
+    /** Runs what is queued on the main looper (dialog buttons post their clicks). */
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The app user's own token, as the app sends it. */
     public static String myAuth() {
         return UserManager.getInstance().getCurAuthUser().auth;
