@@ -173,7 +173,7 @@ public class MyPostActivity extends BaseGestureActivity {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                             && listView.getLastVisiblePosition() == (listView.getCount() - listView
                             .getFooterViewsCount())) {
-                        if (!hasMore || null == MyPostActivity.this.adapter || MyPostActivity.this.adapter.getCount() > 0) {
+                        if (hasMore && (null == MyPostActivity.this.adapter || MyPostActivity.this.adapter.getCount() > 0)) {
                             loadMore(NEWS_REQUEST_OPTION.NEWS_REQUEST_OPTION_ALL);
                         }
                     }
