@@ -62,9 +62,9 @@ public final class PeopleSteps {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
-    /** Runs what is queued on the main looper (dialog buttons post their clicks). */
+    /** Runs what is queued on the main looper (dialog buttons post their clicks) and the next frame. */
     public static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     /** The app user's own token, as the app sends it. */

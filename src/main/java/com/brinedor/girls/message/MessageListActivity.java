@@ -167,7 +167,7 @@ public class MessageListActivity
 
                     // footer status 2 means a request is already running
                     if (footerView.getStatus() != 2) {
-                        if (listAdapter != null && listAdapter.getCount() < 5 && isLoadMore) {
+                        if (listAdapter != null && (listAdapter.getCount() < 5 || !isLoadMore)) {
                             return;
                         }
 

@@ -2,6 +2,7 @@ package com.brinedor.girls.message;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.brinedor.girls.post.PostFeed;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -36,7 +38,11 @@ public class MessageListActivityTest extends AppTestBase {
         String myUid = UserManager.getInstance().getCurAuthUser().userID;
         final String bigid = PeopleSteps.call(PeopleSteps.myAuth(), "posts/add", "groupid", "101", "body", "我家的猫")
                 .getJSONObject("data").getString("bigid");
-        PeopleSteps.call(PeopleSteps.authOf("seed-user-3"), "comments/add", "bigid", bigid, "body", "好可爱");
+        String other = PeopleSteps.authOf("seed-user-3");
+        for (int i = 1; i <= 4; i++) {
+            PeopleSteps.call(other, "comments/add", "bigid", bigid, "body", "第" + i + "条");
+        }
+        PeopleSteps.call(other, "comments/add", "bigid", bigid, "body", "好可爱");
         PeopleSteps.call(PeopleSteps.authOf("seed-user-2"), "users/follow", "starUids", myUid);
 
         // the Me tab's badge shows the unread count once it has been fetched
@@ -49,12 +55,12 @@ public class MessageListActivityTest extends AppTestBase {
             }
         });
         final TextView badge = (TextView) me.findViewById(R.id.tv_unread_msg_count);
-        assertEquals("2", badge.getText().toString());
+        assertEquals("6", badge.getText().toString());
 
         me.findViewById(R.id.ly_my_msg).performClick();
         final MessageListActivity inbox = Robolectric.buildActivity(MessageListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("2条未读消息", ((TextView) inbox.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("6条未读消息", ((TextView) inbox.findViewById(R.id.txt_title)).getText().toString());
         final ListView list = (ListView) inbox.findViewById(R.id.listview);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -74,12 +80,30 @@ public class MessageListActivityTest extends AppTestBase {
         Intent post = shadowOf(inbox).getNextStartedActivity();
         assertEquals(PostDetailsActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(bigid, ((PostFeed) post.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
-        assertEquals("1条未读消息", ((TextView) inbox.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("5条未读消息", ((TextView) inbox.findViewById(R.id.txt_title)).getText().toString());
 
         list.performItemClick(followRow, 0, 0);
         Intent profile = shadowOf(inbox).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("10002", profile.getStringExtra(UserProfileActivity.INTENT_KEY_USER_ID));
+
+        // at the bottom: the next page comes back empty, then paging stops
+        list.setSelection(list.getCount() - 2); // the last message; the footer is not selectable
+        PeopleSteps.idle();
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        final View footer = list.getChildAt(list.getChildCount() - 1);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footer.getVisibility() == View.INVISIBLE;
+            }
+        });
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("no further page is asked for", View.INVISIBLE, footer.getVisibility());
+        assertEquals(6, list.getAdapter().getCount() - 1);
 
         // leaving the inbox clears the unread count, here and on the server
         inbox.findViewById(R.id.btn_back).performClick();
