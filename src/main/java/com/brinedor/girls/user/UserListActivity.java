@@ -82,6 +82,8 @@ public class UserListActivity extends BaseGestureActivity {
         // change causes only one reload.
         if (SharedPreferencesUitl.getUserDefaultBool("follower_slist_changed", false)) {
             SharedPreferencesUitl.setUserDefaultBool("follower_slist_changed", false);
+            skip = 0;
+            mixId = 0;
             requestUser();
         }
     }

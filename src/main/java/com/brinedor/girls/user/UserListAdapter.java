@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * List adapter for user rows. The mode decides whether the follow button is bound per row, and a
- * non-null uid also shows that button in place of the arrow.
+ * List adapter for user rows. In followers mode, and for another user's list (non-null uid), each
+ * row shows its follow button in place of the arrow.
  */
 public class UserListAdapter extends BaseAdapter {
     public static final int MODE_FOLLOW = 1;
@@ -116,8 +116,8 @@ public class UserListAdapter extends BaseAdapter {
             }
             holder.tvFollowers.setText(String.format(Locale.getDefault(),"粉丝  %d", model.followersCount));
 
-            // Only followers mode binds the follow button's look and click handler.
-            if (mode == MODE_FOLLOWERS) {
+            // The follow button is bound wherever the Holder shows it.
+            if (mode == MODE_FOLLOWERS || uid != null) {
                 handleFollowStatus(holder, model);
             }
 
