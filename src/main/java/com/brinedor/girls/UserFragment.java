@@ -616,6 +616,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
                     MyPostActivity.goActivity(getActivity(), PostManager.USER_POST_TYPE.USER_POST_TYPE_FAV.getValue());
                     break;
                 }
+                case R.id.btn_setting:
                 case R.id.ly_user: {
                     UserEditorActivity.goActivity(getContext());
                     break;

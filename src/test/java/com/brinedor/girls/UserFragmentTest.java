@@ -45,16 +45,19 @@ public class UserFragmentTest extends AppTestBase {
         assertTrue(((TextView) me.findViewById(R.id.tv_level)).getText().toString().startsWith("LV 1"));
 
         ShadowActivity shadow = shadowOf(activity);
-        int[] ids = {R.id.ly_my_post, R.id.ly_fav_post, R.id.ly_my_review, R.id.ly_my_msg, R.id.ly_my_home,
-                R.id.ly_fav_meitu, R.id.ly_user, R.id.btn_setting};
+        View head = (View) me.findViewById(R.id.ly_user).getParent();
+        View[] entries = {me.findViewById(R.id.ly_my_post), me.findViewById(R.id.ly_fav_post),
+                me.findViewById(R.id.ly_my_review), me.findViewById(R.id.ly_my_msg), me.findViewById(R.id.ly_my_home),
+                me.findViewById(R.id.ly_fav_meitu), me.findViewById(R.id.ly_user), me.findViewById(R.id.btn_setting),
+                head.findViewById(R.id.btn_setting)};
         Class<?>[] targets = {MyPostActivity.class, MyPostActivity.class, MyPostActivity.class,
                 MessageListActivity.class, UserProfileActivity.class, PicsFavActivity.class,
-                UserEditorActivity.class, UserEditorActivity.class};
+                UserEditorActivity.class, UserEditorActivity.class, UserEditorActivity.class};
         int[] options = {PostManager.USER_POST_TYPE.USER_POST_TYPE_SEND.getValue(),
                 PostManager.USER_POST_TYPE.USER_POST_TYPE_FAV.getValue(),
                 PostManager.USER_POST_TYPE.USER_NEWS_TYPE_COMMENT.getValue()};
-        for (int i = 0; i < ids.length; i++) {
-            me.findViewById(ids[i]).performClick();
+        for (int i = 0; i < entries.length; i++) {
+            entries[i].performClick();
             Intent started = shadow.getNextStartedActivity();
             assertEquals("entry " + i, targets[i].getName(), started.getComponent().getClassName());
             if (i < options.length) {
