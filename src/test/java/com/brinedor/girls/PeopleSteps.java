@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import com.brinedor.girls.Utils.ReadFileUtils;
 import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.message.MessageManager;
 import com.brinedor.girls.model.UserManager;
@@ -34,12 +35,13 @@ public final class PeopleSteps {
     }
 
     /**
-     * Forgets the signed-in user and the inbox count kept from earlier tests (the app keeps them in
-     * singletons) and gives the device a new id, so the app signs in as a new user.
+     * Forgets the signed-in user, the inbox count and the files dir kept from earlier tests (the app
+     * keeps them in static fields) and gives the device a new id, so the app signs in as a new user.
      */
     public static void newDevice() {
         UserManager.destory();
         ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadFileUtils.class, "fileCache", null);
         SharedPreferencesUitl.setUserDefaultString("nnew_unicode", "people-" + UUID.randomUUID());
     }
 

@@ -67,5 +67,17 @@ public class UserFragmentTest extends AppTestBase {
                 assertEquals(user.userID, started.getStringExtra(UserProfileActivity.INTENT_KEY_USER_ID));
             }
         }
+
+        // coming back to the tab asks for the profile again
+        PeopleSteps.call(PeopleSteps.myAuth(), "users/updateUname", "uname", "换了个名字");
+        PeopleSteps.openTab(activity, 0);
+        PeopleSteps.openTab(activity, 5);
+        final TextView name = (TextView) me.findViewById(R.id.tv_user_name);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "换了个名字".equals(name.getText().toString());
+            }
+        });
     }
 }

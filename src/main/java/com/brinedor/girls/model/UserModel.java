@@ -41,7 +41,7 @@ public class UserModel implements Serializable
     public boolean  isSuperUser;
     public LevelModel levelModel;
 
-    public Bitmap   userHeadBitmap;
+    public transient Bitmap userHeadBitmap;
 
     public List<Integer> availableFuntions;//有权限的功能列表
 

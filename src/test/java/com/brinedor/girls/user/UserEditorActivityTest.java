@@ -114,6 +114,12 @@ public class UserEditorActivityTest extends AppTestBase {
         String head = UserManager.getInstance().getCurAuthUser().userHead;
         assertTrue(head, head.startsWith("http://cdn.example/uploads/"));
 
+        // the saved user (read again as on the next start) holds the change
+        UserManager.destory();
+        assertEquals(name, UserManager.getInstance().getCurAuthUser().userName);
+        assertEquals("1996年01月10日", UserManager.getInstance().getCurAuthUser().birthday);
+        assertEquals(head, UserManager.getInstance().getCurAuthUser().userHead);
+
         JSONObject saved = PeopleSteps.call(PeopleSteps.myAuth(), "profiles/info")
                 .getJSONObject("data").getJSONObject("userinfo");
         assertEquals(name, saved.getString("uname"));
