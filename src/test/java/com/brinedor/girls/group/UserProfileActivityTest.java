@@ -1,6 +1,7 @@
 package com.brinedor.girls.group;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewParent;
@@ -111,7 +112,12 @@ public class UserProfileActivityTest extends AppTestBase {
         me.findViewById(R.id.ly_my_home).performClick();
         UserProfileActivity mine = openProfile(main);
         assertEquals(View.GONE, mine.findViewById(R.id.btn_follow).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_edit_personal_data).getVisibility());
         assertEquals("1", ((TextView) mine.findViewById(R.id.tv_followed_count)).getText().toString());
+        mine.findViewById(R.id.btn_followers).performClick();
+        Intent followers = shadowOf(mine).getNextStartedActivity();
+        assertEquals(UserListActivity.class.getName(), followers.getComponent().getClassName());
+        assertEquals(2, followers.getIntExtra(UserListActivity.INTENT_KEY_MODEL, 0));
         mine.findViewById(R.id.btn_followed).performClick();
         UserListActivity following = Robolectric.buildActivity(UserListActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
