@@ -35,13 +35,18 @@ public final class PeopleSteps {
     }
 
     /**
-     * Forgets the signed-in user, the inbox count and the files dir kept from earlier tests (the app
-     * keeps them in static fields) and gives the device a new id, so the app signs in as a new user.
+     * Forgets the signed-in user, the inbox count and the files dir of this test (the app keeps them
+     * in static fields, which outlive a test), so that no test meets another test's user.
      */
-    public static void newDevice() {
+    public static void forget() {
         UserManager.destory();
         ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ReadFileUtils.class, "fileCache", null);
+    }
+
+    /** Forgets earlier users and gives the device a new id, so the app signs in as a new user. */
+    public static void newDevice() {
+        forget();
         SharedPreferencesUitl.setUserDefaultString("nnew_unicode", "people-" + UUID.randomUUID());
     }
 

@@ -13,6 +13,7 @@ import com.brinedor.girls.post.MyPostActivity;
 import com.brinedor.girls.post.PostManager;
 import com.brinedor.girls.user.UserEditorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +29,11 @@ public class UserFragmentTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.user.UserListActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class UserProfileActivityTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     /** Opens the profile started by the given activity and waits for its head. */

@@ -15,6 +15,7 @@ import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class MessageListActivityTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     @Test

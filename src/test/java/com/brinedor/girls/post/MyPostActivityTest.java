@@ -9,6 +9,7 @@ import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.PeopleSteps;
 import com.brinedor.girls.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ public class MyPostActivityTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     @Test

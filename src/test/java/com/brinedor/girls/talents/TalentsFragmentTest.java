@@ -13,6 +13,7 @@ import com.brinedor.girls.R;
 import com.brinedor.girls.group.UserProfileActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -26,6 +27,11 @@ public class TalentsFragmentTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.view.crop.SquareImageCropActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class UserEditorActivityTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     @Test

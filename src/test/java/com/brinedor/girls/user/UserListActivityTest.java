@@ -14,6 +14,7 @@ import com.brinedor.girls.model.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public class UserListActivityTest extends AppTestBase {
     @Before
     public void newUser() {
         PeopleSteps.newDevice();
+    }
+
+    @After
+    public void forgetUser() {
+        PeopleSteps.forget();
     }
 
     private static UserProfileActivity openProfile(android.app.Activity from) throws Exception {
