@@ -483,8 +483,8 @@ public class CommentManager {
     }
 
     public enum COMMENT_FILTER_TYPE {
-        COMMENT_FILTER_TYPE_DESC,   //0 时间正排
-        COMMENT_FILTER_TYPE_ASC,    //1 时间倒叙
+        COMMENT_FILTER_TYPE_ASC,    //0 时间正排
+        COMMENT_FILTER_TYPE_DESC,   //1 时间倒叙
         COMMENT_FILTER_TYPE_POSTER, //2 楼主
         COMMENT_FILTER_TYPE_HOT;    //3 最热
     }
