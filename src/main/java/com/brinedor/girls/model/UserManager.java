@@ -987,7 +987,7 @@ public class UserManager {
                     msgQueue.add(msg);
 
                 } else {
-                    int offScore = this.levelAlertModel.newLevel - this.levelAlertModel.currentLevelScore;
+                    int offScore = this.levelAlertModel.nextLevelScore - this.levelAlertModel.currentLevelScore;
                     if (offScore > 0 && offScore <= 20) {
                         String msg = String.format(Locale.getDefault(), "还有 %d 萌点就升级到 %d 级哦", offScore, this.levelAlertModel.nextLevel);
                         msgQueue.add(msg);
