@@ -267,7 +267,7 @@ final class Store {
         JsonObject u = new JsonObject();
         String uid = String.valueOf(nextUid++);
         u.addProperty("uid", uid);
-        u.addProperty("uname", "萌友" + uid);
+        u.addProperty("uname", ""); // no nickname yet: the app asks for one before a first comment or post
         u.addProperty("gender", 3);
         u.addProperty("deviceid", deviceid);
         u.addProperty("seq", ++seq);
