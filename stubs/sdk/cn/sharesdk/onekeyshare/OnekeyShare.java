@@ -8,19 +8,35 @@ import android.view.View;
 
 import cn.sharesdk.framework.PlatformActionListener;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
 /**
- * The one-key share panel. There is no panel: show() shares nothing and fires no callback (in particular no
- * onCancel, which the app treats as a request to delete the post), so what the setters are given is not used.
+ * The one-key share panel. There is no panel: show() shares nothing and fires no callback by itself (in particular
+ * no onCancel, which the app treats as a request to delete the post). The panel shown last is kept in
+ * {@link #lastShown} with its title, link and custom buttons, so a caller can act as the user would on it:
+ * press a custom button, or finish a share (the app's callback then gets onComplete).
  */
 public class OnekeyShare {
+
+    public static OnekeyShare lastShown;
+
+    private String title;
+    private String titleUrl;
+    private PlatformActionListener callback;
+    private final LinkedHashMap<String, View.OnClickListener> customerLogos = new LinkedHashMap<>();
 
     public void disableSSOWhenAuthorize() {
     }
 
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setTitleUrl(String titleUrl) {
+        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -42,11 +58,39 @@ public class OnekeyShare {
     }
 
     public void setCallback(PlatformActionListener callback) {
+        this.callback = callback;
     }
 
     public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener ocListener) {
+        customerLogos.put(label, ocListener);
     }
 
     public void show(Context context) {
+        lastShown = this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTitleUrl() {
+        return titleUrl;
+    }
+
+    /** Labels of the custom buttons, in the order they were added. */
+    public List<String> getCustomerLabels() {
+        return new ArrayList<>(customerLogos.keySet());
+    }
+
+    /** The user presses the custom button with this label. */
+    public void clickCustomerLogo(String label) {
+        customerLogos.get(label).onClick(null);
+    }
+
+    /** The user finished sharing on some platform. */
+    public void completeShare() {
+        if (callback != null) {
+            callback.onComplete(null, 0, new HashMap<String, Object>());
+        }
     }
 }
