@@ -1,0 +1,383 @@
+package com.brinedor.girls.post;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brinedor.girls.AppTestBase;
+import com.brinedor.girls.MainActivity;
+import com.brinedor.girls.R;
+import com.brinedor.girls.Utils.TCommUtil;
+import com.brinedor.girls.model.AddCommentModel;
+import com.brinedor.girls.model.AddThreadModel;
+import com.brinedor.girls.model.AsyncHttpRequestCallBack;
+import com.brinedor.girls.model.CommentManager;
+import com.brinedor.girls.model.CommentModel;
+import com.brinedor.girls.model.ThreadManager;
+import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.news.NewsImageShowActivity;
+import com.brinedor.girls.wxapi.InputUserNameFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostDetailsActivityTest extends AppTestBase {
+
+    /** Logs in through UserManager as the app does at start, with the given device id. */
+    public static void loginAs(String deviceId) throws Exception {
+        UserManager.destory();
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean isSucess) {
+                done[0] = isSucess;
+            }
+        }, deviceId);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Like waitFor, but lets time pass on the main looper (posted delays, dialogs, list layout). */
+    public static void settle(final Callable<Boolean> condition) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+                return condition.call();
+            }
+        });
+    }
+
+    /** The current user posts in a group through ThreadManager; returns the new post's bigID. */
+    public static String newPost(String groupId, final String title) throws Exception {
+        AddThreadModel model = new AddThreadModel();
+        model.gid = groupId;
+        model.title = title;
+        model.content = title + " 的正文";
+        model.images = new ArrayList<>();
+        final boolean[] added = new boolean[1];
+        ThreadManager.getInstance().addThread(model, new AsyncHttpRequestCallBack.RequestBooleanAndObjectCallback<String>() {
+            @Override
+            public void requestCompleted(boolean isSucess, String message) {
+                added[0] = isSucess;
+            }
+        });
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return added[0];
+            }
+        });
+        final String[] id = new String[1];
+        PostManager.instance().requestGroupFeed(0, 10, 0, new PostManager.GroupFeedItemsCallback() {
+            @Override
+            public void requestPostItemsCompleted(boolean isSucess, int skip, long mixid, List<PostFeed> list) {
+                for (PostFeed feed : list) {
+                    if (title.equals(feed.title)) {
+                        id[0] = feed.bigID;
+                    }
+                }
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return id[0] != null;
+            }
+        });
+        return id[0];
+    }
+
+    public static void addComment(String bigID, String text, String photo) throws Exception {
+        AddCommentModel model = new AddCommentModel();
+        model.bigID = bigID;
+        model.content = text;
+        model.photo = photo;
+        final boolean[] done = new boolean[1];
+        CommentManager.instance().addComment(model, new AsyncHttpRequestCallBack.RequestBooleanAndObjectCallback<String>() {
+            @Override
+            public void requestCompleted(boolean isSucess, String message) {
+                done[0] = isSucess;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Opens a post as the app does and tells the body's WebView that its page has loaded. */
+    public static PostDetailsActivity open(Intent intent) throws Exception {
+        final PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
+        final ListView list = (ListView) details.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        WebView web = webView(list);
+        String base = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
+        // The host WebView has no engine: its client is told of the loaded page as the engine would.
+        shadowOf(web).getWebViewClient().onPageStarted(web, base, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, base);
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getFooterViewsCount() > 0;
+            }
+        });
+        return details;
+    }
+
+    public static Intent intentFor(String bigID) {
+        PostFeed feed = new PostFeed();
+        feed.bigID = bigID;
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailsActivity.class)
+                .putExtra(PostDetailsActivity.POST_FEED, feed).putExtra(PostDetailsActivity.NEED_GROUP, true);
+    }
+
+    static WebView webView(ListView list) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View h = list.getAdapter().getView(i, null, list);
+            if (h instanceof WebView) {
+                return (WebView) h;
+            }
+        }
+        return null;
+    }
+
+    static List<CommentModel> comments(ListView list) {
+        List<CommentModel> l = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof CommentModel) {
+                l.add((CommentModel) a.getItem(i));
+            }
+        }
+        return l;
+    }
+
+    /** The row the list shows for a comment. */
+    static View row(ListView list, CommentModel comment) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) == comment) {
+                return a.getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Presses the button with this text in the action sheet shown last. */
+    static void pressSheet(String label) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        for (Button b : buttons(sheet.getWindow().getDecorView())) {
+            if (label.contentEquals(b.getText())) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    static List<Button> buttons(View v) {
+        List<Button> l = new ArrayList<>();
+        if (v instanceof Button) {
+            l.add((Button) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                l.addAll(buttons(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return l;
+    }
+
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        };
+    }
+
+    @Test
+    public void newUserReadsLikesFavouritesAndCommentsAFeaturedPost() throws Exception {
+        loginAs("reader-" + System.nanoTime());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+        final RecyclerView feed = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+                .findViewById(R.id.recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getAdapter().getItemCount() > 3;
+            }
+        });
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 4000);
+        for (int i = 1; i < feed.getAdapter().getItemCount(); i++) {
+            View cell = feed.findViewHolderForAdapterPosition(i).itemView;
+            if ("我家猫咪学会开门了".equals(((TextView) cell.findViewById(R.id.tv_title)).getText().toString())) {
+                cell.performClick();
+            }
+        }
+        final PostDetailsActivity details = open(shadowOf(main).getNextStartedActivity());
+        final ListView list = (ListView) details.findViewById(R.id.listview);
+
+        // The body and the comments, oldest first.
+        WebView web = webView(list);
+        String body = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("原来是它自己跳起来压门把手"));
+        final int before = comments(list).size();
+        assertTrue(before >= 2);
+        assertEquals("太聪明了吧！", comments(list).get(0).content);
+
+        // Like and favourite.
+        final TextView likes = (TextView) details.findViewById(R.id.tv_like_count);
+        final int likeCount = Integer.parseInt(likes.getText().toString());
+        details.findViewById(R.id.btn_like).performClick();
+        final TextView fav = (TextView) details.findViewById(R.id.tv_fav);
+        assertEquals("收藏", fav.getText().toString());
+        details.findViewById(R.id.btn_fav).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(likeCount + 1).equals(likes.getText().toString())
+                        && "取消收藏".equals(fav.getText().toString());
+            }
+        });
+        final PostModel[] reread = new PostModel[1];
+        PostManager.instance().requestPostBody("21000001", true, new com.brinedor.girls.news.NewsFeedManager.NewsFeedManagerItemDetailCallback() {
+            @Override
+            public void requestItemDetailCompleted(PostModel item) {
+                reread[0] = item;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reread[0] != null;
+            }
+        });
+        assertTrue(reread[0].isLiked && reread[0].isFaved);
+
+        // A first quick comment asks for a nickname, then opens the emoticon keyboard.
+        details.findViewById(R.id.btn_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InputUserNameFragment prompt = null;
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InputUserNameFragment) {
+                prompt = (InputUserNameFragment) f;
+            }
+        }
+        assertNotNull(prompt);
+        final String nickname = "读者" + (System.nanoTime() % 100000);
+        ((EditText) prompt.getDialog().findViewById(R.id.edit_username)).setText(nickname);
+        prompt.getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nickname.equals(UserManager.getInstance().getCurAuthUser().userName);
+            }
+        });
+        final PopupWindow keyboard = shadowOf(details.getApplication()).getLatestPopupWindow();
+        assertTrue(keyboard.isShowing());
+        final ViewPager pages = (ViewPager) keyboard.getContentView().findViewById(R.id.viewpager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter() != null && pages.getAdapter().getCount() > 0;
+            }
+        });
+        GridView grid = (GridView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertFalse(keyboard.isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<CommentModel> l = comments(list);
+                return l.size() == before + 1 && nickname.equals(l.get(0).user.userName);
+            }
+        });
+        assertTrue(comments(list).get(0).emoticonUrl.contains("emoji/2_"));
+
+        // A tapped picture of the body opens full screen at that picture; one is saved to the gallery.
+        Matcher img = Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(body);
+        List<String> pics = new ArrayList<>();
+        while (img.find()) {
+            pics.add(img.group(1));
+        }
+        assertEquals(2, pics.size());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pics.get(1) + "#WeCanReadPhotos");
+        Intent show = shadowOf(details).getNextStartedActivity();
+        assertEquals(NewsImageShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(pics, show.getStringArrayListExtra(NewsImageShowActivity.IMAGE_URLS));
+        assertEquals(1, show.getIntExtra(NewsImageShowActivity.IMAGE_INIT_INDEX, -1));
+
+        NewsImageShowActivity viewer = Robolectric.buildActivity(NewsImageShowActivity.class, show).setup().get();
+        TextView number = (TextView) viewer.findViewById(R.id.page_number);
+        assertEquals("2/2", number.getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.image_pager)).setCurrentItem(0);
+        assertEquals("1/2", number.getText().toString());
+        viewer.findViewById(R.id.btn_download).performClick();
+        waitFor(toast("保存成功"));
+        File[] saved = new File(TCommUtil.getSaveImageDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+    }
+}
