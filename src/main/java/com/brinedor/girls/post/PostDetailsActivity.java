@@ -1244,7 +1244,7 @@ public class PostDetailsActivity extends BaseGestureActivity implements Emoticon
             this(context, null);
         }
 
-        private int currentPosition = 0;
+        private int currentPosition = 1;
 
         SmartTabLayout.OnTabClickListener changeListener = new SmartTabLayout.OnTabClickListener() {
 
