@@ -287,9 +287,9 @@ public class PostDetailsActivityTest extends AppTestBase {
         assertEquals("太聪明了吧！", comments(list).get(0).content);
 
         // Like and favourite.
-        final TextView likes = (TextView) details.findViewById(R.id.tv_like_count);
+        final TextView likes = (TextView) details.findViewById(R.id.chat_bar).findViewById(R.id.tv_like_count);
         final int likeCount = Integer.parseInt(likes.getText().toString());
-        details.findViewById(R.id.btn_like).performClick();
+        details.findViewById(R.id.chat_bar).findViewById(R.id.btn_like).performClick();
         final TextView fav = (TextView) details.findViewById(R.id.tv_fav);
         assertEquals("收藏", fav.getText().toString());
         details.findViewById(R.id.btn_fav).performClick();
@@ -379,5 +379,136 @@ public class PostDetailsActivityTest extends AppTestBase {
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+    }
+
+    @Test
+    public void commentsArePagedFilteredLikedRepliedAndDeleted() throws Exception {
+        long n = System.nanoTime();
+        loginAs("author-" + n);
+        final String bigID = newPost("102", "评论分页" + n);
+        for (int i = 0; i < 10; i++) {
+            addComment(bigID, "楼主第" + i + "条", null);
+        }
+        loginAs("commenter-" + n);
+        UserManager.getInstance().updateUserName("路人" + (n % 10000), null);
+        for (int i = 0; i < 40; i++) {
+            addComment(bigID, "路人第" + i + "条", null);
+        }
+        File photo = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "comment.png");
+        ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        addComment(bigID, "带图", photo.getAbsolutePath());
+        loginAs("commenter-" + n);
+
+        final PostDetailsActivity details = open(intentFor(bigID));
+        final ListView list = (ListView) details.findViewById(R.id.listview);
+
+        // Paged: 50 to a page, the next one when the list comes to rest at its end.
+        assertEquals(50, comments(list).size());
+        assertEquals("楼主第0条", comments(list).get(0).content);
+        list.setSelection(list.getAdapter().getCount() - 2);
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == list.getCount() - 1;
+            }
+        });
+        Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+        scroll.setAccessible(true);
+        ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).size() == 51;
+            }
+        });
+        assertEquals("带图", comments(list).get(50).content);
+
+        // Filtered through the tabs above the comments.
+        PostDetailsActivity.CommentHeader header = null;
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            if (list.getAdapter().getView(i, null, list) instanceof PostDetailsActivity.CommentHeader) {
+                header = (PostDetailsActivity.CommentHeader) list.getAdapter().getView(i, null, list);
+            }
+        }
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) header.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).size() == 10;
+            }
+        });
+        for (CommentModel c : comments(list)) {
+            assertTrue(c.isThreadStarter && c.content.startsWith("楼主"));
+        }
+        tabs.getChildAt(2).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).size() == 50 && "带图".equals(comments(list).get(0).content);
+            }
+        });
+
+        // A comment's picture opens full screen.
+        row(list, comments(list).get(0)).findViewById(R.id.img_big).performClick();
+        Intent show = shadowOf(details).getNextStartedActivity();
+        assertEquals(NewsImageShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(Arrays.asList(comments(list).get(0).pic), show.getStringArrayListExtra(NewsImageShowActivity.IMAGE_URLS));
+        assertEquals(0, show.getIntExtra(NewsImageShowActivity.IMAGE_INIT_INDEX, -1));
+
+        // Like a comment: the hot tab then puts it first.
+        final CommentModel liked = comments(list).get(5);
+        tap(row(list, liked).findViewById(R.id.btn_like));
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return liked.likeCount == 1 && liked.isLiked;
+            }
+        });
+        tabs.getChildAt(3).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).size() > 0 && liked.cid.equals(comments(list).get(0).cid);
+            }
+        });
+
+        // Reply to the author's comment opens the comment input for that comment.
+        tabs.getChildAt(0).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).size() == 10;
+            }
+        });
+        CommentModel authors = comments(list).get(3);
+        tap(row(list, authors).findViewById(R.id.btn_reply));
+        Intent reply = shadowOf(details).getNextStartedActivity();
+        assertEquals(CommentInputActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals(authors.cid, reply.getStringExtra("source_id"));
+
+        // Delete one's own comment through the action sheet; the author's comments offer no delete.
+        assertEquals(View.GONE, row(list, authors).findViewById(R.id.btn_delete).getVisibility());
+        tabs.getChildAt(2).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).size() == 50 && "路人第39条".equals(comments(list).get(1).content);
+            }
+        });
+        final CommentModel mine = comments(list).get(1);
+        tap(row(list, mine).findViewById(R.id.btn_delete));
+        pressSheet("删除");
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !comments(list).contains(mine);
+            }
+        });
+
+        // Liking the post near the next level: points, then how many are left (82 + 1 of 100).
+        details.findViewById(R.id.chat_bar).findViewById(R.id.btn_like).performClick();
+        settle(toast("还有 17 萌点就升级到 2 级哦"));
+        assertTrue(ShadowToast.showedToast("+1萌点 点赞"));
     }
 }
