@@ -36,6 +36,8 @@ import com.brinedor.girls.news.NewsImageShowActivity;
 import com.brinedor.girls.wxapi.InputUserNameFragment;
 
 import org.junit.Test;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -213,7 +215,7 @@ public class PostDetailsActivityTest extends AppTestBase {
         return null;
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -344,7 +346,15 @@ public class PostDetailsActivityTest extends AppTestBase {
             }
         });
         GridView grid = (GridView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
-        grid.getAdapter().getView(1, null, grid).performClick();
+        View cell = grid.getAdapter().getView(1, null, grid);
+        // A long press previews the GIF above the keyboard until the finger lifts; a tap sends it.
+        cell.performLongClick();
+        PopupWindow preview = shadowOf(details.getApplication()).getLatestPopupWindow();
+        assertTrue(preview != keyboard && preview.isShowing());
+        long t = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(preview.isShowing());
+        cell.performClick();
         assertFalse(keyboard.isShowing());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -510,5 +520,210 @@ public class PostDetailsActivityTest extends AppTestBase {
         details.findViewById(R.id.chat_bar).findViewById(R.id.btn_like).performClick();
         settle(toast("还有 17 萌点就升级到 2 级哦"));
         assertTrue(ShadowToast.showedToast("+1萌点 点赞"));
+    }
+    @Test
+    public void readerFollowsTheAuthorSharesAndReports() throws Exception {
+        long n = System.nanoTime();
+        loginAs("followed-" + n);
+        final String author = UserManager.getInstance().getCurAuthUser().userID;
+        String bigID = newPost("103", "关注分享" + n);
+        loginAs("follower-" + n);
+        final PostDetailsActivity details = open(intentFor(bigID));
+        ListView list = (ListView) details.findViewById(R.id.listview);
+
+        // Follow the author from the header above the body, then unfollow.
+        View authorHeader = null;
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View h = list.getAdapter().getView(i, null, list);
+            if (h.findViewById(R.id.ly_followers) != null) {
+                authorHeader = h;
+            }
+        }
+        final TextView follow = (TextView) authorHeader.findViewById(R.id.btn_followers);
+        assertEquals("关注", follow.getText().toString());
+        authorHeader.findViewById(R.id.ly_followers).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已关注".equals(follow.getText().toString());
+            }
+        });
+        final com.brinedor.girls.model.UserModel[] profile = new com.brinedor.girls.model.UserModel[1];
+        UserManager.getInstance().requestUserProfile(author, new AsyncHttpRequestCallBack.RequestObjectCallback<com.brinedor.girls.model.UserModel>() {
+            @Override
+            public void requestCompleted(com.brinedor.girls.model.UserModel model) {
+                profile[0] = model;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile[0] != null;
+            }
+        });
+        assertTrue(profile[0].isFollowed);
+        authorHeader.findViewById(R.id.ly_followers).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "关注".equals(follow.getText().toString());
+            }
+        });
+
+        // Share: a reader's panel has no moderator buttons; a finished share is reported and earns points.
+        details.findViewById(R.id.btn_just_font).performClick();
+        details.findViewById(R.id.btn_share).performClick();
+        OnekeyShare panel = OnekeyShare.lastShown;
+        assertEquals("关注分享" + n, panel.getTitle());
+        assertEquals("http://www.sharesite.example/cn/" + bigID, panel.getTitleUrl());
+        assertTrue(panel.getCustomerLabels().isEmpty());
+        panel.completeShare();
+        settle(toast("+2萌点 分享"));
+
+        // Report through its action sheet.
+        details.findViewById(R.id.btn_report).performClick();
+        pressSheet("举报");
+        settle(toast("谢谢你的举报"));
+    }
+
+    @Test
+    public void moderatorsActOnPostsAndOwnersDeleteTheirs() throws Exception {
+        long n = System.nanoTime();
+        loginAs("moderated-" + n);
+        String post = newPost("101", "待管理" + n);
+        final String own = newPost("101", "自己删" + n);
+
+        // The group's founder gets the moderator buttons, but blacklisting is for super users only.
+        loginAs("seed-user-2");
+        open(intentFor(own)).findViewById(R.id.btn_share).performClick();
+        List<String> labels = OnekeyShare.lastShown.getCustomerLabels();
+        assertTrue(labels.toString(), labels.contains("置顶") && labels.contains("移组") && !labels.contains("黑名单"));
+
+        // The owner deletes the post through the delete sheet; there is no favourite button on one's own post.
+        loginAs("moderated-" + n);
+        final PostDetailsActivity mine = open(intentFor(own));
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_fav).getVisibility());
+        mine.findViewById(R.id.btn_del).performClick();
+        pressSheet("删除");
+        settle(toast("已删除"));
+        assertTrue(mine.isFinishing());
+        final PostModel[] gone = {new PostModel(null)};
+        PostManager.instance().requestPostBody(own, true, new com.brinedor.girls.news.NewsFeedManager.NewsFeedManagerItemDetailCallback() {
+            @Override
+            public void requestItemDetailCompleted(PostModel item) {
+                gone[0] = item;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gone[0] == null;
+            }
+        });
+
+        // The super user's panel: top, recommend, home page on and off, move, ad, blacklist, offline.
+        loginAs("seed-admin");
+        final PostDetailsActivity details = open(intentFor(post));
+        details.findViewById(R.id.btn_share).performClick();
+        OnekeyShare panel = OnekeyShare.lastShown;
+        assertEquals(Arrays.asList("下线", "放到首页", "设为精华", "置顶", "广告贴", "黑名单", "移组"), panel.getCustomerLabels());
+        panel.clickCustomerLogo("置顶");
+        settle(toast("已置顶"));
+        panel.clickCustomerLogo("设为精华");
+        settle(toast("已设置为精华"));
+        panel.clickCustomerLogo("放到首页");
+        settle(toast("已放到首页"));
+        assertTrue(featured().contains(post));
+        details.findViewById(R.id.btn_share).performClick();
+        assertTrue(OnekeyShare.lastShown.getCustomerLabels().contains("取消首页"));
+        OnekeyShare.lastShown.clickCustomerLogo("取消首页");
+        settle(toast("已取消放在首页"));
+        assertFalse(featured().contains(post));
+
+        // Move to another group through SelectGroupActivity.
+        final boolean[] loaded = new boolean[1];
+        com.brinedor.girls.group.GroupConfig.instance().requestGroups(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean isSucess) {
+                loaded[0] = isSucess;
+            }
+        }, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded[0];
+            }
+        });
+        panel.clickCustomerLogo("移组");
+        Intent select = shadowOf(details).getNextStartedActivity();
+        assertEquals(com.brinedor.girls.add.SelectGroupActivity.class.getName(), select.getComponent().getClassName());
+        com.brinedor.girls.add.SelectGroupActivity picker =
+                Robolectric.buildActivity(com.brinedor.girls.add.SelectGroupActivity.class, select).setup().get();
+        RecyclerView groups = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            TextView name = (TextView) groups.getChildAt(i).findViewById(R.id.tv_group_name);
+            if (name != null && "每日穿搭".contentEquals(name.getText())) {
+                ((com.brinedor.girls.view.swipelayout.SwipeLayout) groups.getChildAt(i).findViewById(R.id.swipe_layout))
+                        .getSurfaceView().performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(details).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(toast("已移到 每日穿搭"));
+
+        panel.clickCustomerLogo("广告贴");
+        settle(toast("已举报为广告帖，并且下线"));
+        panel.clickCustomerLogo("黑名单");
+        settle(toast("已将楼主加入黑名单"));
+        panel.clickCustomerLogo("下线");
+        settle(toast("已下线"));
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return details.isFinishing();
+            }
+        });
+
+        // What the server now holds: moved, on top, recommended, marked as an ad, off the home page.
+        loginAs("moderated-" + n);
+        final PostModel[] after = new PostModel[1];
+        PostManager.instance().requestPostBody(post, true, new com.brinedor.girls.news.NewsFeedManager.NewsFeedManagerItemDetailCallback() {
+            @Override
+            public void requestItemDetailCompleted(PostModel item) {
+                after[0] = item;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return after[0] != null;
+            }
+        });
+        assertEquals(103, after[0].channelId);
+        assertTrue(after[0].isTop && after[0].isRecommend && after[0].isAdvise && !after[0].isSelected);
+    }
+
+    static List<String> featured() throws Exception {
+        final List<String> ids = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        PostManager.instance().requestEssencePosts(0, 50, 0, new PostManager.GroupFeedItemsCallback() {
+            @Override
+            public void requestPostItemsCompleted(boolean isSucess, int skip, long mixid, List<PostFeed> list) {
+                for (PostFeed f : list) {
+                    ids.add(f.bigID);
+                }
+                done[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return ids;
     }
 }
