@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.group.UserProfileActivity;
-import com.brinedor.girls.model.AsyncHttpRequestCallBack;
-import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.superuser.ReviewListActivity;
@@ -24,29 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.brinedor.girls.post.PostDetailsActivityTest.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFramentTest extends AppTestBase {
-
-    /** Logs in through UserManager as the app does, with a device id of its own. */
-    static void loginAs(String deviceId) throws Exception {
-        UserManager.destory();
-        final boolean[] done = new boolean[1];
-        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean isSucess) {
-                done[0] = isSucess;
-            }
-        }, deviceId);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
 
     private static View homeView(MainActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);
