@@ -2,12 +2,17 @@ package com.brinedor.girls;
 
 import android.os.Looper;
 
+import com.brinedor.girls.Utils.ReadFileUtils;
+import com.brinedor.girls.group.GroupConfig;
+import com.brinedor.girls.message.MessageManager;
+import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.UserManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -34,10 +39,40 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Each test starts the app afresh: its preferences and files are new, so the user singleton goes too. */
+    /** Each test starts the app afresh: its preferences and files are new, so what the app keeps in statics goes too. */
     @Before
-    public void freshUser() {
+    public void freshApp() {
+        forgetStatics();
+    }
+
+    /** The signed-in user, the inbox count, the user's groups and the files dir that the app keeps in static fields. */
+    public static void forgetStatics() {
         UserManager.destory();
+        ReflectionHelpers.setStaticField(UserManager.class, "isTest", false);
+        ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GroupConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadFileUtils.class, "fileCache", null);
+    }
+
+    /**
+     * Logs in as the device with the given id (a new one makes a new user). The id goes through UserManager's own
+     * test switch, so MainActivity's start logs in as the same device.
+     */
+    public static void loginAs(String deviceId) throws Exception {
+        ReflectionHelpers.setStaticField(UserManager.class, "isTest", true);
+        ReflectionHelpers.setStaticField(UserManager.class, "devid", deviceId);
+        final boolean[] done = {false};
+        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean ok) {
+                done[0] = ok;
+            }
+        }, deviceId);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

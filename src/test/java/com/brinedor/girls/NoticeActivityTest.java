@@ -75,7 +75,7 @@ public class NoticeActivityTest extends AppTestBase {
 
     @Test
     public void popupOpensThePostOrTheListAndClosesTheNotice() throws Exception {
-        logIn("topics-notice-user");
+        loginAs("topics-notice-user");
         final AtomicReference<List<NoticeModel>> page = new AtomicReference<>();
         MessageManager.instance().getNoticesList(0, NoticeActivity.LIMIT_COUNT,
                 new AsyncHttpRequestCallBack.RequestObjectCallbackWithArg<List<NoticeModel>, Integer>() {
@@ -114,21 +114,6 @@ public class NoticeActivityTest extends AppTestBase {
         NoticeDialogFragment dialog = NoticeDialogFragment.showDialog(host.getSupportFragmentManager(), model);
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    private static void logIn(String deviceid) throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean ok) {
-                done.set(ok);
-            }
-        }, deviceid);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done.get();
-            }
-        });
     }
 
     /** The close request runs beside the next one, so ask until the server has it. */

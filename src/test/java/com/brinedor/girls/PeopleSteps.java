@@ -6,14 +6,11 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import com.brinedor.girls.Utils.ReadFileUtils;
 import com.brinedor.girls.common.SharedPreferencesUitl;
-import com.brinedor.girls.message.MessageManager;
 import com.brinedor.girls.model.UserManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,14 +31,9 @@ public final class PeopleSteps {
     private PeopleSteps() {
     }
 
-    /**
-     * Forgets the signed-in user, the inbox count and the files dir of this test (the app keeps them
-     * in static fields, which outlive a test), so that no test meets another test's user.
-     */
+    /** Forgets the signed-in user, the inbox count and the files dir, so that no test meets another test's user. */
     public static void forget() {
-        UserManager.destory();
-        ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ReadFileUtils.class, "fileCache", null);
+        AppTestBase.forgetStatics();
     }
 
     /** Forgets earlier users and gives the device a new id, so the app signs in as a new user. */

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static com.brinedor.girls.group.GroupTabFragmentTest.groupList;
-import static com.brinedor.girls.group.GroupTabFragmentTest.loginAs;
 import static com.brinedor.girls.group.GroupTabFragmentTest.openGroupsTab;
 import static com.brinedor.girls.group.GroupTabFragmentTest.row;
 import static com.brinedor.girls.group.GroupTabFragmentTest.text;

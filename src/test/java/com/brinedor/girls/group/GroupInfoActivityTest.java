@@ -22,7 +22,6 @@ import static com.brinedor.girls.group.GroupDetailListActivityTest.openGroupPage
 import static com.brinedor.girls.group.GroupTabFragmentTest.groupList;
 import static com.brinedor.girls.group.GroupTabFragmentTest.openGroupsTab;
 import static com.brinedor.girls.group.GroupTabFragmentTest.join;
-import static com.brinedor.girls.group.GroupTabFragmentTest.loginAs;
 import static com.brinedor.girls.group.GroupTabFragmentTest.row;
 import static com.brinedor.girls.group.GroupTabFragmentTest.text;
 import static org.junit.Assert.assertEquals;

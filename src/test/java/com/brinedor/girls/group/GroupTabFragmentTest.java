@@ -35,22 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTabFragmentTest extends AppTestBase {
 
-    /** Logs in with the given device id (a new one makes a new user) and waits for the token. */
-    static void loginAs(String deviceId) throws Exception {
-        final boolean[] done = {false};
-        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean ok) {
-                done[0] = ok;
-            }
-        }, deviceId);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
     /** Opens MainActivity's groups tab and waits for the group list. */
     static GroupTabFragment openGroupsTab(MainActivity activity) throws Exception {
         ViewPager mainPager = (ViewPager) activity.findViewById(R.id.main_pager);

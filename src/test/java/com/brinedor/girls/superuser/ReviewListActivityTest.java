@@ -26,28 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReviewListActivityTest extends AppTestBase {
 
-    private static void logIn(String deviceid) throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean ok) {
-                done.set(ok);
-            }
-        }, deviceid);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done.get();
-            }
-        });
-    }
-
     @Test
     public void onlyTheSuperUserReachesTheReviewQueue() throws Exception {
-        logIn("topics-new-user");
+        loginAs("topics-new-user");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.btn_review).getVisibility());
 
-        logIn("seed-admin");
+        loginAs("seed-admin");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View btnReview = main.findViewById(R.id.btn_review);
         assertEquals(View.VISIBLE, btnReview.getVisibility());
@@ -71,6 +56,6 @@ public class ReviewListActivityTest extends AppTestBase {
         assertTrue(!ids.contains("21000001") && !ids.contains("21000006"));
         assertEquals(View.GONE, review.findViewById(R.id.progressbar).getVisibility());
 
-        logIn("topics-new-user");
+        loginAs("topics-new-user");
     }
 }
