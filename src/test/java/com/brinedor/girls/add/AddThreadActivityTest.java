@@ -1,0 +1,136 @@
+package com.brinedor.girls.add;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
+import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
+import com.brinedor.girls.AppTestBase;
+import com.brinedor.girls.DevicePhotos;
+import com.brinedor.girls.R;
+import com.brinedor.girls.group.GroupDetailListActivity;
+import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.post.GroupPostAdapter;
+import com.brinedor.girls.post.PostFeed;
+import com.brinedor.girls.post.VoteActivity;
+import com.brinedor.girls.view.RTPullListView;
+import com.brinedor.girls.wxapi.InputUserNameFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.brinedor.girls.Screens.follow;
+import static com.brinedor.girls.Screens.giveBack;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddThreadActivityTest extends AppTestBase {
+
+    @Test
+    public void newUserPostsAThreadWithTwoPhotosATagAndAVoteFromTheGroupPage() throws Exception {
+        DevicePhotos.add("DCIM/Camera/cat.png", 0xffcc00);
+        DevicePhotos.add("DCIM/Camera/nap.png", 0xff66aa);
+
+        final GroupDetailListActivity group = Robolectric.buildActivity(GroupDetailListActivity.class,
+                new Intent().putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, "101")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return group.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE;
+            }
+        });
+        group.findViewById(R.id.btn_participation).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 0, 0);
+        final AddThreadActivity add = follow(group, AddThreadActivity.class);
+
+        // A new user sends an empty thread: the nickname prompt comes first, then the refusal.
+        add.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment prompt = (DialogFragment) add.getSupportFragmentManager().findFragmentByTag(null);
+        for (android.support.v4.app.Fragment f : add.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InputUserNameFragment) {
+                prompt = (DialogFragment) f;
+            }
+        }
+        ((EditText) prompt.getView().findViewById(R.id.edit_username)).setText("猫奴");
+        prompt.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "猫奴".equals(UserManager.getInstance().getCurAuthUser().userName);
+            }
+        });
+
+        ((EditText) add.findViewById(R.id.edit_input_content)).setText("我家猫咪的早餐和午睡");
+
+        // Two photos through the selector: album list, then the album's grid.
+        RecyclerView pics = (RecyclerView) add.findViewById(R.id.recyclerview);
+        pics.getChildAt(0).performClick();
+        BrideVelSelectAlbumActivity albums = follow(add, BrideVelSelectAlbumActivity.class);
+        ListView albumList = (ListView) albums.findViewById(R.id.bridevel_lst_content_album);
+        assertEquals(1, albumList.getAdapter().getCount());
+        albumList.performItemClick(null, 0, 0);
+        BrideVelSelectPhotoActivity photos = follow(albums, BrideVelSelectPhotoActivity.class);
+        GridView grid = (GridView) photos.findViewById(R.id.bridevel_grv_content_select);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        photos.findViewById(R.id.bridevel_lyt_submit_select).performClick();
+        giveBack(albums, photos);
+        giveBack(add, albums);
+        assertEquals("照片 2/9", ((TextView) add.findViewById(R.id.tv_pic_num)).getText().toString());
+
+        // A tag of the group.
+        ViewGroup tagPager = (ViewGroup) add.findViewById(R.id.viewpager);
+        GridView tags = (GridView) tagPager.findViewById(R.id.gridview);
+        tags.performItemClick(null, 0, 0);
+
+        // A three-option vote.
+        add.findViewById(R.id.btn_vote).performClick();
+        VoteActivity vote = follow(add, VoteActivity.class);
+        RecyclerView options = (RecyclerView) vote.findViewById(R.id.recyclerview);
+        vote.findViewById(R.id.btn_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] answers = {"猫粮", "罐头", "小鱼干"};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) options.getChildAt(i).findViewById(R.id.edit)).setText(answers[i]);
+        }
+        vote.findViewById(R.id.btn_submit).performClick();
+        giveBack(add, vote);
+        assertEquals("3个选项", ((TextView) add.findViewById(R.id.btn_vote)).getText().toString());
+
+        add.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        final GroupDetailListActivity after = follow(add, GroupDetailListActivity.class);
+        final RTPullListView list = (RTPullListView) after.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        GroupPostAdapter posts = (GroupPostAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        PostFeed first = posts.getItem(0);
+        assertEquals("我家猫咪的早餐和午睡", first.detail);
+        assertEquals(2, first.pics.size());
+        assertEquals(5, first.typeID);
+    }
+}
