@@ -6,13 +6,33 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
 import cn.sharesdk.framework.PlatformActionListener;
 
 /**
- * The one-key share panel. There is no panel: show() shares nothing and fires no callback (in particular no
- * onCancel, which the app treats as a request to delete the post), so what the setters are given is not used.
+ * The one-key share panel. show() shares nothing and fires no callback (in particular no onCancel, which the app
+ * treats as a request to delete the post). The panel's own buttons (setCustomerLogo, the app's moderator actions)
+ * are kept: the panel last shown is lastShown(), and clickCustomerLogo(label) is a tap on one of its buttons.
  */
 public class OnekeyShare {
+
+    private static OnekeyShare shown;
+    private final Map<String, View.OnClickListener> customerLogos = new LinkedHashMap<>();
+
+    public static OnekeyShare lastShown() {
+        return shown;
+    }
+
+    public Set<String> getCustomerLabels() {
+        return customerLogos.keySet();
+    }
+
+    public void clickCustomerLogo(String label) {
+        customerLogos.get(label).onClick(null);
+    }
 
     public void disableSSOWhenAuthorize() {
     }
@@ -45,8 +65,10 @@ public class OnekeyShare {
     }
 
     public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener ocListener) {
+        customerLogos.put(label, ocListener);
     }
 
     public void show(Context context) {
+        shown = this;
     }
 }

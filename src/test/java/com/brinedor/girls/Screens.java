@@ -2,8 +2,23 @@ package com.brinedor.girls;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.brinedor.girls.group.GroupDetailListActivity;
+import com.brinedor.girls.model.AsyncHttpRequestCallBack;
+import com.brinedor.girls.model.CommentListAdapter;
+import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.post.GroupPostAdapter;
+import com.brinedor.girls.post.PostDetailsActivity;
+import com.brinedor.girls.post.PostFeed;
+import com.brinedor.girls.view.RTPullListView;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +35,68 @@ public final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The posts a group page lists once loaded (header and footer rows left out). */
+    public static List<PostFeed> groupPosts(Intent groupPage) throws Exception {
+        GroupDetailListActivity page = Robolectric.buildActivity(GroupDetailListActivity.class, groupPage).setup().get();
+        final RTPullListView list = (RTPullListView) page.findViewById(R.id.listview);
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        GroupPostAdapter adapter = (GroupPostAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<PostFeed> posts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            posts.add(adapter.getItem(i));
+        }
+        return posts;
+    }
+
+    public static List<PostFeed> groupPosts(String groupId) throws Exception {
+        return groupPosts(new Intent().putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, groupId));
+    }
+
+    /** A returning user: the app signs in with this device id. */
+    public static void loginAs(String deviceId) throws Exception {
+        UserManager.destory();
+        final boolean[] done = {false};
+        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
+            @Override
+            public void requestCompleted(boolean ok) {
+                done[0] = ok;
+            }
+        }, deviceId);
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** A post's page, opened for its bigid, once its comments have been asked for. */
+    public static PostDetailsActivity openPost(String bigId) throws Exception {
+        PostFeed feed = new PostFeed();
+        feed.bigID = bigId;
+        final PostDetailsActivity post = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent().putExtra(PostDetailsActivity.POST_FEED, feed)).setup().get();
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return comments(post) != null;
+            }
+        });
+        return post;
+    }
+
+    /** The comments a post's page lists. */
+    public static CommentListAdapter comments(PostDetailsActivity post) {
+        ListView list = (ListView) post.findViewById(R.id.listview);
+        if (list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
+            Object a = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            return a instanceof CommentListAdapter ? (CommentListAdapter) a : null;
+        }
+        return list.getAdapter() instanceof CommentListAdapter ? (CommentListAdapter) list.getAdapter() : null;
     }
 
     /** Hands a finished activity's result back to the activity that started it for a result. */

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
+import static com.brinedor.girls.Screens.groupPosts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class AddThreadActivityTest extends AppTestBase {
 
     @Test
     public void newUserPostsAThreadWithTwoPhotosATagAndAVoteFromTheGroupPage() throws Exception {
+        UserManager.destory();
         DevicePhotos.add("DCIM/Camera/cat.png", 0xffcc00);
         DevicePhotos.add("DCIM/Camera/nap.png", 0xff66aa);
 
@@ -120,15 +122,9 @@ public class AddThreadActivityTest extends AppTestBase {
                 return add.isFinishing();
             }
         });
-        final GroupDetailListActivity after = follow(add, GroupDetailListActivity.class);
-        final RTPullListView list = (RTPullListView) after.findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-            }
-        });
-        GroupPostAdapter posts = (GroupPostAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        PostFeed first = posts.getItem(0);
+        Intent page = shadowOf(add).getNextStartedActivity();
+        assertEquals(GroupDetailListActivity.class.getName(), page.getComponent().getClassName());
+        PostFeed first = groupPosts(page).get(0);
         assertEquals("我家猫咪的早餐和午睡", first.detail);
         assertEquals(2, first.pics.size());
         assertEquals(5, first.typeID);

@@ -1,70 +1,30 @@
 package com.brinedor.girls.post;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
 import com.brinedor.girls.R;
-import com.brinedor.girls.model.CommentListAdapter;
 import com.brinedor.girls.model.CommentModel;
-import com.brinedor.girls.model.UserManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import static com.brinedor.girls.Screens.comments;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
+import static com.brinedor.girls.Screens.loginAs;
+import static com.brinedor.girls.Screens.openPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentInputActivityTest extends AppTestBase {
-
-    static void loginAs(String deviceId) throws Exception {
-        UserManager.destory();
-        final boolean[] done = {false};
-        UserManager.getInstance().login(new com.brinedor.girls.model.AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean ok) {
-                done[0] = ok;
-            }
-        }, deviceId);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
-    static PostDetailsActivity openPost(String bigId) throws Exception {
-        PostFeed feed = new PostFeed();
-        feed.bigID = bigId;
-        final PostDetailsActivity post = Robolectric.buildActivity(PostDetailsActivity.class,
-                new Intent().putExtra(PostDetailsActivity.POST_FEED, feed)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return comments(post) != null;
-            }
-        });
-        return post;
-    }
-
-    static CommentListAdapter comments(PostDetailsActivity post) {
-        ListView list = (ListView) post.findViewById(R.id.listview);
-        if (list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
-            Object a = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            return a instanceof CommentListAdapter ? (CommentListAdapter) a : null;
-        }
-        return list.getAdapter() instanceof CommentListAdapter ? (CommentListAdapter) list.getAdapter() : null;
-    }
 
     /** The list comes in time order after sending, so the new comment is the last. */
     static CommentModel newest(final PostDetailsActivity post, final int before) throws Exception {
