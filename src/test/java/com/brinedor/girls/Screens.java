@@ -2,12 +2,15 @@ package com.brinedor.girls;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.CommentListAdapter;
+import com.brinedor.girls.model.CommentModel;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.GroupPostAdapter;
 import com.brinedor.girls.post.PostDetailsActivity;
@@ -16,9 +19,12 @@ import com.brinedor.girls.view.RTPullListView;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +81,11 @@ public final class Screens {
         });
     }
 
-    /** A post's page, opened for its bigid, once its comments have been asked for. */
+    /**
+     * A post's page, opened for its bigid, once its body is shown. Robolectric's WebView loads nothing, so the
+     * page's own WebViewClient is told the body page finished, as a device's WebView would; the page then asks
+     * for the comments.
+     */
     public static PostDetailsActivity openPost(String bigId) throws Exception {
         PostFeed feed = new PostFeed();
         feed.bigID = bigId;
@@ -86,6 +96,11 @@ public final class Screens {
                 return comments(post) != null;
             }
         });
+        Field field = PostDetailsActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView body = (WebView) field.get(post);
+        shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return post;
     }
 
@@ -97,6 +112,18 @@ public final class Screens {
             return a instanceof CommentListAdapter ? (CommentListAdapter) a : null;
         }
         return list.getAdapter() instanceof CommentListAdapter ? (CommentListAdapter) list.getAdapter() : null;
+    }
+
+    /** Waits until the post's page lists a comment that matches, and returns it. */
+    public static CommentModel listed(final PostDetailsActivity post, final Predicate<CommentModel> match) throws Exception {
+        final CommentModel[] found = {null};
+        AppTestBase.waitFor(() -> {
+            for (CommentModel c : comments(post).getData()) {
+                found[0] = match.test(c) ? c : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Hands a finished activity's result back to the activity that started it for a result. */

@@ -2,9 +2,15 @@ package com.brinedor.girls.post;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
+import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
@@ -13,11 +19,12 @@ import com.brinedor.girls.model.CommentModel;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static com.brinedor.girls.Screens.comments;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
+import static com.brinedor.girls.Screens.listed;
 import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.openPost;
 import static org.junit.Assert.assertEquals;
@@ -26,22 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CommentInputActivityTest extends AppTestBase {
 
-    /** The list comes in time order after sending, so the new comment is the last. */
-    static CommentModel newest(final PostDetailsActivity post, final int before) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return comments(post).getData().size() > before;
-            }
-        });
-        return comments(post).getData().get(comments(post).getData().size() - 1);
-    }
-
     @Test
     public void fromAPostWriteACommentWithAPhotoAndOneWithAGif() throws Exception {
         loginAs("seed-user-3");
         DevicePhotos.add("DCIM/Camera/lunch.png", 0x88cc44);
         final PostDetailsActivity post = openPost("21000002");
-        int count = comments(post).getData().size();
 
         // Text and a photo from the strip of recent camera photos.
         post.findViewById(R.id.chat_bar).performClick();
@@ -62,8 +58,7 @@ public class CommentInputActivityTest extends AppTestBase {
             }
         });
         giveBack(post, input);
-        CommentModel withPhoto = newest(post, count);
-        assertEquals("午饭也是它", withPhoto.content);
+        CommentModel withPhoto = listed(post, c -> "午饭也是它".equals(c.content));
         assertTrue(withPhoto.pic != null && withPhoto.pic.startsWith("http://cdn.example/uploads/"));
 
         // A GIF emoticon alone.
@@ -86,7 +81,48 @@ public class CommentInputActivityTest extends AppTestBase {
             }
         });
         giveBack(post, gif);
-        CommentModel withGif = newest(post, count + 1);
-        assertTrue(withGif.emoticonUrl.endsWith(".gif"));
+        CommentModel withGif = listed(post, c -> c.emoticonUrl != null);
+        assertTrue(withGif.content.isEmpty() && withGif.emoticonUrl.endsWith(".gif"));
+    }
+
+    @Test
+    public void leavingKeepsTheDraftWithAPhotoFromTheAlbumPicker() throws Exception {
+        loginAs("seed-user-3");
+        String saved = DevicePhotos.add("Pictures/Saved/sticker.png", 0x4466ee);
+        final PostDetailsActivity post = openPost("21000001");
+
+        post.findViewById(R.id.chat_bar).performClick();
+        CommentInputActivity input = follow(post, CommentInputActivity.class);
+        ((EditText) input.findViewById(R.id.edit_input)).setText("先存个草稿");
+        input.findViewById(R.id.tab_image).performClick();
+        input.findViewById(R.id.view_select_image).findViewById(R.id.btn_ablum).performClick();
+        BrideVelSelectAlbumActivity albums = follow(input, BrideVelSelectAlbumActivity.class);
+        ((ListView) albums.findViewById(R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
+        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
+        ((GridView) grid.findViewById(R.id.bridevel_grv_content_select)).performItemClick(null, 0, 0);
+        grid.findViewById(R.id.bridevel_lyt_submit_select).performClick();
+        giveBack(albums, grid);
+        giveBack(input, albums);
+        assertEquals(View.VISIBLE, input.findViewById(R.id.ly_image).getVisibility());
+
+        // Back from the picture tab slides the panel away, then the draft goes back to the post.
+        input.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        giveBack(post, input);
+        assertEquals("先存个草稿", ((TextView) post.findViewById(R.id.edit_input)).getText().toString());
+
+        post.findViewById(R.id.chat_bar).performClick();
+        final CommentInputActivity again = follow(post, CommentInputActivity.class);
+        assertEquals("先存个草稿", ((EditText) again.findViewById(R.id.edit_input)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ly_image).getVisibility());
+        again.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        giveBack(post, again);
+        CommentModel sent = listed(post, c -> "先存个草稿".equals(c.content));
+        assertTrue(saved.endsWith("sticker.png") && sent.pic.startsWith("http://cdn.example/uploads/"));
     }
 }

@@ -1,0 +1,82 @@
+package com.brinedor.girls.add;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bridevel.photo.selector.activity.BrideVelPhotoBrowserActivity;
+import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
+import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
+import com.brinedor.girls.AppTestBase;
+import com.brinedor.girls.DevicePhotos;
+import com.brinedor.girls.R;
+import com.brinedor.girls.model.CommentModel;
+import com.brinedor.girls.post.PostDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.brinedor.girls.Screens.follow;
+import static com.brinedor.girls.Screens.giveBack;
+import static com.brinedor.girls.Screens.listed;
+import static com.brinedor.girls.Screens.loginAs;
+import static com.brinedor.girls.Screens.openPost;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AddCommentActivityTest extends AppTestBase {
+
+    /** Album list, the album's grid, tap the given photos, submit; the result goes back to the comment screen. */
+    private static void pick(AddCommentActivity add, int... photos) {
+        BrideVelSelectAlbumActivity albums = follow(add, BrideVelSelectAlbumActivity.class);
+        ((ListView) albums.findViewById(R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
+        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
+        for (int i : photos) {
+            ((GridView) grid.findViewById(R.id.bridevel_grv_content_select)).performItemClick(null, i, i);
+        }
+        grid.findViewById(R.id.bridevel_lyt_submit_select).performClick();
+        giveBack(albums, grid);
+        giveBack(add, albums);
+    }
+
+    @Test
+    public void startedThroughItsOwnStartActivityItSendsACommentWithOnePhotoFromTheSelector() throws Exception {
+        loginAs("seed-user-4");
+        DevicePhotos.add("DCIM/Camera/tea.png", 0x33aa77);
+        DevicePhotos.add("DCIM/Camera/cup.png", 0x7733aa);
+        PostDetailsActivity post = openPost("21000005");
+
+        AddCommentActivity.startActivity(post, "21000005", null, null);
+        final AddCommentActivity add = follow(post, AddCommentActivity.class);
+        GridView photos = (GridView) add.findViewById(R.id.grid_view);
+
+        // One photo at most: a second tap in the grid is refused, and the add tile goes once one is chosen.
+        photos.performItemClick(null, 0, 0);
+        pick(add, 0, 1);
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos.getAdapter().getCount());
+        assertTrue(photos.getAdapter().getItem(0) instanceof String);
+
+        // The browser drops it; the add tile is back, and another pick replaces it.
+        photos.performItemClick(null, 0, 0);
+        BrideVelPhotoBrowserActivity browser = follow(add, BrideVelPhotoBrowserActivity.class);
+        browser.findViewById(R.id.photo_bt_del).performClick();
+        giveBack(add, browser);
+        assertEquals(null, photos.getAdapter().getItem(0));
+        photos.performItemClick(null, 0, 0);
+        pick(add, 1);
+        String chosen = (String) photos.getAdapter().getItem(0);
+
+        ((EditText) add.findViewById(R.id.edit_input_content)).setText("同款杯子");
+        add.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        CommentModel sent = listed(openPost("21000005"), c -> "同款杯子".equals(c.content));
+        assertTrue(chosen.endsWith(".png") && sent.pic.startsWith("http://cdn.example/uploads/"));
+    }
+}
