@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +19,14 @@ import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
 import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
+import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.GroupPostAdapter;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.VoteActivity;
+import com.brinedor.girls.topic.TopicListActivity;
 import com.brinedor.girls.view.RTPullListView;
 import com.brinedor.girls.wxapi.InputUserNameFragment;
 
@@ -37,6 +40,7 @@ import java.util.concurrent.Callable;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.groupPosts;
+import static com.brinedor.girls.Screens.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,5 +132,43 @@ public class AddThreadActivityTest extends AppTestBase {
         assertEquals("我家猫咪的早餐和午睡", first.detail);
         assertEquals(2, first.pics.size());
         assertEquals(5, first.typeID);
+    }
+
+    @Test
+    public void fromTheGroupsFeedTheTargetGroupIsPickedAndShortTextAloneIsRefused() throws Exception {
+        loginAs("seed-user-2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((LinearLayout) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        main.findViewById(R.id.radio_group_timeline).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ly_compose).performClick();
+        final AddThreadActivity add = follow(main, AddThreadActivity.class);
+        final TextView chooser = (TextView) add.findViewById(R.id.btn_selected);
+        waitFor(() -> "选择>".equals(chooser.getText().toString()));
+
+        ((EditText) add.findViewById(R.id.edit_input_content)).setText("周末的早午餐");
+        add.findViewById(R.id.btn_send).performClick();
+        assertEquals("内容不得少于15字", ShadowToast.getTextOfLatestToast());
+        final long refused = System.currentTimeMillis();
+
+        chooser.performClick();
+        TopicListActivity groups = follow(add, TopicListActivity.class);
+        RecyclerView rows = (RecyclerView) groups.findViewById(R.id.recyclerview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("吃货联盟".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        giveBack(add, groups);
+        assertEquals("吃货联盟", ((TextView) add.findViewById(R.id.tv_selected_group_name)).getText().toString());
+
+        ((EditText) add.findViewById(R.id.edit_input_content)).setText("周末的早午餐，松饼配枫糖浆，咖啡也很好喝");
+        // Taps less than 300 ms apart count as one; a person takes longer than that.
+        waitFor(() -> System.currentTimeMillis() - refused > 300);
+        add.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> add.isFinishing());
+        Intent page = shadowOf(add).getNextStartedActivity();
+        assertEquals("102", page.getStringExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID));
+        assertEquals("周末的早午餐，松饼配枫糖浆，咖啡也很好喝", groupPosts(page).get(1).detail);
     }
 }
