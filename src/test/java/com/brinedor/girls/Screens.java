@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -47,11 +46,7 @@ public final class Screens {
     public static List<PostFeed> groupPosts(Intent groupPage) throws Exception {
         GroupDetailListActivity page = Robolectric.buildActivity(GroupDetailListActivity.class, groupPage).setup().get();
         final RTPullListView list = (RTPullListView) page.findViewById(R.id.listview);
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-            }
-        });
+        AppTestBase.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         GroupPostAdapter adapter = (GroupPostAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<PostFeed> posts = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -74,11 +69,7 @@ public final class Screens {
                 done[0] = ok;
             }
         }, deviceId);
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        AppTestBase.waitFor(() -> done[0]);
     }
 
     /**
@@ -91,11 +82,7 @@ public final class Screens {
         feed.bigID = bigId;
         final PostDetailsActivity post = Robolectric.buildActivity(PostDetailsActivity.class,
                 new Intent().putExtra(PostDetailsActivity.POST_FEED, feed)).setup().get();
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return comments(post) != null;
-            }
-        });
+        AppTestBase.waitFor(() -> comments(post) != null);
         Field field = PostDetailsActivity.class.getDeclaredField("webView");
         field.setAccessible(true);
         WebView body = (WebView) field.get(post);

@@ -16,7 +16,6 @@ import com.brinedor.girls.post.PostDetailsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
@@ -71,11 +70,7 @@ public class AddCommentActivityTest extends AppTestBase {
 
         ((EditText) add.findViewById(R.id.edit_input_content)).setText("同款杯子");
         add.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitFor(() -> add.isFinishing());
         CommentModel sent = listed(openPost("21000005"), c -> "同款杯子".equals(c.content));
         assertTrue(chosen.endsWith(".png") && sent.pic.startsWith("http://cdn.example/uploads/"));
     }

@@ -1,10 +1,8 @@
 package com.brinedor.girls.add;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,11 +21,9 @@ import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.model.UserManager;
-import com.brinedor.girls.post.GroupPostAdapter;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.VoteActivity;
 import com.brinedor.girls.topic.TopicListActivity;
-import com.brinedor.girls.view.RTPullListView;
 import com.brinedor.girls.wxapi.InputUserNameFragment;
 
 import org.junit.Test;
@@ -35,14 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.groupPosts;
 import static com.brinedor.girls.Screens.loginAs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddThreadActivityTest extends AppTestBase {
@@ -55,11 +48,7 @@ public class AddThreadActivityTest extends AppTestBase {
 
         final GroupDetailListActivity group = Robolectric.buildActivity(GroupDetailListActivity.class,
                 new Intent().putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, "101")).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return group.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> group.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE);
         group.findViewById(R.id.btn_participation).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 0, 0);
@@ -68,20 +57,15 @@ public class AddThreadActivityTest extends AppTestBase {
         // A new user sends an empty thread: the nickname prompt comes first, then the refusal.
         add.findViewById(R.id.btn_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment prompt = (DialogFragment) add.getSupportFragmentManager().findFragmentByTag(null);
-        for (android.support.v4.app.Fragment f : add.getSupportFragmentManager().getFragments()) {
-            if (f instanceof InputUserNameFragment) {
-                prompt = (DialogFragment) f;
-            }
+        View prompt = null;
+        for (Fragment f : add.getSupportFragmentManager().getFragments()) {
+            prompt = f instanceof InputUserNameFragment ? f.getView() : prompt;
         }
-        ((EditText) prompt.getView().findViewById(R.id.edit_username)).setText("猫奴");
-        prompt.getView().findViewById(R.id.btn_ok).performClick();
+        ((EditText) prompt.findViewById(R.id.edit_username)).setText("猫奴");
+        prompt.findViewById(R.id.btn_ok).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "猫奴".equals(UserManager.getInstance().getCurAuthUser().userName);
-            }
-        });
+        final long refused = System.currentTimeMillis();
+        waitFor(() -> "猫奴".equals(UserManager.getInstance().getCurAuthUser().userName));
 
         ((EditText) add.findViewById(R.id.edit_input_content)).setText("我家猫咪的早餐和午睡");
 
@@ -105,6 +89,7 @@ public class AddThreadActivityTest extends AppTestBase {
         ViewGroup tagPager = (ViewGroup) add.findViewById(R.id.viewpager);
         GridView tags = (GridView) tagPager.findViewById(R.id.gridview);
         tags.performItemClick(null, 0, 0);
+        assertEquals("猫咪", AddThreadActivity.TagsManager.instance().getSelectedTag());
 
         // A three-option vote.
         add.findViewById(R.id.btn_vote).performClick();
@@ -120,12 +105,10 @@ public class AddThreadActivityTest extends AppTestBase {
         giveBack(add, vote);
         assertEquals("3个选项", ((TextView) add.findViewById(R.id.btn_vote)).getText().toString());
 
+        // Taps less than 300 ms apart count as one; a person takes longer than that.
+        waitFor(() -> System.currentTimeMillis() - refused > 300);
         add.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitFor(() -> add.isFinishing());
         Intent page = shadowOf(add).getNextStartedActivity();
         assertEquals(GroupDetailListActivity.class.getName(), page.getComponent().getClassName());
         PostFeed first = groupPosts(page).get(0);

@@ -14,7 +14,6 @@ import com.brinedor.girls.post.PostFeed;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -38,11 +37,7 @@ public class SelectGroupActivityTest extends AppTestBase {
                 loaded[0] = ok;
             }
         }, false);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return loaded[0];
-            }
-        });
+        waitFor(() -> loaded[0]);
         final PostDetailsActivity post = openPost("21000002");
 
         post.findViewById(R.id.btn_share).performClick();
@@ -59,11 +54,7 @@ public class SelectGroupActivityTest extends AppTestBase {
         }
         ((com.brinedor.girls.view.swipelayout.SwipeLayout) target.findViewById(R.id.swipe_layout)).getSurfaceView().performClick();
         giveBack(post, select);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "已移到 每日穿搭".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "已移到 每日穿搭".equals(ShadowToast.getTextOfLatestToast()));
         boolean moved = false;
         for (PostFeed p : groupPosts("103")) {
             moved |= "21000002".equals(p.bigID);

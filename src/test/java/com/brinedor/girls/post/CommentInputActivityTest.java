@@ -1,6 +1,7 @@
 package com.brinedor.girls.post;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,8 @@ import com.brinedor.girls.model.CommentModel;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.brinedor.girls.Screens.comments;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.listed;
@@ -45,18 +46,10 @@ public class CommentInputActivityTest extends AppTestBase {
         ((EditText) input.findViewById(R.id.edit_input)).setText("午饭也是它");
         input.findViewById(R.id.tab_image).performClick();
         final RecyclerView strip = (RecyclerView) input.findViewById(R.id.view_select_image).findViewById(R.id.recyclerview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return strip.getChildCount() == 1;
-            }
-        });
+        waitFor(() -> strip.getChildCount() == 1);
         strip.getChildAt(0).performClick();
         input.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return input.isFinishing();
-            }
-        });
+        waitFor(() -> input.isFinishing());
         giveBack(post, input);
         CommentModel withPhoto = listed(post, c -> "午饭也是它".equals(c.content));
         assertTrue(withPhoto.pic != null && withPhoto.pic.startsWith("http://cdn.example/uploads/"));
@@ -66,20 +59,12 @@ public class CommentInputActivityTest extends AppTestBase {
         final CommentInputActivity gif = follow(post, CommentInputActivity.class);
         gif.findViewById(R.id.tab_emoji).performClick();
         final ViewGroup pager = (ViewGroup) gif.findViewById(R.id.view_select_emoji).findViewById(R.id.viewpager);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getChildCount() > 0;
-            }
-        });
+        waitFor(() -> pager.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         GridView emoticons = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         emoticons.getChildAt(0).performClick();
         gif.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gif.isFinishing();
-            }
-        });
+        waitFor(() -> gif.isFinishing());
         giveBack(post, gif);
         CommentModel withGif = listed(post, c -> c.emoticonUrl != null);
         assertTrue(withGif.content.isEmpty() && withGif.emoticonUrl.endsWith(".gif"));
@@ -116,13 +101,38 @@ public class CommentInputActivityTest extends AppTestBase {
         assertEquals("先存个草稿", ((EditText) again.findViewById(R.id.edit_input)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ly_image).getVisibility());
         again.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return again.isFinishing();
-            }
-        });
+        waitFor(() -> again.isFinishing());
         giveBack(post, again);
         CommentModel sent = listed(post, c -> "先存个草稿".equals(c.content));
         assertTrue(saved.endsWith("sticker.png") && sent.pic.startsWith("http://cdn.example/uploads/"));
+    }
+
+    @Test
+    public void aReplyNamesTheCommentItAnswersAndLeavingGivesItUp() throws Exception {
+        loginAs("seed-user-4");
+        final PostDetailsActivity post = openPost("21000001");
+        CommentModel first = listed(post, c -> !c.content.isEmpty());
+        ListView list = (ListView) post.findViewById(R.id.listview);
+        View row = comments(post).getView(comments(post).getData().indexOf(first), null, list);
+        row.findViewById(R.id.btn_reply).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        CommentInputActivity reply = follow(post, CommentInputActivity.class);
+        EditText edit = (EditText) reply.findViewById(R.id.edit_input);
+        assertEquals("回复 " + first.user.userName + ":" + first.content, edit.getHint().toString());
+        edit.setText("同意");
+        reply.onBackPressed();
+        giveBack(post, reply);
+        assertEquals("我也要说一句...", ((TextView) post.findViewById(R.id.edit_input)).getText().toString());
+
+        row.findViewById(R.id.btn_reply).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        final CommentInputActivity again = follow(post, CommentInputActivity.class);
+        assertEquals("", ((EditText) again.findViewById(R.id.edit_input)).getText().toString());
+        ((EditText) again.findViewById(R.id.edit_input)).setText("同意楼上");
+        again.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> again.isFinishing());
+        giveBack(post, again);
+        assertEquals(first.content, listed(post, c -> "同意楼上".equals(c.content)).sourceContent);
     }
 }

@@ -112,10 +112,10 @@ public class BrideVelPhotoBrowserActivity extends Activity implements View.OnCli
             finish();
         } else if (id == R.id.photo_bt_del) {
             mPhotoList.remove(mViewPager.getCurrentItem());
+            mViewPager.getAdapter().notifyDataSetChanged();
             if (mPhotoList.isEmpty()) {
                 returnResult();
             } else {
-                mViewPager.getAdapter().notifyDataSetChanged();
                 updateCount();
             }
         } else if (id == R.id.photo_bt_enter) {
