@@ -3,10 +3,13 @@ package com.brinedor.girls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.brinedor.girls.Utils.ReadFileUtils;
+import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.CommentListAdapter;
@@ -57,6 +60,18 @@ public final class Screens {
 
     public static List<PostFeed> groupPosts(String groupId) throws Exception {
         return groupPosts(new Intent().putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, groupId));
+    }
+
+    /**
+     * A first start on a phone the backend has not seen: no saved user, this device id (the app derives one
+     * from the hardware, the same for every Robolectric test), and the app's own sign-in done.
+     */
+    public static void newUser(String deviceId) throws Exception {
+        ReadFileUtils.saveStringData("", "currentUser");
+        SharedPreferencesUitl.setUserDefaultString("nnew_unicode", deviceId);
+        UserManager.destory();
+        UserManager.getInstance().getCurAuthUser();
+        AppTestBase.waitFor(() -> !TextUtils.isEmpty(UserManager.getInstance().getCurAuthUser().auth));
     }
 
     /** A returning user: the app signs in with this device id. */

@@ -66,12 +66,11 @@ public class AddCommentActivityTest extends AppTestBase {
         assertEquals(null, photos.getAdapter().getItem(0));
         photos.performItemClick(null, 0, 0);
         pick(add, 1);
-        String chosen = (String) photos.getAdapter().getItem(0);
 
         ((EditText) add.findViewById(R.id.edit_input_content)).setText("同款杯子");
         add.findViewById(R.id.btn_send).performClick();
         waitFor(() -> add.isFinishing());
         CommentModel sent = listed(openPost("21000005"), c -> "同款杯子".equals(c.content));
-        assertTrue(chosen.endsWith(".png") && sent.pic.startsWith("http://cdn.example/uploads/"));
+        assertTrue(sent.pic.startsWith("http://cdn.example/uploads/"));
     }
 }

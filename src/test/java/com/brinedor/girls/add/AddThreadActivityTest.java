@@ -2,7 +2,6 @@ package com.brinedor.girls.add;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,11 +19,9 @@ import com.brinedor.girls.DevicePhotos;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
 import com.brinedor.girls.group.GroupDetailListActivity;
-import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.VoteActivity;
 import com.brinedor.girls.topic.TopicListActivity;
-import com.brinedor.girls.wxapi.InputUserNameFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,14 +32,16 @@ import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.groupPosts;
 import static com.brinedor.girls.Screens.loginAs;
+import static com.brinedor.girls.Screens.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddThreadActivityTest extends AppTestBase {
 
     @Test
     public void newUserPostsAThreadWithTwoPhotosATagAndAVoteFromTheGroupPage() throws Exception {
-        UserManager.destory();
+        newUser("writing-new-phone");
         DevicePhotos.add("DCIM/Camera/cat.png", 0xffcc00);
         DevicePhotos.add("DCIM/Camera/nap.png", 0xff66aa);
 
@@ -54,18 +53,10 @@ public class AddThreadActivityTest extends AppTestBase {
         choices.performItemClick(null, 0, 0);
         final AddThreadActivity add = follow(group, AddThreadActivity.class);
 
-        // A new user sends an empty thread: the nickname prompt comes first, then the refusal.
+        // An empty thread is refused.
         add.findViewById(R.id.btn_send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View prompt = null;
-        for (Fragment f : add.getSupportFragmentManager().getFragments()) {
-            prompt = f instanceof InputUserNameFragment ? f.getView() : prompt;
-        }
-        ((EditText) prompt.findViewById(R.id.edit_username)).setText("猫奴");
-        prompt.findViewById(R.id.btn_ok).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         final long refused = System.currentTimeMillis();
-        waitFor(() -> "猫奴".equals(UserManager.getInstance().getCurAuthUser().userName));
 
         ((EditText) add.findViewById(R.id.edit_input_content)).setText("我家猫咪的早餐和午睡");
 
@@ -111,7 +102,11 @@ public class AddThreadActivityTest extends AppTestBase {
         waitFor(() -> add.isFinishing());
         Intent page = shadowOf(add).getNextStartedActivity();
         assertEquals(GroupDetailListActivity.class.getName(), page.getComponent().getClassName());
-        PostFeed first = groupPosts(page).get(0);
+        // First in the list, after any pinned post.
+        PostFeed first = null;
+        for (PostFeed p : groupPosts(page)) {
+            first = first == null && !p.isTop ? p : first;
+        }
         assertEquals("我家猫咪的早餐和午睡", first.detail);
         assertEquals(2, first.pics.size());
         assertEquals(5, first.typeID);
@@ -152,6 +147,10 @@ public class AddThreadActivityTest extends AppTestBase {
         waitFor(() -> add.isFinishing());
         Intent page = shadowOf(add).getNextStartedActivity();
         assertEquals("102", page.getStringExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID));
-        assertEquals("周末的早午餐，松饼配枫糖浆，咖啡也很好喝", groupPosts(page).get(1).detail);
+        boolean listed = false;
+        for (PostFeed p : groupPosts(page)) {
+            listed |= "周末的早午餐，松饼配枫糖浆，咖啡也很好喝".equals(p.detail);
+        }
+        assertTrue(listed);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
 import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
-
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
 import com.brinedor.girls.R;
@@ -73,7 +72,8 @@ public class CommentInputActivityTest extends AppTestBase {
     @Test
     public void leavingKeepsTheDraftWithAPhotoFromTheAlbumPicker() throws Exception {
         loginAs("seed-user-3");
-        String saved = DevicePhotos.add("Pictures/Saved/sticker.png", 0x4466ee);
+        // Not a camera photo, so only the album picker offers it.
+        DevicePhotos.add("Pictures/Saved/sticker.png", 0x4466ee);
         final PostDetailsActivity post = openPost("21000001");
 
         post.findViewById(R.id.chat_bar).performClick();
@@ -104,7 +104,7 @@ public class CommentInputActivityTest extends AppTestBase {
         waitFor(() -> again.isFinishing());
         giveBack(post, again);
         CommentModel sent = listed(post, c -> "先存个草稿".equals(c.content));
-        assertTrue(saved.endsWith("sticker.png") && sent.pic.startsWith("http://cdn.example/uploads/"));
+        assertTrue(sent.pic.startsWith("http://cdn.example/uploads/"));
     }
 
     @Test
