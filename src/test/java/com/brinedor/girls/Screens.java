@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
+import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 
 import com.brinedor.girls.Utils.ReadFileUtils;
 import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.group.GroupDetailListActivity;
-import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.CommentListAdapter;
 import com.brinedor.girls.model.CommentModel;
 import com.brinedor.girls.model.UserManager;
@@ -78,12 +82,7 @@ public final class Screens {
     public static void loginAs(String deviceId) throws Exception {
         UserManager.destory();
         final boolean[] done = {false};
-        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean ok) {
-                done[0] = ok;
-            }
-        }, deviceId);
+        UserManager.getInstance().login(ok -> done[0] = ok, deviceId);
         AppTestBase.waitFor(() -> done[0]);
     }
 
@@ -108,12 +107,9 @@ public final class Screens {
 
     /** The comments a post's page lists. */
     public static CommentListAdapter comments(PostDetailsActivity post) {
-        ListView list = (ListView) post.findViewById(R.id.listview);
-        if (list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
-            Object a = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            return a instanceof CommentListAdapter ? (CommentListAdapter) a : null;
-        }
-        return list.getAdapter() instanceof CommentListAdapter ? (CommentListAdapter) list.getAdapter() : null;
+        ListAdapter a = ((ListView) post.findViewById(R.id.listview)).getAdapter();
+        a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+        return a instanceof CommentListAdapter ? (CommentListAdapter) a : null;
     }
 
     /** Waits until the post's page lists a comment that matches, and returns it. */
@@ -126,6 +122,22 @@ public final class Screens {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * In the photo picker the caller has just opened: the first album, tap these cells of its grid, submit; the
+     * picked paths go back to the caller.
+     */
+    public static void pickPhotos(Activity caller, int... cells) {
+        BrideVelSelectAlbumActivity albums = follow(caller, BrideVelSelectAlbumActivity.class);
+        ((ListView) albums.findViewById(com.bridevel.album.R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
+        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
+        for (int i : cells) {
+            ((GridView) grid.findViewById(com.bridevel.album.R.id.bridevel_grv_content_select)).performItemClick(null, i, i);
+        }
+        grid.findViewById(com.bridevel.album.R.id.bridevel_lyt_submit_select).performClick();
+        giveBack(albums, grid);
+        giveBack(caller, albums);
     }
 
     /** Hands a finished activity's result back to the activity that started it for a result. */

@@ -2,11 +2,8 @@ package com.brinedor.girls.add;
 
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.bridevel.photo.selector.activity.BrideVelPhotoBrowserActivity;
-import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
-import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
 import com.brinedor.girls.R;
@@ -16,29 +13,16 @@ import com.brinedor.girls.post.PostDetailsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.listed;
 import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.openPost;
+import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AddCommentActivityTest extends AppTestBase {
-
-    /** Album list, the album's grid, tap the given photos, submit; the result goes back to the comment screen. */
-    private static void pick(AddCommentActivity add, int... photos) {
-        BrideVelSelectAlbumActivity albums = follow(add, BrideVelSelectAlbumActivity.class);
-        ((ListView) albums.findViewById(R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
-        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
-        for (int i : photos) {
-            ((GridView) grid.findViewById(R.id.bridevel_grv_content_select)).performItemClick(null, i, i);
-        }
-        grid.findViewById(R.id.bridevel_lyt_submit_select).performClick();
-        giveBack(albums, grid);
-        giveBack(add, albums);
-    }
 
     @Test
     public void startedThroughItsOwnStartActivityItSendsACommentWithOnePhotoFromTheSelector() throws Exception {
@@ -53,7 +37,7 @@ public class AddCommentActivityTest extends AppTestBase {
 
         // One photo at most: a second tap in the grid is refused, and the add tile goes once one is chosen.
         photos.performItemClick(null, 0, 0);
-        pick(add, 0, 1);
+        pickPhotos(add, 0, 1);
         assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(1, photos.getAdapter().getCount());
         assertTrue(photos.getAdapter().getItem(0) instanceof String);
@@ -65,7 +49,7 @@ public class AddCommentActivityTest extends AppTestBase {
         giveBack(add, browser);
         assertEquals(null, photos.getAdapter().getItem(0));
         photos.performItemClick(null, 0, 0);
-        pick(add, 1);
+        pickPhotos(add, 1);
 
         ((EditText) add.findViewById(R.id.edit_input_content)).setText("同款杯子");
         add.findViewById(R.id.btn_send).performClick();

@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
-import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
 import com.brinedor.girls.MainActivity;
@@ -33,6 +31,7 @@ import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.groupPosts;
 import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.newUser;
+import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,17 +62,7 @@ public class AddThreadActivityTest extends AppTestBase {
         // Two photos through the selector: album list, then the album's grid.
         RecyclerView pics = (RecyclerView) add.findViewById(R.id.recyclerview);
         pics.getChildAt(0).performClick();
-        BrideVelSelectAlbumActivity albums = follow(add, BrideVelSelectAlbumActivity.class);
-        ListView albumList = (ListView) albums.findViewById(R.id.bridevel_lst_content_album);
-        assertEquals(1, albumList.getAdapter().getCount());
-        albumList.performItemClick(null, 0, 0);
-        BrideVelSelectPhotoActivity photos = follow(albums, BrideVelSelectPhotoActivity.class);
-        GridView grid = (GridView) photos.findViewById(R.id.bridevel_grv_content_select);
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        photos.findViewById(R.id.bridevel_lyt_submit_select).performClick();
-        giveBack(albums, photos);
-        giveBack(add, albums);
+        pickPhotos(add, 0, 1);
         assertEquals("照片 2/9", ((TextView) add.findViewById(R.id.tv_pic_num)).getText().toString());
 
         // A tag of the group.

@@ -10,8 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
-import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.DevicePhotos;
 import com.brinedor.girls.R;
@@ -27,6 +25,7 @@ import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.listed;
 import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.openPost;
+import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,13 +80,7 @@ public class CommentInputActivityTest extends AppTestBase {
         ((EditText) input.findViewById(R.id.edit_input)).setText("先存个草稿");
         input.findViewById(R.id.tab_image).performClick();
         input.findViewById(R.id.view_select_image).findViewById(R.id.btn_ablum).performClick();
-        BrideVelSelectAlbumActivity albums = follow(input, BrideVelSelectAlbumActivity.class);
-        ((ListView) albums.findViewById(R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
-        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
-        ((GridView) grid.findViewById(R.id.bridevel_grv_content_select)).performItemClick(null, 0, 0);
-        grid.findViewById(R.id.bridevel_lyt_submit_select).performClick();
-        giveBack(albums, grid);
-        giveBack(input, albums);
+        pickPhotos(input, 0);
         assertEquals(View.VISIBLE, input.findViewById(R.id.ly_image).getVisibility());
 
         // Back from the picture tab slides the panel away, then the draft goes back to the post.

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
+import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,25 +36,17 @@ public class BrideVelSelectAlbumActivityTest extends AppTestBase {
         RecyclerView strip = (RecyclerView) add.findViewById(com.brinedor.girls.R.id.recyclerview);
 
         strip.getChildAt(0).performClick();
-        BrideVelSelectAlbumActivity albums = follow(add, BrideVelSelectAlbumActivity.class);
-        ((ListView) albums.findViewById(R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
-        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
-        GridView cells = (GridView) grid.findViewById(R.id.bridevel_grv_content_select);
-        cells.performItemClick(null, 0, 0);
-        cells.performItemClick(null, 1, 1);
-        grid.findViewById(R.id.bridevel_lyt_submit_select).performClick();
-        giveBack(albums, grid);
-        giveBack(add, albums);
+        pickPhotos(add, 0, 1);
         assertEquals("照片 2/9", text(add, com.brinedor.girls.R.id.tv_pic_num));
 
         // Opened again, the two come checked; changes then cancelled leave the thread's photos as they were.
         shadowOf(android.os.Looper.getMainLooper()).idle();
         strip.getChildAt(2).performClick();
-        albums = follow(add, BrideVelSelectAlbumActivity.class);
+        BrideVelSelectAlbumActivity albums = follow(add, BrideVelSelectAlbumActivity.class);
         ((ListView) albums.findViewById(R.id.bridevel_lst_content_album)).performItemClick(null, 0, 0);
-        grid = follow(albums, BrideVelSelectPhotoActivity.class);
+        BrideVelSelectPhotoActivity grid = follow(albums, BrideVelSelectPhotoActivity.class);
         assertEquals("完成(2/9)", text(grid, R.id.bridevel_btn_submit_select));
-        cells = (GridView) grid.findViewById(R.id.bridevel_grv_content_select);
+        GridView cells = (GridView) grid.findViewById(R.id.bridevel_grv_content_select);
         cells.performItemClick(null, 0, 0);
         assertEquals("完成(1/9)", text(grid, R.id.bridevel_btn_submit_select));
         grid.findViewById(R.id.bridevel_txt_cancel_select).performClick();
