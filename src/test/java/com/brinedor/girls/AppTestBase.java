@@ -7,9 +7,9 @@ import com.brinedor.girls.group.GroupConfig;
 import com.brinedor.girls.message.MessageManager;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.UserManager;
+import com.brinedor.girls.news.ReadCacheManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,27 +30,28 @@ public abstract class AppTestBase {
 
     private static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
-    }
-
-    /** Each test starts the app afresh: its preferences and files are new, so what the app keeps in statics goes too. */
+    /**
+     * Each test starts the app afresh against a backend fresh from its seed: the app's preferences and files are
+     * new, so what the app keeps in statics goes too.
+     */
     @Before
-    public void freshApp() {
+    public void freshApp() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = BackendServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         forgetStatics();
     }
 
-    /** The signed-in user, the inbox count, the user's groups and the files dir that the app keeps in static fields. */
+    /** The signed-in user, the inbox count, the user's groups, the read marks and the files dir kept in statics. */
     public static void forgetStatics() {
         UserManager.destory();
         ReflectionHelpers.setStaticField(UserManager.class, "isTest", false);
         ReflectionHelpers.setStaticField(MessageManager.class, "instance", null);
         ReflectionHelpers.setStaticField(GroupConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadCacheManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ReadFileUtils.class, "fileCache", null);
     }
 
@@ -61,6 +62,7 @@ public abstract class AppTestBase {
     public static void loginAs(String deviceId) throws Exception {
         ReflectionHelpers.setStaticField(UserManager.class, "isTest", true);
         ReflectionHelpers.setStaticField(UserManager.class, "devid", deviceId);
+        UserManager.destory();
         final boolean[] done = {false};
         UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
             @Override

@@ -3,7 +3,6 @@ package com.brinedor.girls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -13,8 +12,6 @@ import android.widget.ListView;
 import com.bridevel.photo.selector.activity.BrideVelSelectAlbumActivity;
 import com.bridevel.photo.selector.activity.BrideVelSelectPhotoActivity;
 
-import com.brinedor.girls.Utils.ReadFileUtils;
-import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.model.CommentListAdapter;
 import com.brinedor.girls.model.CommentModel;
@@ -66,24 +63,13 @@ public final class Screens {
         return groupPosts(new Intent().putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, groupId));
     }
 
-    /**
-     * A first start on a phone the backend has not seen: no saved user, this device id (the app derives one
-     * from the hardware, the same for every Robolectric test), and the app's own sign-in done.
-     */
+    /** A new user who has given a nickname, so sending goes on without the prompt (the prompt has its own test). */
     public static void newUser(String deviceId) throws Exception {
-        ReadFileUtils.saveStringData("", "currentUser");
-        SharedPreferencesUitl.setUserDefaultString("nnew_unicode", deviceId);
-        UserManager.destory();
-        UserManager.getInstance().getCurAuthUser();
-        AppTestBase.waitFor(() -> !TextUtils.isEmpty(UserManager.getInstance().getCurAuthUser().auth));
-    }
-
-    /** A returning user: the app signs in with this device id. */
-    public static void loginAs(String deviceId) throws Exception {
-        UserManager.destory();
-        final boolean[] done = {false};
-        UserManager.getInstance().login(ok -> done[0] = ok, deviceId);
-        AppTestBase.waitFor(() -> done[0]);
+        AppTestBase.loginAs(deviceId);
+        final boolean[] named = {false};
+        UserManager.getInstance().updateUserName("新萌友", ok -> named[0] = ok);
+        AppTestBase.waitFor(() -> named[0]);
+        AppTestBase.loginAs(deviceId);
     }
 
     /**

@@ -47,7 +47,9 @@ public class UserFragmentTest extends AppTestBase {
             }
         });
         UserModel user = UserManager.getInstance().getCurAuthUser();
-        assertEquals(user.userName, ((TextView) me.findViewById(R.id.tv_user_name)).getText().toString());
+        // a new user has no nickname yet
+        assertEquals("", user.userName);
+        assertEquals("【匿名】", ((TextView) me.findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(((TextView) me.findViewById(R.id.tv_level)).getText().toString().startsWith("LV 1"));
 
         ShadowActivity shadow = shadowOf(activity);

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.listed;
-import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.openPost;
 import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.groupPosts;
-import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.newUser;
 import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;
@@ -111,7 +110,8 @@ public class AddThreadActivityTest extends AppTestBase {
         main.findViewById(R.id.ly_compose).performClick();
         final AddThreadActivity add = follow(main, AddThreadActivity.class);
         final TextView chooser = (TextView) add.findViewById(R.id.btn_selected);
-        waitFor(() -> "选择>".equals(chooser.getText().toString()));
+        final TextView selected = (TextView) add.findViewById(R.id.tv_selected_group_name);
+        waitFor(() -> selected.getText().length() > 0);
 
         ((EditText) add.findViewById(R.id.edit_input_content)).setText("周末的早午餐");
         add.findViewById(R.id.btn_send).performClick();

@@ -22,7 +22,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.groupPosts;
-import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.openPost;
 import static org.junit.Assert.assertTrue;
 

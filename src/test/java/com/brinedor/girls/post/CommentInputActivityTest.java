@@ -23,7 +23,6 @@ import static com.brinedor.girls.Screens.comments;
 import static com.brinedor.girls.Screens.follow;
 import static com.brinedor.girls.Screens.giveBack;
 import static com.brinedor.girls.Screens.listed;
-import static com.brinedor.girls.Screens.loginAs;
 import static com.brinedor.girls.Screens.openPost;
 import static com.brinedor.girls.Screens.pickPhotos;
 import static org.junit.Assert.assertEquals;

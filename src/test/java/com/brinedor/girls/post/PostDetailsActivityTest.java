@@ -63,24 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PostDetailsActivityTest extends AppTestBase {
 
-    /** Logs in through UserManager as the app does at start, with the given device id. */
-    public static void loginAs(String deviceId) throws Exception {
-        UserManager.destory();
-        final boolean[] done = new boolean[1];
-        UserManager.getInstance().login(new AsyncHttpRequestCallBack.BooleanCallBack() {
-            @Override
-            public void requestCompleted(boolean isSucess) {
-                done[0] = isSucess;
-            }
-        }, deviceId);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
     /** Like waitFor, but lets time pass on the main looper (posted delays, dialogs, list layout). */
     public static void settle(final Callable<Boolean> condition) throws Exception {
         waitFor(new Callable<Boolean>() {
