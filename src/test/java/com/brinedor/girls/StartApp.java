@@ -14,13 +14,16 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start: boots GirlsApplication and MainActivity under Robolectric against the backend stand-in and
- * writes a PNG of each tab's screen to target/screens/. Not part of the test run (run it with -Dtest=StartApp).
+ * writes a PNG of each tab's screen to target/screens/. The device is one the backend's seed has registered, so the
+ * start goes straight to the tabs (a new device first gets the onboarding tour). Not part of the test run (run it
+ * with -Dtest=StartApp).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        loginAs("seed-user-2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.main_tabs);
         File dir = new File("target/screens");
