@@ -31,19 +31,9 @@ public final class PeopleSteps {
     private PeopleSteps() {
     }
 
-    /** Forgets the signed-in user, the inbox count and the files dir, so that no test meets another test's user. */
-    public static void forget() {
-        AppTestBase.forgetStatics();
-    }
-
-    /** Forgets earlier users and gives the device a new id, so the app signs in as a new user. */
-    public static void newDevice() {
-        forget();
-        SharedPreferencesUitl.setUserDefaultString("nnew_unicode", "people-" + UUID.randomUUID());
-    }
-
-    /** Starts the launcher and waits until the app has signed in. */
+    /** Starts the launcher on a device with a new id and waits until the app has signed in as a new user. */
     public static MainActivity startApp() throws Exception {
+        SharedPreferencesUitl.setUserDefaultString("nnew_unicode", "people-" + UUID.randomUUID());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestBase.waitFor(new Callable<Boolean>() {
             @Override

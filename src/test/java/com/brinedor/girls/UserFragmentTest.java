@@ -13,8 +13,6 @@ import com.brinedor.girls.post.MyPostActivity;
 import com.brinedor.girls.post.PostManager;
 import com.brinedor.girls.user.UserEditorActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,16 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserFragmentTest extends AppTestBase {
-
-    @Before
-    public void newUser() {
-        PeopleSteps.newDevice();
-    }
-
-    @After
-    public void forgetUser() {
-        PeopleSteps.forget();
-    }
 
     @Test
     public void meTabShowsMyHeadAndOpensEveryEntry() throws Exception {

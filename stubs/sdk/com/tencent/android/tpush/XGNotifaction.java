@@ -3,44 +3,11 @@
 package com.tencent.android.tpush;
 
 /**
- * Plain holder of a notification the service is about to show; a test fills it with the setters and hands it to
- * the callback set with XGPushManager.setNotifactionCallback. doNotify would let the service show it: there is no
- * service, so it shows nothing.
+ * A notification the service is about to show; a test fills it and hands it to the callback set with
+ * XGPushManager.setNotifactionCallback. doNotify would let the service show it: there is no service, so it shows nothing.
  */
-public class XGNotifaction {
-    private String title;
-    private String content;
-    private String customContent;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    public void setCustomContent(String customContent) {
-        this.customContent = customContent;
-    }
+public class XGNotifaction extends XGPushMessage {
 
     public void doNotify() {
-    }
-
-    @Override
-    public String toString() {
-        return "XGNotifaction [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
     }
 }

@@ -2,40 +2,6 @@
 // work beyond letting the app's code compile and run.
 package com.tencent.android.tpush;
 
-import java.io.Serializable;
-
-/** Plain holder of what the service would deliver; a test fills it with the setters. */
-public class XGPushClickedResult implements Serializable {
-    private String title;
-    private String content;
-    private String customContent;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    public void setCustomContent(String customContent) {
-        this.customContent = customContent;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushClickedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
-    }
+/** A message as the service would deliver it; see XGPushMessage. */
+public class XGPushClickedResult extends XGPushMessage {
 }

@@ -62,10 +62,11 @@ public class GroupDetailListActivityTest extends AppTestBase {
         final ListView listView = (ListView) page.findViewById(R.id.listview);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE && posts(listView) > 0;
+                // the head and the posts come from two requests
+                return page.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE && posts(listView) > 0
+                        && "吃货联盟".equals(((TextView) page.findViewById(R.id.tv_group_name)).getText().toString());
             }
         });
-        assertEquals("吃货联盟", ((TextView) page.findViewById(R.id.tv_group_name)).getText().toString());
         assertEquals("2 帖子", ((TextView) page.findViewById(R.id.tv_today_post_count)).getText().toString());
         assertEquals(2, posts(listView));
 

@@ -12,15 +12,12 @@ import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.PeopleSteps;
 import com.brinedor.girls.R;
-import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.model.UserModel;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.user.UserListActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,16 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserProfileActivityTest extends AppTestBase {
-
-    @Before
-    public void newUser() {
-        PeopleSteps.newDevice();
-    }
-
-    @After
-    public void forgetUser() {
-        PeopleSteps.forget();
-    }
 
     /** Opens the profile started by the given activity and waits for its head. */
     static UserProfileActivity openProfile(android.app.Activity from) throws Exception {
@@ -140,7 +127,7 @@ public class UserProfileActivityTest extends AppTestBase {
 
     @Test
     public void aModeratorBlacklistsAUserFromTheProfile() throws Exception {
-        SharedPreferencesUitl.setUserDefaultString("nnew_unicode", "seed-admin");
+        loginAs("seed-admin");
         MainActivity main = PeopleSteps.startApp();
         JSONObject spammer = PeopleSteps.call(null, "logins/login", "deviceid", "people-spammer-" + System.nanoTime())
                 .getJSONObject("data");

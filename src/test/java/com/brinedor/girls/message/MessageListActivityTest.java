@@ -15,8 +15,6 @@ import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,16 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageListActivityTest extends AppTestBase {
-
-    @Before
-    public void newUser() {
-        PeopleSteps.newDevice();
-    }
-
-    @After
-    public void forgetUser() {
-        PeopleSteps.forget();
-    }
 
     @Test
     public void aCommentOnMyPostAndANewFollowerReachTheInbox() throws Exception {

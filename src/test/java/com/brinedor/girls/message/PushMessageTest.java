@@ -152,8 +152,7 @@ public class PushMessageTest extends AppTestBase {
 
         final GroupDetailListActivity group = Robolectric.buildActivity(GroupDetailListActivity.class,
                 clicked(GroupDetailListActivity.class, "{\"t\":2,\"groupid\":\"101\"}")).setup().get();
-        waitFor(() -> group.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE);
-        assertEquals("萌宠乐园", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
+        waitFor(() -> "萌宠乐园".equals(((TextView) group.findViewById(R.id.tv_group_name)).getText().toString()));
         group.onBackPressed();
         assertOpens(MainActivity.class, shadowOf(app).getNextStartedActivity());
 

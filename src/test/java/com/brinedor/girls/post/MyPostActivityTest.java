@@ -9,8 +9,6 @@ import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.PeopleSteps;
 import com.brinedor.girls.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,16 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyPostActivityTest extends AppTestBase {
-
-    @Before
-    public void newUser() {
-        PeopleSteps.newDevice();
-    }
-
-    @After
-    public void forgetUser() {
-        PeopleSteps.forget();
-    }
 
     @Test
     public void favouritesOpenFromTheMeTabAndStopPagingAtTheEnd() throws Exception {

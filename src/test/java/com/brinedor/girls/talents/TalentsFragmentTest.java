@@ -13,8 +13,6 @@ import com.brinedor.girls.R;
 import com.brinedor.girls.group.UserProfileActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -23,16 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TalentsFragmentTest extends AppTestBase {
-
-    @Before
-    public void newUser() {
-        PeopleSteps.newDevice();
-    }
-
-    @After
-    public void forgetUser() {
-        PeopleSteps.forget();
-    }
 
     @Test
     public void talentsTabShowsEachGroupsUsersAndOpensAProfile() throws Exception {

@@ -19,8 +19,6 @@ import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.view.crop.SquareImageCropActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,16 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserEditorActivityTest extends AppTestBase {
-
-    @Before
-    public void newUser() {
-        PeopleSteps.newDevice();
-    }
-
-    @After
-    public void forgetUser() {
-        PeopleSteps.forget();
-    }
 
     @Test
     public void editNameBirthdayIdentityAndAvatarFromTheMeTab() throws Exception {
