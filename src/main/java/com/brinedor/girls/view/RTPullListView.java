@@ -2,13 +2,12 @@ package com.brinedor.girls.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
+
+import com.brinedor.girls.view.pulllayout.layout.PullStatePainter;
 
 /**
  * ListView with pull-to-refresh. Pulling down at the top opens a strip above the first row (top
@@ -34,10 +33,7 @@ public class RTPullListView extends ListView {
     private int pullHeight;
     private float downY;
     private boolean pulling;
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF arcRect = new RectF();
-    private float arcAngle;
+    private final PullStatePainter painter;
 
     public RTPullListView(Context context) {
         this(context, null);
@@ -48,11 +44,7 @@ public class RTPullListView extends ListView {
         float density = getResources().getDisplayMetrics().density;
         headerHeight = (int) (56 * density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        textPaint.setColor(0xff999999);
-        textPaint.setTextSize(13 * density);
-        arcPaint.setColor(0xff999999);
-        arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(2 * density);
+        painter = new PullStatePainter(context);
     }
 
     public void setonRefreshListener(OnRefreshListener refreshListener) {
@@ -140,17 +132,6 @@ public class RTPullListView extends ListView {
             return;
         }
         String text = state == STATE_REFRESHING ? "正在刷新..." : state == STATE_RELEASE ? "松开刷新" : "下拉刷新";
-        float textWidth = textPaint.measureText(text);
-        float centerY = basePaddingTop + pullHeight / 2f;
-        float x = (getWidth() - textWidth) / 2;
-        canvas.drawText(text, x, centerY - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
-        if (state == STATE_REFRESHING) {
-            float r = textPaint.getTextSize() / 2;
-            float cx = x - r * 2;
-            arcRect.set(cx - r, centerY - r, cx + r, centerY + r);
-            canvas.drawArc(arcRect, arcAngle, 270, false, arcPaint);
-            arcAngle = (arcAngle + 10) % 360;
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
+        painter.draw(this, canvas, text, basePaddingTop + pullHeight / 2f, state == STATE_REFRESHING);
     }
 }
