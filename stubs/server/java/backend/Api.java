@@ -314,7 +314,7 @@ final class Api {
             }
             n++;
             if (on && s.stars.add(v, uid)) {
-                s.message(uid, v, "addfans", "关注了你", "");
+                s.message(uid, v, "addfans", "关注了你", "", "");
             } else if (!on) {
                 s.stars.remove(v, uid);
             }
@@ -729,6 +729,13 @@ final class Api {
 
     private JsonObject deletePost(Req r, String v) {
         JsonObject p = post(r);
+        if (p == null && s.pics.containsKey(r.s("bigid"))) {
+            if (!bool(s.users.get(v), "isSuperUser")) {
+                return fail(403, "没有权限");
+            }
+            s.pics.remove(r.s("bigid"));
+            return ok(null);
+        }
         if (p == null) {
             return fail(404, "帖子不存在");
         }
@@ -833,7 +840,11 @@ final class Api {
         if (s.unlikes.has(v, id)) {
             return fail(400, "你已踩过");
         }
-        return s.likes.add(v, id) ? alert(ok(null), s.award(v, 1, "点赞")) : ok(null);
+        if (!s.likes.add(v, id)) {
+            return ok(null);
+        }
+        s.message(str(s.posts.get(id), "uid"), v, "like", "赞了你的帖子", "", id);
+        return alert(ok(null), s.award(v, 1, "点赞"));
     }
 
     private JsonObject dislike(Req r, String v) {
@@ -907,10 +918,10 @@ final class Api {
         s.comments.put(str(c, "cid"), c);
         String text = r.s("body").isEmpty() ? "[图片]" : r.s("body");
         if (re != null) {
-            s.message(str(re, "uid"), v, "reply", "回复了你的评论：" + text, str(c, "cid"));
+            s.message(str(re, "uid"), v, "reply", "回复了你的评论：" + text, str(c, "cid"), bigid);
         }
         if (re == null || !str(re, "uid").equals(str(p, "uid"))) {
-            s.message(str(p, "uid"), v, "comment", "评论了你的帖子：" + text, str(c, "cid"));
+            s.message(str(p, "uid"), v, "comment", "评论了你的帖子：" + text, str(c, "cid"), bigid);
         }
         JsonObject res = ok(s.comment(c, v));
         res.addProperty("message", "评论成功");

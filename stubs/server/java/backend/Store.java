@@ -162,7 +162,7 @@ final class Store {
                 votes.put(id, v);
             }
             posts.put(id, p);
-            nextPost = Math.max(nextPost, Integer.parseInt(id) + 1);
+            nextPost = id.matches("\\d+") ? Math.max(nextPost, Integer.parseInt(id) + 1) : nextPost;
         }
         for (JsonElement e : arr(seed, "comments")) {
             JsonObject c = created(e.getAsJsonObject());
@@ -574,7 +574,8 @@ final class Store {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject p : posts.values()) {
             boolean shown = v == null ? !bool(p, "offline") && !blacklist.contains(str(p, "uid")) : visible(p, v);
-            if (shown && !bool(p, "isAdvise") && (title.equals(str(p, "tags")) || str(p, "body").contains("#" + title + "#"))) {
+            if (shown && !bool(p, "isAdvise") && (title.equals(str(p, "tags")) || str(p, "body").contains("#" + title + "#")
+                    || str(p, "body").startsWith(title))) {
                 l.add(p);
             }
         }
@@ -670,7 +671,7 @@ final class Store {
         o.addProperty("groupid", gid);
         o.addProperty("channelName", str(g, "title"));
         o.addProperty("isSubscribe", memberType(gid, v) > 0);
-        o.addProperty("title", str(p, "title"));
+        o.addProperty("title", title);
         o.addProperty("url", "");
         o.addProperty("digest", digest(p));
         JsonObject orig = posts.get(str(p, "repostOf"));
@@ -947,7 +948,7 @@ final class Store {
 
     // ---------------------------------------------------------------- messages, notices, uploads
 
-    void message(String to, String from, String action, String body, String cid) {
+    void message(String to, String from, String action, String body, String cid, String bigid) {
         if (to.isEmpty() || to.equals(from) || !users.containsKey(to)) {
             return;
         }
@@ -959,6 +960,7 @@ final class Store {
         m.addProperty("action", action);
         m.addProperty("body", body);
         m.addProperty("cid", cid);
+        m.addProperty("bigid", bigid);
         m.addProperty("createdAt", now());
         m.addProperty("isRead", false);
         messages.add(m);
@@ -991,9 +993,15 @@ final class Store {
         o.addProperty("createdAt", lng(m, "createdAt"));
         o.addProperty("isRead", bool(m, "isRead"));
         o.add("userinfo", ref(str(m, "fromuid")));
-        JsonObject c = comments.get(str(m, "cid"));
+        JsonObject c = comments.get(str(m, "cid")), p = posts.get(str(m, "bigid"));
         if (c != null) {
-            o.add("commentinfo", wrap(comment(c, v)));
+            JsonObject ci = comment(c, v);
+            if ("comment".equals(str(m, "action")) && p != null) {
+                ci.addProperty("rebody", digest(p));
+            }
+            o.add("commentinfo", wrap(ci));
+        } else if (p != null) {
+            o.add("postinfo", wrap(feed(p, v)));
         }
         return o;
     }

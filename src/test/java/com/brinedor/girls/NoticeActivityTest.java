@@ -3,6 +3,7 @@ package com.brinedor.girls;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brinedor.girls.Utils.GirlsNetClient;
@@ -70,7 +71,11 @@ public class NoticeActivityTest extends AppTestBase {
         assertEquals("21000006", openedPost(notices));
 
         notices.findViewById(R.id.btn_guize).performClick();
+        Intent toRules = shadowOf(notices).peekNextStartedActivity();
         assertEquals("e51a07a14b82435e96d6ffca527eda61", openedPost(notices));
+        final PostDetailsActivity rules = Robolectric.buildActivity(PostDetailsActivity.class, toRules).setup().get();
+        waitFor(() -> rules.findViewById(R.id.chat_bar).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rules.findViewById(R.id.tv_no_content_tip).getVisibility());
     }
 
     @Test

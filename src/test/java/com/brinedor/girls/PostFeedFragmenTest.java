@@ -77,6 +77,9 @@ public class PostFeedFragmenTest extends AppTestBase {
         assertEquals(GlobalSetting.instance().modeTextColor(), titleColor(list101, 0));
         assertTrue(((PostFeed) list101.getItemAtPosition(1)).isReaded);
         assertEquals(GlobalSetting.instance().modeTextReadedColor(), titleColor(list101, 1));
+        // a post without a title shows its text
+        assertEquals("周末带狗狗去公园，跑了一下午还不想回家",
+                ((TextView) list101.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
 
         // group 100 is the joined-groups feed
         strip.getChildAt(0).performClick();

@@ -110,6 +110,29 @@ public class PicturesTest extends AppTestBase {
     }
 
     @Test
+    public void superUserTakesAPictureOffline() throws Exception {
+        loginAs("seed-admin");
+        final java.util.List<PicsManager.PicFeedModel>[] page = new java.util.List[1];
+        PicsManager.getInstance().requestGroupPics(1, 0, 0, 50, 0, (l, skip, mix) -> page[0] = l);
+        waitFor(() -> page[0] != null);
+        String bigid = page[0].get(0).bigID;
+        PicDetailActivity.goActivity(RuntimeEnvironment.getApplication(), new PicsManager.PicFeedListModel(page[0], 0), new android.graphics.Rect());
+        PicDetailActivity activity = Robolectric.buildActivity(PicDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.ly_share).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(com.brinedor.girls.ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        cn.sharesdk.onekeyshare.OnekeyShare.lastShown.clickCustomerLogo("下线");
+        waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+
+        page[0] = null;
+        PicsManager.getInstance().requestGroupPics(1, 0, 0, 50, 0, (l, skip, mix) -> page[0] = l);
+        waitFor(() -> page[0] != null);
+        assertEquals(2, page[0].size());
+        assertTrue(page[0].stream().noneMatch(p -> bigid.equals(p.bigID)));
+    }
+
+    @Test
     public void favouritePicturesFromTheMeTabOpenTheDetail() throws Exception {
         com.brinedor.girls.MainActivity main = Robolectric.buildActivity(com.brinedor.girls.MainActivity.class).setup().get();
         waitFor(() -> com.brinedor.girls.model.UserManager.getInstance().getCurAuthUser().userID != null);

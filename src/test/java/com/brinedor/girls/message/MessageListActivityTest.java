@@ -10,6 +10,7 @@ import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.PeopleSteps;
 import com.brinedor.girls.R;
+import com.brinedor.girls.Screens;
 import com.brinedor.girls.group.UserProfileActivity;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
@@ -68,6 +69,7 @@ public class MessageListActivityTest extends AppTestBase {
         assertEquals("喵星人阿花 ", ((TextView) followRow.findViewById(R.id.txt_username)).getText().toString());
         assertEquals("吃货小胖 ", ((TextView) commentRow.findViewById(R.id.txt_username)).getText().toString());
         assertEquals("评论了你的帖子：好可爱", ((TextView) commentRow.findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("我家的猫", ((TextView) commentRow.findViewById(R.id.txt_attchment)).getText().toString());
         assertEquals(View.VISIBLE, commentRow.findViewById(R.id.view_unread).getVisibility());
 
         list.performItemClick(commentRow, 1, 1);
@@ -109,5 +111,27 @@ public class MessageListActivityTest extends AppTestBase {
             }
         });
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void aLikeOnMyPostReachesTheInboxWithThePost() throws Exception {
+        MainActivity main = PeopleSteps.startApp();
+        String bigid = PeopleSteps.call(PeopleSteps.myAuth(), "posts/add", "groupid", "101", "body", "阳台上的猫薄荷")
+                .getJSONObject("data").getString("bigid");
+        PeopleSteps.call(PeopleSteps.authOf("seed-user-3"), "likes/add", "bigid", bigid);
+        final View me = PeopleSteps.openTab(main, 5).getView();
+        waitFor(() -> me.findViewById(R.id.tv_unread_msg_count).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) me.findViewById(R.id.tv_unread_msg_count)).getText().toString());
+
+        me.findViewById(R.id.ly_my_msg).performClick();
+        MessageListActivity inbox = Screens.follow(main, MessageListActivity.class);
+        final ListView list = (ListView) inbox.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 1);
+        View row = list.getChildAt(0);
+        assertEquals("赞了你的帖子", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("阳台上的猫薄荷", ((TextView) row.findViewById(R.id.txt_attchment)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertEquals(bigid, ((PostFeed) shadowOf(inbox).getNextStartedActivity()
+                .getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.R;
+import com.brinedor.girls.Screens;
 import com.brinedor.girls.add.AddThreadActivity;
 import com.brinedor.girls.group.GroupDetailListActivity;
 
@@ -25,6 +26,7 @@ public class TopicActivityTest extends AppTestBase {
 
     @Test
     public void groupTopicOpensTopicPageWithHeadAndPosts() throws Exception {
+        Screens.newUser("topic-writer");
         Intent toGroup = new Intent().setClassName("com.brinedor.girls", GroupDetailListActivity.class.getName())
                 .putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, "101");
         final GroupDetailListActivity group = Robolectric.buildActivity(GroupDetailListActivity.class, toGroup).setup().get();
@@ -69,5 +71,12 @@ public class TopicActivityTest extends AppTestBase {
         assertEquals(AddThreadActivity.class.getName(), compose.getComponent().getClassName());
         AddThreadActivity add = Robolectric.buildActivity(AddThreadActivity.class, compose).setup().get();
         assertEquals("猫咪  ", ((EditText) add.findViewById(R.id.edit_input_content)).getText().toString());
+
+        // the post sent from here is listed under the topic's newest
+        ((EditText) add.findViewById(R.id.edit_input_content)).append("今天又把纸巾盒拆了，满地都是纸屑");
+        add.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> add.isFinishing());
+        waitFor(() -> list.getItemAtPosition(list.getHeaderViewsCount()) instanceof PostFeed
+                && ((PostFeed) list.getItemAtPosition(list.getHeaderViewsCount())).detail.endsWith("满地都是纸屑"));
     }
 }
