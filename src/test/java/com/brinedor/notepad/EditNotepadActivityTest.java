@@ -31,8 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,7 +142,9 @@ public class EditNotepadActivityTest extends AppTestBase {
         });
     }
 
+    /** In the README start's graphics mode: the bordered photo is read back from its file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newPageFromTheNotepadTabIsSavedAndReadBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((LinearLayout) main.findViewById(R.id.main_tabs)).getChildAt(4).performClick();
@@ -215,6 +220,22 @@ public class EditNotepadActivityTest extends AppTestBase {
         BitmapFactory.decodeFile(Uri.parse(read.thumbPic).getPath(), thumb);
         assertEquals((int) read.thumbSize.getWidth(), thumb.outWidth);
         assertEquals((int) read.thumbSize.getHeight(), thumb.outHeight);
+    }
+
+    /** On a phone's screen the first drag of a new sticker moves it; its delete corner is only a corner. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aNewStickerMovesOnItsFirstDrag() throws Exception {
+        EditNotepadActivity editor = startEditor(new Intent(RuntimeEnvironment.getApplication(), EditNotepadActivity.class));
+        TTieZhiComposeView compose = (TTieZhiComposeView) editor.findViewById(R.id.view_paper_container);
+        tab(editor, 1);
+        sticker(editor, 0).performClick();
+        idle();
+        float x = ReflectionHelpers.getField(compose.getChildAt(0), "centerX");
+        int[] c = windowCenter(editor.findViewById(R.id.scroll_view));
+        drag(editor, c[0], c[1], c[0] - 80, c[1]);
+        assertEquals(1, compose.getChildCount());
+        assertEquals(x - 80, (float) ReflectionHelpers.getField(compose.getChildAt(0), "centerX"), 1);
     }
 
     /**

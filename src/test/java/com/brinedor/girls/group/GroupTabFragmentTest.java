@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.brinedor.girls.view.swipelayout.SwipeLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -107,6 +109,9 @@ public class GroupTabFragmentTest extends AppTestBase {
                 return listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount();
             }
         });
+        // the list's end shows no loading text at rest
+        ViewGroup footer = ReflectionHelpers.getField(feed, "footView");
+        assertEquals(View.INVISIBLE, ((ViewGroup) footer.getChildAt(0)).getChildAt(1).getVisibility());
         feed.getView().findViewById(R.id.ly_compose).performClick();
         assertEquals(AddThreadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         View groupsStrip = listView.getChildAt(0);

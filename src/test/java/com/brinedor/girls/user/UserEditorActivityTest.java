@@ -73,7 +73,8 @@ public class UserEditorActivityTest extends AppTestBase {
         final String identity = UserManager.getInstance().getUserIdentities()[2];
         assertEquals(identity, ((TextView) editor.findViewById(R.id.edit_identity)).getText().toString());
 
-        // the avatar: the gallery hands over a picture, the square crop cuts it
+        // the avatar: it has its size, the gallery hands over a picture, the square crop cuts it
+        assertTrue(editor.findViewById(R.id.img_user_avator).getWidth() > 1);
         editor.findViewById(R.id.img_user_avator).performClick();
         Intent gallery = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
