@@ -389,10 +389,14 @@ final class Api {
         return ok(s.user(v));
     }
 
+    /** The app sends its ids at start, often before its login answered: then its deviceid says whose they are. */
     private JsonObject pushToken(Req r, String v) {
+        String d = r.s("deviceid");
+        JsonObject u = s.tokens.containsKey(r.auth) || d.isEmpty() ? s.users.get(v)
+                : s.devices.containsKey(d) ? s.users.get(s.devices.get(d)) : s.newUser(d);
         for (String k : new String[]{"regid", "token"}) {
             if (!r.s(k).isEmpty()) {
-                s.users.get(v).addProperty(k, r.s(k));
+                u.addProperty(k, r.s(k));
             }
         }
         return ok(null);

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    private static BackendServer server;
+    protected static BackendServer server;
 
     /**
      * Each test starts the app afresh against a backend fresh from its seed: the app's preferences and files are

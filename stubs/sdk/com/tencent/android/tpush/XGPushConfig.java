@@ -1,13 +1,13 @@
-// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush). No push service exists here: it does no real
-// work beyond letting the app's code compile and run.
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush). No push service exists here: the token is one
+// XGPushManager.registerPush made for this install.
 package com.tencent.android.tpush;
 
 import android.content.Context;
 
 public class XGPushConfig {
 
-    /** No service registered this device, so there is no token. */
+    /** The token registerPush made for this install, kept in the app's preferences; null before it registered. */
     public static String getToken(Context context) {
-        return null;
+        return context.getSharedPreferences("xg_push", Context.MODE_PRIVATE).getString("token", null);
     }
 }

@@ -1,14 +1,17 @@
-// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush). No push service exists here: it does no real
-// work beyond letting the app's code compile and run.
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush). No push service exists here: registering makes
+// this install a token of its own, and nothing is ever pushed.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.UUID;
+
 /**
- * registerPush reports failure at once (no service, no token). The notification callback is kept so a test can
- * play the service and hand it an XGNotifaction.
+ * registerPush registers the device as the service would: the first call makes a random token for this install and
+ * keeps it (XGPushConfig.getToken), and each call answers onSuccess with it. The notification callback is kept so a
+ * test can play the service and hand it an XGNotifaction.
  *
  * Notification clicks: the real service attaches the clicked result to the intent that opens the activity, and
  * onActivityStarted returns it. Here {@link #putClickedResult(Intent, XGPushClickedResult)} (a stand-in helper)
@@ -31,8 +34,12 @@ public class XGPushManager {
     }
 
     public static void registerPush(Context context, XGIOperateCallback callback) {
+        if (XGPushConfig.getToken(context) == null) {
+            context.getSharedPreferences("xg_push", Context.MODE_PRIVATE).edit()
+                    .putString("token", UUID.randomUUID().toString()).commit();
+        }
         if (callback != null) {
-            callback.onFail(null, -1, "XG push service not available");
+            callback.onSuccess(XGPushConfig.getToken(context), 0);
         }
     }
 

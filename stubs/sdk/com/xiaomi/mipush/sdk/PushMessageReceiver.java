@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk). No push service exists here: it does no real work
-// beyond letting the app's code compile and run.
+// Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk). No push service exists here: the only intent it
+// gets is MiPushClient.registerPush's register result.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -7,13 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The app subclasses this and overrides the callbacks it needs. No service sends it broadcasts, so onReceive does
- * nothing; a test calls the callbacks directly with holders it built.
+ * The app subclasses this and overrides the callbacks it needs. onReceive passes the register result of
+ * MiPushClient.registerPush to onReceiveRegisterResult; for messages a test calls the callbacks directly with holders
+ * it built.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        MiPushCommandMessage result = (MiPushCommandMessage) intent.getSerializableExtra(MiPushClient.EXTRA_COMMAND);
+        if (result != null) {
+            onReceiveRegisterResult(context, result);
+        }
     }
 
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {

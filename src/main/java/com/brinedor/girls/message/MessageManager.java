@@ -12,6 +12,7 @@ import com.brinedor.girls.common.Constants;
 import com.brinedor.girls.group.BroadCastUtils;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
 import com.brinedor.girls.model.NoticeModel;
+import com.brinedor.girls.model.UserManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -210,13 +211,15 @@ public class MessageManager {
     }
 
     /**
-     * Uploads the device's push ids: the Xiaomi regId and/or the XG token. A null one is not sent.
+     * Uploads the device's push ids: the Xiaomi regId and/or the XG token. A null one is not sent. The device id
+     * names the user when this goes out before the login answered.
      */
     public void sendPushRegId(String xmRegId, String xgToken) {
         String requestURL = String.format("%s/publics/pushToken", HOST);
         RequestParams params = new RequestParams();
         params.put("regid", xmRegId);
         params.put("token", xgToken);
+        params.put("deviceid", UserManager.getNNewDeviceId());
         GirlsNetClient.getClient().post(requestURL, params, new JsonHttpResponseHandler());
     }
 }

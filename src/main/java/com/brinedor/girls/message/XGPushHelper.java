@@ -21,10 +21,14 @@ public class XGPushHelper {
         int type;
 
         public XGPushMessage(XGPushClickedResult result) {
-            if (result != null) {
+            this(result != null ? result.getCustomContent() : null);
+        }
 
-                String customContent = result.getCustomContent();
-                if (customContent != null && customContent.length() != 0) {
+        /** The same from the custom JSON alone, as a Xiaomi notification carries it. */
+        XGPushMessage(String customContent) {
+            if (customContent != null) {
+
+                if (customContent.length() != 0) {
                     try {
                         JSONObject obj = new JSONObject(customContent);
                         // A missing "t" gives 0, which matches no case and leaves every field

@@ -1,6 +1,7 @@
 package com.brinedor.girls.message;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,9 @@ import android.util.Log;
 import com.brinedor.girls.GirlsApplication;
 import com.brinedor.girls.Utils.JSONUtils;
 import com.brinedor.girls.common.Constants;
+import com.brinedor.girls.group.GroupDetailListActivity;
+import com.brinedor.girls.meitu.PicListViewActivity;
+import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 import com.xiaomi.mipush.sdk.ErrorCode;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -46,8 +50,29 @@ public class XMMessageReceiver extends PushMessageReceiver {
         }
     }
 
+    /**
+     * Opens what the XG path opens for the same "t" (XGPushHelper reads it): 1 the post, 2 the group, 3 the picture
+     * group, 100 the inbox; anything else, or malformed JSON, does nothing. The screens' starters run from the
+     * application context, so each start gets a new task.
+     */
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        XGPushHelper.XGPushMessage m = new XGPushHelper.XGPushMessage(message.getContent());
+        Context app = new ContextWrapper(context.getApplicationContext()) {
+            @Override
+            public void startActivity(Intent intent) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
+        if (m.type == 1) {
+            PostDetailsActivity.startActivity(app, m.postFeed, true, false);
+        } else if (m.type == 2) {
+            GroupDetailListActivity.startActivity(app, m.groupID, true);
+        } else if (m.type == 3) {
+            PicListViewActivity.goActivity(app, null, m.baikeID, true);
+        } else if (m.type == 100) {
+            MessageListActivity.startActivity(app);
+        }
     }
 
     @Override

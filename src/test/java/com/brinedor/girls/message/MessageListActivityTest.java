@@ -14,6 +14,7 @@ import com.brinedor.girls.group.UserProfileActivity;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
+import com.tencent.android.tpush.XGPushTextMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +39,10 @@ public class MessageListActivityTest extends AppTestBase {
         }
         PeopleSteps.call(other, "comments/add", "bigid", bigid, "body", "好可爱");
         PeopleSteps.call(PeopleSteps.authOf("seed-user-2"), "users/follow", "starUids", myUid);
+        // the service pushes the news of unread messages, as the backend would
+        XGPushTextMessage unread = new XGPushTextMessage();
+        unread.setCustomContent("{\"t\":100}");
+        new XGMessageReceiver().onTextMessage(main, unread);
 
         // the Me tab's badge shows the unread count once it has been fetched
         final View me = PeopleSteps.openTab(main, 5).getView();

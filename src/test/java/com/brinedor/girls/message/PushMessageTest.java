@@ -17,19 +17,27 @@ import com.brinedor.girls.R;
 import com.brinedor.girls.common.Constants;
 import com.brinedor.girls.group.GroupDetailListActivity;
 import com.brinedor.girls.meitu.PicListViewActivity;
+import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.post.PostDetailsActivity;
+import com.brinedor.girls.post.PostFeed;
+import com.google.gson.JsonObject;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.XGPushTextMessage;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -161,5 +169,41 @@ public class PushMessageTest extends AppTestBase {
         waitFor(() -> "萌萌壁纸".equals(((TextView) pics.findViewById(R.id.txt_title)).getText().toString()));
         pics.onBackPressed();
         assertOpens(MainActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFreshInstallsStartGivesTheBackendBothPushIdsOfItsUser() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // XG's upload waits 100 ms
+        Map<String, JsonObject> users = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "users");
+        waitFor(() -> {
+            JsonObject me = users.get(UserManager.getInstance().getCurAuthUser().userID);
+            return me != null && me.has("regid") && me.has("token");
+        });
+        JsonObject me = users.get(UserManager.getInstance().getCurAuthUser().userID);
+        assertEquals(MiPushClient.getRegId(app), me.get("regid").getAsString());
+        assertEquals(XGPushConfig.getToken(app), me.get("token").getAsString());
+    }
+
+    private Intent xiaomiClick(String custom) {
+        MiPushMessage m = new MiPushMessage();
+        m.setContent(custom);
+        new XMMessageReceiver().onNotificationMessageClicked(app, m);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void clickedXiaomiNotificationsOpenTheirPostGroupAndPictureGroup() {
+        Intent post = xiaomiClick(POST);
+        assertOpens(PostDetailsActivity.class, post);
+        assertEquals("21000001", ((PostFeed) post.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
+        assertTrue((post.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent group = xiaomiClick("{\"t\":2,\"groupid\":\"101\"}");
+        assertOpens(GroupDetailListActivity.class, group);
+        assertEquals("101", group.getStringExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID));
+        Intent pics = xiaomiClick("{\"t\":3,\"baikeid\":1}");
+        assertOpens(PicListViewActivity.class, pics);
+        assertEquals(1, pics.getIntExtra("pic_group_id", -1));
+        assertNull(xiaomiClick("{\"t\":2"));
     }
 }
