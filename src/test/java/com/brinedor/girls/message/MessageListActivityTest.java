@@ -124,6 +124,9 @@ public class MessageListActivityTest extends AppTestBase {
         String bigid = PeopleSteps.call(PeopleSteps.myAuth(), "posts/add", "groupid", "101", "body", "阳台上的猫薄荷")
                 .getJSONObject("data").getString("bigid");
         PeopleSteps.call(PeopleSteps.authOf("seed-user-3"), "likes/add", "bigid", bigid);
+        XGPushTextMessage unread = new XGPushTextMessage();
+        unread.setCustomContent("{\"t\":100}");
+        new XGMessageReceiver().onTextMessage(main, unread);
         final View me = PeopleSteps.openTab(main, 5).getView();
         waitFor(() -> me.findViewById(R.id.tv_unread_msg_count).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) me.findViewById(R.id.tv_unread_msg_count)).getText().toString());
