@@ -262,7 +262,9 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
     }
 
     public void onResetPressed() {
-
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
     }
 
     public boolean isTag(String tag) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,20 +14,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinedor.girls.common.FullscreenActivity;
+import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.group.GroupTabFragment;
+import com.brinedor.girls.message.MessageManager;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
+import com.brinedor.girls.model.NoticeModel;
 import com.brinedor.girls.model.USER_SEX;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.news.ReadCacheManager;
 import com.brinedor.girls.talents.TalentsFragment;
 import com.brinedor.girls.update.UpdateDialogFragment;
 import com.brinedor.girls.update.UpdateManager;
+import com.brinedor.girls.wxapi.NoticeDialogFragment;
 import com.brinedor.notepad.NotepadHomeFragment;
+
+import java.util.List;
 
 /**
  * The launcher: a pager of the app's tabs with a tab bar below. A second tap on the current tab
  * resets it; back presses and activity results go to the tab fragments first. At start it logs the
- * device in (an unregistered device gets the tour over the tabs) and checks for an update once.
+ * device in (an unregistered device gets the tour over the tabs, a logged-in one the newest announcement
+ * it hasn't closed) and checks for an update once.
  */
 public class MainActivity extends FullscreenActivity implements LoadCompletedInterface {
 
@@ -90,13 +98,16 @@ public class MainActivity extends FullscreenActivity implements LoadCompletedInt
             public void requestCompleted(boolean isSucess) {
                 if (!isSucess && !isDistry()) {
                     showTour();
+                } else if (isSucess) {
+                    showNotice();
                 }
             }
         });
         UpdateManager.getInstance().checkUpdate(new AsyncHttpRequestCallBack.BooleanCallBack() {
             @Override
             public void requestCompleted(boolean isSucess) {
-                if (!isDistry()) {
+                // after 暂不更新 the dialog waits a day
+                if (!isDistry() && System.currentTimeMillis() - SharedPreferencesUitl.getLastestCheckUpdate() >= DateUtils.DAY_IN_MILLIS) {
                     // The answer may come after the activity saved its state.
                     getSupportFragmentManager().beginTransaction().add(new UpdateDialogFragment(), "update").commitAllowingStateLoss();
                 }
@@ -125,6 +136,23 @@ public class MainActivity extends FullscreenActivity implements LoadCompletedInt
             }
         });
         addContentView(tourView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Pops up the newest announcement that this user hasn't closed, if any.
+     */
+    private void showNotice() {
+        MessageManager.instance().getNoticesList(0, NoticeActivity.LIMIT_COUNT, new AsyncHttpRequestCallBack.RequestObjectCallbackWithArg<List<NoticeModel>, Integer>() {
+            @Override
+            public void requestCompleted(List<NoticeModel> notices, Integer nextSkip) {
+                for (int i = 0; notices != null && i < notices.size() && !isDistry(); i++) {
+                    if (!notices.get(i).isClosed) {
+                        NoticeDialogFragment.showDialog(getSupportFragmentManager(), notices.get(i));
+                        return;
+                    }
+                }
+            }
+        });
     }
 
     private void selectTab(int position) {

@@ -184,7 +184,13 @@ public class ShareActivity extends Activity {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			public void onClick(View v) {
-				
+				CommentManager.instance().report(model.bigID, new AsyncHttpRequestCallBack.BooleanCallBack() {
+					public void requestCompleted(boolean isSucess) {
+						if (isSucess) {
+							ToastUtils.showToast("谢谢你的举报");
+						}
+					}
+				});
 			}
 		};
 		oks.setCustomerLogo(enableLogo, disableLogo, label, listener);

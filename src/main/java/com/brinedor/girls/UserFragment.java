@@ -48,6 +48,7 @@ import com.brinedor.girls.view.crop.SquareImageCropActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -101,6 +102,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
         footView = new FooterView(getActivity());
         tvMessageDesc = (TextView) view.findViewById(R.id.tv_message_desc);
         listView.addHeaderView(headerView, null, false);
+        listView.addFooterView(footView, null, false);
         adapter = new GroupPostAdapter(getActivity());
         adapter.setNeedGruop(true);
         adapter.setDisplayGroupTag(true);
@@ -189,6 +191,20 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
 
 
     private void requestUserPostList(PostManager.USER_POST_TYPE option, boolean isPullRefresh) {
+        hasMore = true;
+        progresBar.setVisibility(View.VISIBLE);
+        PostManager.instance().requestUserPostList(user.userID, option, skip, POST_NUM_LIMIT, new PostManager.UserPostListRequestCallback() {
+            @Override
+            public void requestPostListCompleted(boolean isSucess, int responseSkip, List<PostFeed> list) {
+                if (isSucess) {
+                    skip = responseSkip;
+                    adapter.setAll(list);
+                }
+                footView.setVisibility(View.INVISIBLE);
+                progresBar.setVisibility(View.GONE);
+                refreshMessage();
+            }
+        });
     }
 
     private void refreshMessage() {
@@ -216,7 +232,21 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
         if(option.ordinal() != currentUserTpye.ordinal()){
             return;
         }
-
+        footView.setStatus(2);
+        footView.setVisibility(View.VISIBLE);
+        PostManager.instance().requestUserPostList(user.userID, option, skip, POST_NUM_LIMIT, new PostManager.UserPostListRequestCallback() {
+            @Override
+            public void requestPostListCompleted(boolean isSucess, int responseSkip, List<PostFeed> list) {
+                if (isSucess) {
+                    skip = responseSkip;
+                    adapter.addAll(list);
+                } else {
+                    hasMore = false;
+                }
+                footView.setStatus(1);
+                footView.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     private void onUserInfoCellClicked() {

@@ -2,6 +2,7 @@ package com.brinedor.girls;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -110,6 +111,37 @@ public class NoticeActivityTest extends AppTestBase {
         assertFalse(dialog.isAdded());
     }
 
+    @Test
+    public void startPopsTheNewestNoticeNotClosedYet() throws Exception {
+        loginAs("notice-start-user");
+        NoticeDialogFragment dialog = popupAtStart(true);
+        assertEquals("签到送萌点", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_close).performClick();
+        waitClosed(2);
+
+        // the next start: the older one, whose 查看 opens its post and closes it
+        dialog = popupAtStart(true);
+        assertEquals("社区公约更新", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("21000006", openedPost(dialog.getActivity()));
+        waitClosed(1);
+        assertNull(popupAtStart(false));
+    }
+
+    /** Starts the app and gives the announcement it pops up (waiting for one, or two seconds for none). */
+    private static NoticeDialogFragment popupAtStart(boolean expected) throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final AtomicReference<NoticeDialogFragment> shown = new AtomicReference<>();
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                shown.set(f instanceof NoticeDialogFragment ? (NoticeDialogFragment) f : shown.get());
+            }
+            return shown.get() != null || !expected && System.currentTimeMillis() > end;
+        });
+        return shown.get();
+    }
+
     private static NoticeDialogFragment show(NoticeActivity host, NoticeModel model) {
         NoticeDialogFragment dialog = NoticeDialogFragment.showDialog(host.getSupportFragmentManager(), model);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +157,7 @@ public class NoticeActivityTest extends AppTestBase {
         });
     }
 
-    /** The server's own record of the caller's closed notices (the app never reads it back). */
+    /** The server's own record of the caller's closed notices. */
     private static boolean isClosed(final int id) throws Exception {
         final AtomicReference<Boolean> closed = new AtomicReference<>();
         GirlsNetClient.getClient().post("http://api.service.example//notices/lists", null, new JsonHttpResponseHandler() {

@@ -2,6 +2,8 @@ package com.brinedor.girls;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinedor.girls.group.UserProfileActivity;
@@ -10,11 +12,13 @@ import com.brinedor.girls.message.MessageListActivity;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.model.UserModel;
 import com.brinedor.girls.post.MyPostActivity;
+import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.PostManager;
 import com.brinedor.girls.user.UserEditorActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -23,6 +27,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserFragmentTest extends AppTestBase {
+
+    @Test
+    public void meTabListsMyPostsPageByPage() throws Exception {
+        MainActivity activity = PeopleSteps.startApp();
+        for (int i = 0; i < 21; i++) {
+            PeopleSteps.call(PeopleSteps.myAuth(), "posts/add", "groupid", "101", "body", "萌", "title", "第" + i + "帖");
+        }
+        final ListView list = (ListView) PeopleSteps.openTab(activity, 5).getView().findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 22); // the head, a page of 20 and the foot
+        assertEquals("第20帖", ((PostFeed) list.getItemAtPosition(1)).title);
+
+        // at the end of the list the next page comes
+        list.setSelection(20);
+        PeopleSteps.idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() == 23);
+        assertEquals("第0帖", ((PostFeed) list.getItemAtPosition(21)).title);
+    }
 
     @Test
     public void meTabShowsMyHeadAndOpensEveryEntry() throws Exception {
@@ -39,6 +62,7 @@ public class UserFragmentTest extends AppTestBase {
         assertEquals("", user.userName);
         assertEquals("【匿名】", ((TextView) me.findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(((TextView) me.findViewById(R.id.tv_level)).getText().toString().startsWith("LV 1"));
+        waitFor(() -> "你还没有发表任何萌贴哦".equals(((TextView) me.findViewById(R.id.tv_message_desc)).getText().toString()));
 
         ShadowActivity shadow = shadowOf(activity);
         View head = (View) me.findViewById(R.id.ly_user).getParent();

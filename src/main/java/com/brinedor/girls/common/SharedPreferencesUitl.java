@@ -59,6 +59,10 @@ public class SharedPreferencesUitl {
         getSysSharedPreferences().edit().putLong(KEY_LASTEST_CHECK_UPDATE, System.currentTimeMillis()).apply();
     }
 
+    public static long getLastestCheckUpdate() {
+        return getSysSharedPreferences().getLong(KEY_LASTEST_CHECK_UPDATE, 0);
+    }
+
     public static void saveLastPostGroupID(String groupID) {
         setUserDefaultString(KEY_LAST_POST_GROUP_ID, groupID);
     }

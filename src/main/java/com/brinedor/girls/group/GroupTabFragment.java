@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.brinedor.girls.FragmentInterface;
 import com.brinedor.girls.R;
 import com.brinedor.girls.Utils.DisplayUtil;
 import com.brinedor.girls.Utils.FlurryUtils;
@@ -31,7 +32,7 @@ import java.util.Arrays;
  * Hosts two pages, the group list and the group feed, switched by a segmented radio control.
  * Paging by swipe is turned off on the pager.
  */
-public class GroupTabFragment extends Fragment {
+public class GroupTabFragment extends Fragment implements FragmentInterface {
     private CustomViewPager viewPager;
     private RadioButton radioFeedList;
     private RadioButton radioGroupList;
@@ -173,6 +174,28 @@ public class GroupTabFragment extends Fragment {
         if (isVisibleToUser && isFirstShow) {
             viewPager.setAdapter(adapter);
             isFirstShow = false;
+        }
+    }
+
+    @Override
+    public boolean isTag(String tag) {
+        return GroupTabFragment.class.getSimpleName().equals(tag);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
+     * Resets the page it shows: the pager's current page is the only one its adapter marks visible.
+     */
+    @Override
+    public void onResetPressed() {
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof FragmentInterface && page.getUserVisibleHint()) {
+                ((FragmentInterface) page).onResetPressed();
+            }
         }
     }
 

@@ -22,6 +22,7 @@ public class NoticeModel implements Serializable
     public long               expireAt;
     public UserModel          user;
     public boolean            isFold           = true;
+    public boolean            isClosed;
 
     /**
      * Returns null for a null dict.
@@ -48,6 +49,7 @@ public class NoticeModel implements Serializable
         this.desc = JSONUtils.getString(dict, "desc", null);
         this.bigid = JSONUtils.getString(dict, "bigid", "");
         this.createdAt = JSONUtils.getLong(dict, "createdAt", 0);
+        this.isClosed = JSONUtils.getBoolean(dict, "isClosed", false);
         // user is built only from the nested userinfo.data object and stays null when userinfo is
         // absent.
         JSONObject userDict = JSONUtils.getJSONObject(dict, "userinfo", null);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +44,8 @@ public class AddThreadActivityTest extends AppTestBase {
 
         final GroupDetailListActivity group = Robolectric.buildActivity(GroupDetailListActivity.class,
                 new Intent().putExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID, "101")).setup().get();
-        waitFor(() -> group.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE);
+        // the head names the group once its info has come (参与 shows from the start)
+        waitFor(() -> "萌宠乐园".equals(((TextView) group.findViewById(R.id.tv_group_name)).getText().toString()));
         group.findViewById(R.id.btn_participation).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 0, 0);

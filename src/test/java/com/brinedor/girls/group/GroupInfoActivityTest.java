@@ -3,7 +3,6 @@ package com.brinedor.girls.group;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.brinedor.girls.AppTestBase;
@@ -42,7 +41,8 @@ public class GroupInfoActivityTest extends AppTestBase {
         final GroupDetailListActivity page = openGroupPage(main, recycler);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page.findViewById(R.id.btn_participation).getVisibility() == View.VISIBLE;
+                // the head names the group once its info has come (参与 shows from the start)
+                return "吃货联盟".equals(text(page.findViewById(R.id.ly_infos), R.id.tv_group_name));
             }
         });
         page.findViewById(R.id.ly_infos).performClick();

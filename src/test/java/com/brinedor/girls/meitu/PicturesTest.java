@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinedor.girls.AppTestBase;
+import com.brinedor.girls.PeopleSteps;
 import com.brinedor.girls.R;
 import com.brinedor.girls.model.PicsManager;
 import com.brinedor.girls.view.smarttab.SmartTabLayout;
@@ -107,6 +108,14 @@ public class PicturesTest extends AppTestBase {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.brinedor.girls.ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(com.brinedor.girls.ShareActivity.class, share).setup().get().isFinishing());
+
+        // 举报此贴 on the panel: the picture leaves the album of the user who reported it
+        String reported = ((com.brinedor.girls.model.BaseModel) share.getSerializableExtra("share_info")).bigID;
+        String me = com.brinedor.girls.common.SharedPreferencesUitl.getUserDefaultString("auth", "");
+        cn.sharesdk.onekeyshare.OnekeyShare.lastShown.clickCustomerLogo("举报此贴");
+        waitFor(() -> "谢谢你的举报".equals(ShadowToast.getTextOfLatestToast()));
+        String album = PeopleSteps.call(me, "baikes/lists", "groupid", "1").getJSONArray("data").toString();
+        assertTrue(album.contains("41000002") && !album.contains(reported));
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.GirlsApplication;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.Utils.file.StorageUtils;
+import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -20,12 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +68,27 @@ public class UpdateTest extends AppTestBase {
         }
         assertNotNull(request);
         assertEquals(APK_URL, shadowOf(request).getUri().toString());
+    }
+
+    @Test
+    public void declinedUpdateIsNotAskedAgainForADay() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("update") != null);
+        UpdateDialogFragment fragment = (UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("update");
+        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the next start hears of the same version and asks nothing
+        ReflectionHelpers.setField(UpdateManager.getInstance(), "updateModel", null);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "2.1.0".equals(UpdateManager.getInstance().getUpdateVersion()));
+        assertNull(next.getSupportFragmentManager().findFragmentByTag("update"));
+
+        // a day after the decline it asks again
+        SharedPreferencesUitl.getSysSharedPreferences().edit()
+                .putLong("lastest_check_update", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).apply();
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> later.getSupportFragmentManager().findFragmentByTag("update") != null);
     }
 
     @Test
