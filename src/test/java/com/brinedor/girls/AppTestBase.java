@@ -2,6 +2,7 @@ package com.brinedor.girls;
 
 import android.os.Looper;
 
+import com.brinedor.girls.Utils.GirlsNetClient;
 import com.brinedor.girls.Utils.ReadFileUtils;
 import com.brinedor.girls.group.GroupConfig;
 import com.brinedor.girls.message.MessageManager;
@@ -45,7 +46,8 @@ public abstract class AppTestBase {
         forgetStatics();
     }
 
-    /** The signed-in user, the inbox count, the user's groups, the read marks and the files dir kept in statics. */
+    /** The signed-in user, the inbox count, the user's groups, the read marks, the files dir and the
+     * HTTP client (with requests of the last test still in its pool) kept in statics. */
     public static void forgetStatics() {
         UserManager.destory();
         ReflectionHelpers.setStaticField(UserManager.class, "isTest", false);
@@ -53,6 +55,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(GroupConfig.class, "instance", null);
         ReflectionHelpers.setStaticField(ReadCacheManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ReadFileUtils.class, "fileCache", null);
+        ReflectionHelpers.setStaticField(GirlsNetClient.class, "client", null);
     }
 
     /**
