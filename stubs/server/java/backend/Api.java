@@ -272,7 +272,7 @@ final class Api {
         if (d.isEmpty()) {
             return fail(400, "缺少 deviceid");
         }
-        JsonObject u = s.devices.containsKey(d) ? s.users.get(s.devices.get(d)) : s.newUser(d);
+        JsonObject u = s.deviceUser(d);
         String uid = str(u, "uid");
         u.addProperty("lastActive", Store.now());
         if (register) {
@@ -392,8 +392,7 @@ final class Api {
     /** The app sends its ids at start, often before its login answered: then its deviceid says whose they are. */
     private JsonObject pushToken(Req r, String v) {
         String d = r.s("deviceid");
-        JsonObject u = s.tokens.containsKey(r.auth) || d.isEmpty() ? s.users.get(v)
-                : s.devices.containsKey(d) ? s.users.get(s.devices.get(d)) : s.newUser(d);
+        JsonObject u = s.tokens.containsKey(r.auth) || d.isEmpty() ? s.users.get(v) : s.deviceUser(d);
         for (String k : new String[]{"regid", "token"}) {
             if (!r.s(k).isEmpty()) {
                 u.addProperty(k, r.s(k));

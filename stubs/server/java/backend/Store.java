@@ -266,7 +266,11 @@ final class Store {
         return t;
     }
 
-    JsonObject newUser(String deviceid) {
+    /** The device's user, made new (with no nickname) the first time the device is seen. */
+    JsonObject deviceUser(String deviceid) {
+        if (devices.containsKey(deviceid)) {
+            return users.get(devices.get(deviceid));
+        }
         JsonObject u = new JsonObject();
         String uid = String.valueOf(nextUid++);
         u.addProperty("uid", uid);
