@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
+import com.brinedor.girls.Utils.GirlsNetClient;
 import com.brinedor.girls.add.AddThreadActivity;
 import com.brinedor.girls.common.SharedPreferencesUitl;
 import com.brinedor.girls.model.AsyncHttpRequestCallBack;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +56,14 @@ public class GroupTabFragmentTest extends AppTestBase {
                 return recycler.getAdapter().getItemCount() > 2;
             }
         });
+        // the 动态 page asks for the same groups; its answer refills the shared lists, so it must be in first
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) GirlsNetClient.getClient().getThreadPool();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getActiveCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         return recycler;
     }
 
