@@ -72,7 +72,9 @@ public class TopicActivityTest extends AppTestBase {
         AddThreadActivity add = Robolectric.buildActivity(AddThreadActivity.class, compose).setup().get();
         assertEquals("猫咪  ", ((EditText) add.findViewById(R.id.edit_input_content)).getText().toString());
 
-        // the post sent from here is listed under the topic's newest
+        // the post sent from here is listed under the topic's newest, once the chooser has picked the user's first group
+        final TextView selected = (TextView) add.findViewById(R.id.tv_selected_group_name);
+        waitFor(() -> selected.getText().length() > 0);
         ((EditText) add.findViewById(R.id.edit_input_content)).append("今天又把纸巾盒拆了，满地都是纸屑");
         add.findViewById(R.id.btn_send).performClick();
         waitFor(() -> add.isFinishing());
