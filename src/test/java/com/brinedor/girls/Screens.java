@@ -75,7 +75,7 @@ public final class Screens {
     /**
      * A post's page, opened for its bigid, once its body is shown. Robolectric's WebView loads nothing, so the
      * page's own WebViewClient is told the body page finished, as a device's WebView would; the page then asks
-     * for the comments.
+     * for the comments, and they are waited for.
      */
     public static PostDetailsActivity openPost(String bigId) throws Exception {
         PostFeed feed = new PostFeed();
@@ -88,6 +88,8 @@ public final class Screens {
         WebView body = (WebView) field.get(post);
         shadowOf(body).getWebViewClient().onPageFinished(body, shadowOf(body).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the first comments are in (their footer comes with them), so a later reload is not overwritten by this answer
+        AppTestBase.waitFor(() -> ((ListView) post.findViewById(R.id.listview)).getFooterViewsCount() > 0);
         return post;
     }
 

@@ -63,6 +63,8 @@ public class GroupTabFragmentTest extends AppTestBase {
                 return requests.getActiveCount() == 0;
             }
         });
+        // rows bound on the first answer keep its models after a later answer refilled the lists: redraw them
+        recycler.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
         return recycler;
     }

@@ -382,7 +382,9 @@ public class PostDetailsActivityTest extends AppTestBase {
             addComment(bigID, "楼主第" + i + "条", null);
         }
         loginAs("commenter-" + n);
-        UserManager.getInstance().updateUserName("路人" + (n % 10000), null);
+        final boolean[] named = {false};
+        UserManager.getInstance().updateUserName("路人" + (n % 10000), ok -> named[0] = ok);
+        waitFor(() -> named[0]);
         for (int i = 0; i < 40; i++) {
             addComment(bigID, "路人第" + i + "条", null);
         }

@@ -60,7 +60,8 @@ public class TopicListActivityTest extends AppTestBase {
         final TextView btnSelected = (TextView) add.findViewById(R.id.btn_selected);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "选择>".contentEquals(btnSelected.getText());
+                // "选择>" is the layout's own text; the chooser works once the user's groups came and the first is picked
+                return "选择>".contentEquals(btnSelected.getText()) && ((TextView) add.findViewById(R.id.tv_selected_group_name)).length() > 0;
             }
         });
         btnSelected.performClick();
