@@ -554,10 +554,11 @@ final class Store {
         return !bool(p, "offline") && !blacklist.contains(str(p, "uid")) && !reports.has(v, str(p, "bigid"));
     }
 
+    /** Posts the lists show; one with no group (the rules post) is reached only by its bigid. */
     List<JsonObject> visiblePosts(String v) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject p : posts.values()) {
-            if (visible(p, v)) {
+            if (visible(p, v) && p.has("groupid")) {
                 l.add(p);
             }
         }

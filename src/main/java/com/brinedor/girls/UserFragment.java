@@ -151,6 +151,12 @@ public class UserFragment extends Fragment implements AdapterView.OnItemClickLis
                 }else if("BROAD_CAST_CHANGE_USER_INFO".equals(action)){
                     headerView.changeUserAvator();
                     headerView.changeUserName();
+                } else if ("BROAD_CAST_ADD_POST".equals(action)) {
+                    skip = 0;
+                    requestUserPostList(currentUserTpye, false);
+                } else if ("BROAD_CAST_DEL_POST".equals(action)) {
+                    adapter.deleteItemByBigID(intent.getStringExtra("INTENT_KEY_BIG_ID"));
+                    refreshMessage();
                 }
 
             }

@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeActivityTest extends AppTestBase {
 
+    private static final String RULES = "e51a07a14b82435e96d6ffca527eda61";
+
     private static RecyclerView laidOut(NoticeActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         list.measure(0, 0);
@@ -62,18 +64,18 @@ public class NoticeActivityTest extends AppTestBase {
                 return laidOut(notices).getAdapter().getItemCount() == 2;
             }
         });
-        // newest first: the check-in notice (no post), then the rules update pointing at post 21000006
+        // newest first: the check-in notice (no post), then the rules update pointing at the rules post
         RecyclerView list = laidOut(notices);
         TextView title = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
         assertEquals("签到送萌点", title.getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertNull(shadowOf(notices).getNextStartedActivity());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("21000006", openedPost(notices));
+        assertEquals(RULES, openedPost(notices));
 
         notices.findViewById(R.id.btn_guize).performClick();
         Intent toRules = shadowOf(notices).peekNextStartedActivity();
-        assertEquals("e51a07a14b82435e96d6ffca527eda61", openedPost(notices));
+        assertEquals(RULES, openedPost(notices));
         final PostDetailsActivity rules = Robolectric.buildActivity(PostDetailsActivity.class, toRules).setup().get();
         waitFor(() -> rules.findViewById(R.id.chat_bar).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rules.findViewById(R.id.tv_no_content_tip).getVisibility());
@@ -107,7 +109,7 @@ public class NoticeActivityTest extends AppTestBase {
 
         // a post behind it: OK opens the post and closes the notice
         show(host, rules).getView().findViewById(R.id.btn_ok).performClick();
-        assertEquals("21000006", openedPost(host));
+        assertEquals(RULES, openedPost(host));
         waitClosed(rules.id);
 
         dialog = show(host, checkIn);
@@ -128,7 +130,7 @@ public class NoticeActivityTest extends AppTestBase {
         dialog = popupAtStart(true);
         assertEquals("社区公约更新", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
         dialog.getView().findViewById(R.id.btn_ok).performClick();
-        assertEquals("21000006", openedPost(dialog.getActivity()));
+        assertEquals(RULES, openedPost(dialog.getActivity()));
         waitClosed(1);
         assertNull(popupAtStart(false));
     }

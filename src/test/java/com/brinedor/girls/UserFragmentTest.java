@@ -1,22 +1,31 @@
 package com.brinedor.girls;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.girls.add.AddThreadActivity;
+import com.brinedor.girls.group.GroupModel;
 import com.brinedor.girls.group.UserProfileActivity;
 import com.brinedor.girls.meitu.PicsFavActivity;
 import com.brinedor.girls.message.MessageListActivity;
 import com.brinedor.girls.model.UserManager;
 import com.brinedor.girls.model.UserModel;
 import com.brinedor.girls.post.MyPostActivity;
+import com.brinedor.girls.post.PostDetailsActivity;
+import com.brinedor.girls.post.PostDetailsActivityTest;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.PostManager;
 import com.brinedor.girls.user.UserEditorActivity;
+import com.brinedor.girls.wxapi.InputUserNameFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +54,34 @@ public class UserFragmentTest extends AppTestBase {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getCount() == 23);
         assertEquals("第0帖", ((PostFeed) list.getItemAtPosition(21)).title);
+    }
+
+    @Test
+    public void meTabTakesInAPostWrittenAndLetsGoOfItWhenDeleted() throws Exception {
+        MainActivity activity = PeopleSteps.startApp();
+        final View me = PeopleSteps.openTab(activity, 5).getView();
+        final ListView list = (ListView) me.findViewById(R.id.listview);
+        final TextView empty = (TextView) me.findViewById(R.id.tv_message_desc);
+        waitFor(() -> "你还没有发表任何萌贴哦".equals(empty.getText().toString()));
+
+        AddThreadActivity.startActivity(activity, new GroupModel(new JSONObject().put("groupid", 101)), null);
+        final AddThreadActivity add = Robolectric.buildActivity(AddThreadActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.edit_input_content)).setText("我的第一帖，来小组报个到，请多关照");
+        add.findViewById(R.id.btn_send).performClick();
+        // a new user gives a nickname first
+        PeopleSteps.idle();
+        Dialog naming = ((InputUserNameFragment) add.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        ((EditText) naming.findViewById(R.id.edit_username)).setText("小萌");
+        naming.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> list.getCount() == 3); // the head, the new post and the foot
+        assertEquals(View.GONE, empty.getVisibility());
+
+        PostDetailsActivity post = Screens.openPost(((PostFeed) list.getItemAtPosition(1)).bigID);
+        post.findViewById(R.id.btn_del).performClick();
+        PostDetailsActivityTest.pressSheet("删除");
+        waitFor(() -> { PeopleSteps.idle(); return list.getCount() == 2; });
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

@@ -28,14 +28,7 @@ public class GirlsNetClient {
 
     public static synchronized AsyncHttpClient getClient() {
         if (client == null) {
-            client = new AsyncHttpClient() {
-                @Override
-                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
-                        HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface handler, Context context) {
-                    return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
-                            contentType, handler, context);
-                }
-            };
+            client = new Client();
         }
         String proxyHost = System.getProperty("http.proxyHost");
         String proxyPort = System.getProperty("http.proxyPort");
@@ -49,5 +42,15 @@ public class GirlsNetClient {
             client.addHeader(AUTH_KEY, auth);
         }
         return client;
+    }
+
+    /** Runs each request in its own context on top of the shared one. */
+    public static class Client extends AsyncHttpClient {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, handler, context);
+        }
     }
 }

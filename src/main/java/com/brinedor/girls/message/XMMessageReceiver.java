@@ -53,7 +53,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
     /**
      * Opens what the XG path opens for the same "t" (XGPushHelper reads it): 1 the post, 2 the group, 3 the picture
      * group, 100 the inbox; anything else, or malformed JSON, does nothing. The screens' starters run from the
-     * application context, so each start gets a new task.
+     * application context, so each start gets a new task, marked as a push launch so back goes to MainActivity.
      */
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
@@ -61,7 +61,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
         Context app = new ContextWrapper(context.getApplicationContext()) {
             @Override
             public void startActivity(Intent intent) {
-                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("NEWSFEED_ISPUSH", true));
             }
         };
         if (m.type == 1) {

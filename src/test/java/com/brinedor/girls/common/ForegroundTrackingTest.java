@@ -9,7 +9,6 @@ import com.brinedor.girls.GirlsApplication;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.Utils.GirlsNetClient;
 import com.brinedor.girls.model.UserManager;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -45,7 +44,8 @@ public class ForegroundTrackingTest extends AppTestBase {
     public void watchTheReports() throws Exception {
         clientField = GirlsNetClient.class.getDeclaredField("client");
         clientField.setAccessible(true);
-        clientField.set(null, new AsyncHttpClient() {
+        // the app's own client, so requests running at once keep their own contexts
+        clientField.set(null, new GirlsNetClient.Client() {
             @Override
             public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
                 if (url.endsWith("logins/lastActive")) {

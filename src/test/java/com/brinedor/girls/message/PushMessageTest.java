@@ -193,11 +193,17 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
-    public void clickedXiaomiNotificationsOpenTheirPostGroupAndPictureGroup() {
+    public void clickedXiaomiNotificationsOpenTheirPostInboxGroupAndPictureGroupAsPushLaunches() {
         Intent post = xiaomiClick(POST);
         assertOpens(PostDetailsActivity.class, post);
         assertEquals("21000001", ((PostFeed) post.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
         assertTrue((post.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(post.getBooleanExtra("NEWSFEED_ISPUSH", false));
+        // back from the inbox opened by a click goes to MainActivity
+        Intent inbox = xiaomiClick("{\"t\":100}");
+        assertOpens(MessageListActivity.class, inbox);
+        Robolectric.buildActivity(MessageListActivity.class, inbox).setup().get().onBackPressed();
+        assertOpens(MainActivity.class, shadowOf(app).getNextStartedActivity());
         Intent group = xiaomiClick("{\"t\":2,\"groupid\":\"101\"}");
         assertOpens(GroupDetailListActivity.class, group);
         assertEquals("101", group.getStringExtra(GroupDetailListActivity.INTENT_KEY_GROUP_ID));

@@ -204,7 +204,7 @@ public class PostDetailsActivityTest extends AppTestBase {
     }
 
     /** Presses the button with this text in the action sheet shown last. */
-    static void pressSheet(String label) {
+    public static void pressSheet(String label) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         for (Button b : buttons(sheet.getWindow().getDecorView())) {

@@ -8,6 +8,7 @@ import com.brinedor.girls.AppTestBase;
 import com.brinedor.girls.MainActivity;
 import com.brinedor.girls.R;
 import com.brinedor.girls.group.GroupDetailListActivity;
+import com.brinedor.girls.post.PostFeed;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,10 @@ public class TopicHotActivityTest extends AppTestBase {
                         && posts.getAdapter().getCount() > posts.getHeaderViewsCount() + posts.getFooterViewsCount();
             }
         });
+        // the rules post has no group: the newest posts leave it out
+        for (int i = posts.getHeaderViewsCount(); i < posts.getCount() - posts.getFooterViewsCount(); i++) {
+            assertNotEquals("e51a07a14b82435e96d6ffca527eda61", ((PostFeed) posts.getItemAtPosition(i)).bigID);
+        }
         // the stand-in's 4 groups, then the "more topics" row
         assertEquals(5, topics.getAdapter().getItemCount());
         topics.measure(0, 0);

@@ -68,6 +68,7 @@ public class UpdateTest extends AppTestBase {
         }
         assertNotNull(request);
         assertEquals(APK_URL, shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getTitle().toString().startsWith("美萌女生社区 v"));
     }
 
     @Test
