@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -219,10 +220,13 @@ public class BitmapUtils {
             }
         }
         Bitmap retBmp = null;
+        InputStream queryIs = null;
+        InputStream is = null;
         try {
             // The first stream is only read for the bounds, the second one is decoded
-            Bitmap bitMap = decodeSampledBitmapFromStream(context.getContentResolver().openInputStream(selectedImageUri),
-                    context.getContentResolver().openInputStream(selectedImageUri), KMaxPix, KMaxPix);
+            queryIs = context.getContentResolver().openInputStream(selectedImageUri);
+            is = context.getContentResolver().openInputStream(selectedImageUri);
+            Bitmap bitMap = decodeSampledBitmapFromStream(queryIs, is, KMaxPix, KMaxPix);
             // An undecodable stream gives a null bitMap. The size calls then throw, and the catch
             // returns null.
             if (orientation != -1 && orientation != 0) {
@@ -271,8 +275,21 @@ public class BitmapUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(queryIs);
+            closeQuietly(is);
         }
         return retBmp;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -355,12 +372,12 @@ public class BitmapUtils {
             if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
                 if (isExternalStorageDocument(uri)) {
                     String docId = DocumentsContract.getDocumentId(uri);
-                    // Document ids have the form "type:id", and the part after the colon is the
-                    // media store _id. An id without a colon throws and ends in -1.
+                    // Document ids have the form "root:path", and the part after the colon is the
+                    // path relative to the storage root. An id without a colon throws and ends in -1.
                     String[] docIdParts = docId.split(":");
-                    String id = docIdParts[1];
-                    String selection = "_id=?";
-                    return getDataOrientation(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{id});
+                    String path = Environment.getExternalStorageDirectory() + "/" + docIdParts[1];
+                    String selection = MediaStore.Images.Media.DATA + "=?";
+                    return getDataOrientation(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{path});
                 } else if (isDownloadsDocument(uri)) {
                     String id = DocumentsContract.getDocumentId(uri);
                     // Download document ids must be numeric. Otherwise Long.valueOf throws and the
