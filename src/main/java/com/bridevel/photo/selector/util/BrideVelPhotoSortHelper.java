@@ -57,9 +57,11 @@ public class BrideVelPhotoSortHelper {
 		@Override
 		public int doCompare(BrideVelPhoto object1, BrideVelPhoto object2) {
 			int diff = 0;
-			// If either name is null the pair counts as equal, and its order is left to the sort.
+			// Photos without a name sort after the named ones.
 			if (object1.photoName != null && object2.photoName != null) {
 				diff = object1.photoName.compareToIgnoreCase(object2.photoName);
+			} else if (object1.photoName != object2.photoName) {
+				diff = object1.photoName == null ? 1 : -1;
 			}
 			return diff;
 		}
@@ -72,6 +74,8 @@ public class BrideVelPhotoSortHelper {
 			// the same number of digits.
 			if (object1.modifiedDate != null && object2.modifiedDate != null) {
 				diff = object1.modifiedDate.compareToIgnoreCase(object2.modifiedDate);
+			} else if (object1.modifiedDate != object2.modifiedDate) {
+				diff = object1.modifiedDate == null ? 1 : -1;
 			}
 			return diff;
 		}
@@ -83,6 +87,8 @@ public class BrideVelPhotoSortHelper {
 			// Arguments are swapped compared with the date comparator, so newer dates come first.
 			if (object2.modifiedDate != null && object1.modifiedDate != null) {
 				diff = object2.modifiedDate.compareToIgnoreCase(object1.modifiedDate);
+			} else if (object1.modifiedDate != object2.modifiedDate) {
+				diff = object1.modifiedDate == null ? 1 : -1;
 			}
 			return diff;
 		}
