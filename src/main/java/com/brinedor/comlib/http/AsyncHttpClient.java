@@ -20,21 +20,24 @@ public class AsyncHttpClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
+    private volatile Thread worker;
 
     public void get(Context context, final String url, final HttpByteResponse response) {
         cancelled = false;
-        post(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                response.onStart();
-            }
-        });
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        response.onStart();
+                    }
+                });
                 download(url, response);
             }
-        }, "AsyncHttpClient").start();
+        }, "AsyncHttpClient");
+        worker = thread;
+        thread.start();
     }
 
     public void cancel() {
@@ -47,8 +50,9 @@ public class AsyncHttpClient {
 
     private void download(String url, final HttpByteResponse response) {
         InputStream in = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             connection = conn;
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
@@ -101,7 +105,9 @@ public class AsyncHttpClient {
                 } catch (IOException e) {
                 }
             }
-            connection = null;
+            if (connection == conn) {
+                connection = null;
+            }
         }
     }
 
@@ -110,13 +116,14 @@ public class AsyncHttpClient {
      * silences it.
      */
     private void post(final Runnable runnable) {
-        if (cancelled) {
+        final Thread owner = Thread.currentThread();
+        if (cancelled || owner != worker) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!cancelled) {
+                if (!cancelled && owner == worker) {
                     runnable.run();
                 }
             }
