@@ -40,9 +40,15 @@ public class ZipUtil {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
             byte[] buffer = new byte[8192];
+            String folderCanonical = folder.getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(folder, entry.getName());
+                String targetCanonical = target.getCanonicalPath();
+                if (!targetCanonical.equals(folderCanonical)
+                        && !targetCanonical.startsWith(folderCanonical + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
