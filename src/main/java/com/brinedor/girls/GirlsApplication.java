@@ -137,7 +137,9 @@ public class GirlsApplication extends Application {
 
                 screenInfo.screenSize = DisplayUtil.screentrueSize(context);
                 screenInfo.screenDensity = context.getResources().getDisplayMetrics().density;
-            } catch (Exception e){}
+            } catch (Exception e){
+                Log.e(TAG, "Application init failed", e);
+            }
         }
     }
 
@@ -156,6 +158,7 @@ public class GirlsApplication extends Application {
                         }
 
                     } catch (JSONException e) {
+                        xGNotifaction.doNotify();
                         return;
 
                     }
@@ -181,6 +184,8 @@ public class GirlsApplication extends Application {
                     } else {
                         xGNotifaction.doNotify();
                     }
+                } else {
+                    xGNotifaction.doNotify();
                 }
 
             }
