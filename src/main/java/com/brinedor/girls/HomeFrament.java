@@ -1,6 +1,7 @@
 package com.brinedor.girls;
 
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -71,6 +72,11 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
      * While true, the scroll listener starts no further page load.
      */
     private boolean isProgressing = false;
+
+    /**
+     * Bumped by every full reload; a page response from an older list is dropped.
+     */
+    private int listGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,6 +166,7 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
         skip = 0;
         mixid = 0;
         isProgressing = true;
+        listGeneration++;
         PostManager.instance().requestEssencePosts(skip, LIMIT_COUNT, mixid, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> list) {
@@ -191,10 +198,11 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
 
     private void loadMore() {
         isProgressing = true;
+        final int generation = listGeneration;
         PostManager.instance().requestEssencePosts(skip, LIMIT_COUNT, mixid, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> list) {
-                if(getActivity() == null || isDetached()){
+                if(getActivity() == null || isDetached() || generation != listGeneration){
                     return ;
                 }
                 isProgressing = false;
@@ -339,6 +347,8 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
             // An empty picture URL is not loaded.
             if(!TextUtils.isEmpty(feed.bigPic)){
                 ImageUtils.displayImageForFrosco(getActivity(), holder.imgBig, feed.bigPic);
+            } else {
+                holder.imgBig.setImageURI((Uri) null);
             }
 
             holder.tvTitle.setText(feed.title);
@@ -347,6 +357,9 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
             if(feed.feedUser != null){
                 ImageUtils.displayImageForFrosco(getActivity(), holder.imgAvatar, feed.feedUser.userHead);
                 holder.tvUserName.setText(feed.feedUser.userName);
+            } else {
+                holder.imgAvatar.setImageURI((Uri) null);
+                holder.tvUserName.setText("");
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
