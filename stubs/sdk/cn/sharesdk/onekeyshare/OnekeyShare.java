@@ -14,10 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * The one-key share panel. There is no panel: show() shares nothing and fires no callback by itself (in particular
- * no onCancel, which the app treats as a request to delete the post). The panel shown last is kept in
- * {@link #lastShown} with its title, link and custom buttons, so a caller can act as the user would on it:
- * press a custom button, or finish a share (the app's callback then gets onComplete).
+ * The one-key share panel. There is no panel: show() shares nothing and fires no callback by itself. The panel
+ * shown last is kept in {@link #lastShown} with its title, link and custom buttons, so a caller can act as the
+ * user would on it: press a custom button, or finish a share (the app's callback then gets onComplete).
  */
 public class OnekeyShare {
 

@@ -261,7 +261,7 @@ public class MyActionUtils {
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    deleteThread();
+
                 }
             });
             // Rights come from super-user status or the group role. The role is compared by enum
