@@ -20,6 +20,9 @@ public class NoNetWorkDialog extends DialogFragment {
 		super();
 		this.onClickListener = listener;
 	}
+	public NoNetWorkDialog(){
+		super();
+	}
 	@Override
 	public void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
