@@ -3,6 +3,7 @@ package com.brinedor.girls;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -296,6 +297,9 @@ public class NoticeActivity extends BaseGestureActivity {
             if (model.user != null) {
                 ImageUtils.displayImageForFrosco(null,holder.img,model.user.userHead);
                 holder.tvUserName.setText(model.user.userName);
+            } else {
+                holder.img.setImageURI((Uri) null);
+                holder.tvUserName.setText("");
             }
 
             holder.tvTime.setText(DateUtil.timeAgoFromNowBySince1970Seconds(model.createdAt));
