@@ -66,6 +66,7 @@ public class ShareActivity extends Activity {
 		ShareInfo shareInfo = model.shareInfo;
 		
 		if (shareInfo == null) {
+			finish();
 			return;
 		}
 		
