@@ -116,8 +116,8 @@ public class TourView extends RelativeLayout implements View.OnClickListener {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // Each cell gets 8dp on the right and 20dp below.
-                outRect.set(0,0, DisplayUtil.dip2px(getContext(),8),DisplayUtil.dip2px(getContext(),20));
+                // Each cell gets 8dp on the right. The header gets 12dp below and tag cells 20dp.
+                getItemOffsets(outRect, parent.getChildAdapterPosition(view), parent);
             }
 
             @Override
@@ -238,6 +238,7 @@ public class TourView extends RelativeLayout implements View.OnClickListener {
                 btnSubmit.setEnabled(true);
                 if(groups == null)
                 {
+                    loadingView2.stopAnimation();
                     ToastUtils.showToast("请求数据失败");
                 }else {
                     loadingView2.stopAnimation();
