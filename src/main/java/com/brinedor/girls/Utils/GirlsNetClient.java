@@ -9,6 +9,7 @@ import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
@@ -34,6 +35,8 @@ public class GirlsNetClient {
         String proxyPort = System.getProperty("http.proxyPort");
         if (!TextUtils.isEmpty(proxyHost) && !TextUtils.isEmpty(proxyPort)) {
             client.setProxy(proxyHost, Integer.parseInt(proxyPort));
+        } else {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         }
         String auth = SharedPreferencesUitl.getUserDefaultString(AUTH_KEY, "");
         if (TextUtils.isEmpty(auth)) {
