@@ -444,9 +444,8 @@ public class AddThreadActivity extends BaseAddingActivity {
         AddThreadModel addThreadModel = new AddThreadModel();
         addThreadModel.content = editContentInput.getText() != null? editContentInput.getText().toString(): null;
         addThreadModel.gid = groupModel.groupIDStr;
-        // This is the same list object as mData, not a copy, so the notepad path added below also
-        // ends up in mData.
-        addThreadModel.images =mData;
+        // This is a copy of mData, so the notepad path added below does not end up in mData.
+        addThreadModel.images =new ArrayList<>(mData);
         addThreadModel.tag = tagsManager.getSelectedTag();
         addThreadModel.isNotepad=!TextUtils.isEmpty(notepadUrl);
         if(addThreadModel.isNotepad){
