@@ -51,19 +51,26 @@ public class EmoticonManager {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     JSONArray jsonArray1 = JSONUtils.getJSONArray(response, "data",(JSONArray)null);
                     if (jsonArray1!=null) {
+                        List<EmoticonModel> loaded = new ArrayList<EmoticonModel>();
                         for (int i=0; i<jsonArray1.length(); i++) {
                             JSONObject jsonItem = JSONUtils.getJsonArrayItem(jsonArray1, i);
                             EmoticonModel emoticon = EmoticonModel.initWithDict(jsonItem);
                             // Items that fail to parse are skipped rather than discarding the
                             // whole list.
                             if (emoticon!=null) {
-                                emoticons.add(emoticon);
+                                loaded.add(emoticon);
                             }
                         }
+                        // A new list replaces the old one, so a list already handed out (its
+                        // pages are subList views of it) never changes.
+                        emoticons = loaded;
                         if (callback!=null) {
                             callback.requestCompleted(emoticons);
                         }
                         return;
+                    }
+                    if (callback!=null) {
+                        callback.requestCompleted(null);
                     }
                 }
 
@@ -76,7 +83,7 @@ public class EmoticonManager {
                     }
                 }
             });
-        }else {
+        }else if (callback!=null) {
             callback.requestCompleted(emoticons);
         }
 
