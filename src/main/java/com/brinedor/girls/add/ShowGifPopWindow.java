@@ -57,8 +57,9 @@ public class ShowGifPopWindow extends PopupWindow {
 
 
     public void showPopupWindow(View anchor, int[] location, String gifUrl) {
-        // Reloads and repositions only when the requested url differs from the stored one.
-        if(this.gifUrl == null || !this.gifUrl.equals(gifUrl)){
+        // Reloads and repositions unless the popup already shows this url.
+        if(!isShowing() || this.gifUrl == null || !this.gifUrl.equals(gifUrl)){
+            this.gifUrl = gifUrl;
             ImageUtils.displayImageForFrosco(context, img, gifUrl);
 
             int x = location[0];
