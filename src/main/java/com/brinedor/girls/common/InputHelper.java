@@ -75,7 +75,9 @@ public class InputHelper extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch outside the input submits the current text rather than cancelling.
-                submitInputTextView();
+                if (event.getAction() == MotionEvent.ACTION_UP && lyInput.getVisibility() == View.VISIBLE) {
+                    submitInputTextView();
+                }
                 return true;
             }
         });
@@ -103,6 +105,7 @@ public class InputHelper extends FrameLayout {
      * The hint is fixed here and ignores the inputHint field.
      */
     public void showInputTextView() {
+        lyInput.setVisibility(View.VISIBLE);
         txtinput.requestFocus();
         txtinput.setText("");
         txtinput.setHint("评论");
