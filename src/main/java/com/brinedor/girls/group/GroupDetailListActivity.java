@@ -75,6 +75,7 @@ public class GroupDetailListActivity extends BaseGestureActivity {
      */
     private int skip;
     private long mixId;
+    private int loadGeneration;
 
     private GroupModel groupModel;
     private boolean isFromPush = false;
@@ -282,7 +283,8 @@ public class GroupDetailListActivity extends BaseGestureActivity {
 
     private void handleGroupInfo() {
         GroupConfig groupConfig = GroupConfig.instance();
-        // The topic header is created and added once. Pull refreshes call this again and reuse it.
+        // The topic header is created and added when missing: on the first call, or after a reply
+        // without topics removed it. Otherwise pull refreshes reuse it.
         if(topicHeaderView == null){
             topicHeaderView = new GroupTopicHeaderView(this);
             listView.addHeaderView(topicHeaderView);
@@ -306,6 +308,10 @@ public class GroupDetailListActivity extends BaseGestureActivity {
                         topicHeaderView.handleData(groupModel.topics, false);
                     } else {
                         listView.removeHeaderView(topicHeaderView);
+                        if (topicHeaderView != null) {
+                            topicHeaderView.stop();
+                            topicHeaderView = null;
+                        }
                     }
                 }
             }
@@ -319,6 +325,7 @@ public class GroupDetailListActivity extends BaseGestureActivity {
         // sets skip and mixId for the next loadMore.
         skip = 0;
         mixId = 0;
+        loadGeneration++;
         footView.setVisibility(View.GONE);
 
         // A pull refresh shows its own indicator, so the header spinner is added only for other
@@ -340,6 +347,13 @@ public class GroupDetailListActivity extends BaseGestureActivity {
                 // The reply can arrive after the activity is destroyed. Touching views then is
                 // skipped.
                 if (isDistry()) {
+                    return;
+                }
+                // A first page for a tab that is no longer selected is dropped.
+                if (option != currentOption) {
+                    if (isPullRefresh) {
+                        listView.onRefreshComplete();
+                    }
                     return;
                 }
                 // The spinner is removed on failure too, so it never stays stuck above an empty
@@ -383,13 +397,18 @@ public class GroupDetailListActivity extends BaseGestureActivity {
         footView.setStatus(2);
         footView.setVisibility(View.VISIBLE);
         PostManager postManager = PostManager.instance();
+        final int generation = loadGeneration;
         postManager.requestTopicList(Integer.valueOf(groupID), postManager.currentCityID, 0, skip, NEWS_NUM_LIMIT, mixId, option, new PostManager.PostListRequestCallback() {
             @Override
             public void requestPostListCompleted(boolean isSucess, int cateId, int responseSkip, long repsonseMixId, List<PostFeed> list) {
-                // A page that arrives after the user switched tabs is dropped, so posts from the
-                // old tab are never appended to the new list. Comparing ordinals gives the same
-                // result as comparing the enum constants.
-                if (isDistry() || option.ordinal() != currentOption.ordinal()) {
+                // A page that arrives after the user switched tabs or reloaded the list is dropped,
+                // so posts from the old list are never appended to the new one. Comparing ordinals
+                // gives the same result as comparing the enum constants.
+                if (isDistry()) {
+                    return;
+                }
+                if (option.ordinal() != currentOption.ordinal() || generation != loadGeneration) {
+                    footView.setStatus(1);
                     return;
                 }
                 if (isSucess) {
