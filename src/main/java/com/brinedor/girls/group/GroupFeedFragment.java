@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -54,6 +55,7 @@ public class GroupFeedFragment extends Fragment implements FragmentInterface{
     private int skip;
     private long mixId;
     private boolean hasMore;
+    private int feedGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,15 +191,13 @@ public class GroupFeedFragment extends Fragment implements FragmentInterface{
     }
 
     /**
-     * Restarts paging: skip and mixId go back to 0 and hasMore to true before the first page is
-     * requested. isPullRefresh only decides whether the refresh animation is stopped.
+     * Restarts paging: the first page is requested from 0, and hasMore goes back to true once it
+     * arrives. isPullRefresh only decides whether the refresh animation is stopped.
      */
     private void requestData(final boolean isPullRefresh) {
-        skip = 0;
-        mixId = 0l;
-        hasMore = true;
+        feedGeneration++;
         final PostManager postManager = PostManager.instance();
-        postManager.requestGroupFeed(skip, NEWS_NUM_LIMIT, mixId, new PostManager.GroupFeedItemsCallback() {
+        postManager.requestGroupFeed(0, NEWS_NUM_LIMIT, 0l, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip,
                     long responseMixId, List<PostFeed> list) {
@@ -216,6 +216,7 @@ public class GroupFeedFragment extends Fragment implements FragmentInterface{
                     // unchanged.
                     skip = responseSkip;
                     mixId = responseMixId;
+                    hasMore = true;
                     // An empty first page empties the list but leaves hasMore true.
                     if (!list.isEmpty()) {
                         adapter.setAll(list);
@@ -240,19 +241,24 @@ public class GroupFeedFragment extends Fragment implements FragmentInterface{
         footView.setStatus(2);
         footView.setVisibility(View.VISIBLE);
         final PostManager postManager = PostManager.instance();
+        final int generation = feedGeneration;
 
         postManager.requestGroupFeed(skip, NEWS_NUM_LIMIT, mixId, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip,
                     long responseMixId, List<PostFeed> list) {
+                if (generation != feedGeneration) {
+                    footView.setStatus(1);
+                    return;
+                }
                 // A successful but empty page keeps hasMore true, so scrolling can request again.
                 if (isSucess) {
                     skip = responseSkip;
                     mixId = responseMixId;
                     adapter.addAll(list);
                 } else {
-                    // Any failure is treated as the end of the feed; only requestData turns paging
-                    // back on.
+                    // Any failure is treated as the end of the feed; only a successful requestData
+                    // turns paging back on.
                     hasMore = false;
                     footView.setVisibility(View.INVISIBLE);
                     ToastUtils.showToast("已经没有更多内容了");
@@ -362,7 +368,22 @@ public class GroupFeedFragment extends Fragment implements FragmentInterface{
             itemAdapter = new ItemAdapter(context);
 
             //解决listview与横向滑动的recyclerview滑动冲突
-            recyclerView.getParent().requestDisallowInterceptTouchEvent(true);
+            recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                private float downX;
+                private float downY;
+
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                    if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        downX = e.getX();
+                        downY = e.getY();
+                    } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE
+                            && Math.abs(e.getX() - downX) > Math.abs(e.getY() - downY)) {
+                        recyclerView.getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                    return false;
+                }
+            });
             recyclerView.setAdapter(itemAdapter);
         }
 
