@@ -177,6 +177,8 @@ public class GroupInfoActivity extends BaseGestureActivity implements View.OnCli
                                         // The lookup uses the id as a string. If the group is not
                                         // stored, only this screen's copy changes.
                                         if (model != null) {
+                                            model.type = groupModel.type;
+                                            model.membersCount = groupModel.membersCount;
                                             List<List<GroupModel>> groups = GroupConfig.instance()
                                                     .getGroups();
                                             List<GroupModel> list = groups.get(0);
@@ -215,6 +217,8 @@ public class GroupInfoActivity extends BaseGestureActivity implements View.OnCli
                                             .getGroupModelByID(
                                                     Integer.toString(groupModel.groupID));
                                     if (model != null) {
+                                        model.type = groupModel.type;
+                                        model.membersCount = groupModel.membersCount;
                                         List<List<GroupModel>> groups = GroupConfig.instance()
                                                 .getGroups();
                                         List<GroupModel> list = groups.get(0);
