@@ -46,6 +46,7 @@ public class GroupSectionAdapter extends SimpleSectionedAdapter<GroupSectionAdap
     private Context context;
     private LayoutInflater layoutInflater;
     private boolean isNetRequest = false;
+    private boolean isExitRequest = false;
     private boolean enableSwipe = true;
     /**
      * Outer list is indexed by section. An inner list may be null, which counts as an empty
@@ -157,14 +158,15 @@ public class GroupSectionAdapter extends SimpleSectionedAdapter<GroupSectionAdap
                     }
                 });
 
-                // When checkInfo is null the marker keeps whatever visibility the reused view last
-                // had.
+                // When checkInfo is null the marker is hidden.
                 if (model.checkInfo != null) {
                     if (model.checkInfo.isCheckIned) {
                         holder.viewCheckIn.setVisibility(View.VISIBLE);
                     } else {
                         holder.viewCheckIn.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.viewCheckIn.setVisibility(View.GONE);
                 }
 
             } else {
@@ -220,13 +222,19 @@ public class GroupSectionAdapter extends SimpleSectionedAdapter<GroupSectionAdap
                         groupModel.membersCount++;
                         groupModel.type = GroupConfig.GROUP_MEMBER_TYPE.GROUP_MEMBER_TYPE_MEMBER.ordinal();
                         List<GroupModel> myGroups = groups.get(0);
+                        if (myGroups == null) {
+                            myGroups = new ArrayList<GroupModel>();
+                            groups.set(0, myGroups);
+                        }
                         List<GroupModel> otherGroups = groups.get(1);
                         // Order matters here. Each list change is followed by
-                        // notifyGroupDataChange before the matching item notification, so
-                        // positions are computed from the updated lists.
+                        // notifyGroupDataChange before the matching item notification. The
+                        // removed position is taken before the removal; the others are
+                        // computed from the updated lists.
+                        int removedPosition = getItemPositionOnRecycler(1, otherGroups.indexOf(groupModel));
                         otherGroups.remove(groupModel);
                         notifyGroupDataChange();
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        notifyItemRemoved(removedPosition);
                         myGroups.add(groupModel);
                         notifyGroupDataChange();
                         // The new item goes at the end of section 0. With 4 joined groups after
@@ -252,12 +260,17 @@ public class GroupSectionAdapter extends SimpleSectionedAdapter<GroupSectionAdap
         List<GroupModel> myGroups = groups.get(0);
         // Leaving is refused while 3 or fewer groups are joined, so at least 3 always remain. No
         // request is sent in that case.
+        if (isExitRequest) {
+            return;
+        }
         if (myGroups.size() <= 3) {
             ToastUtils.showToast("至少要保留3个萌组");
         } else {
+            isExitRequest = true;
             GroupConfig.instance().requestExitGroup(groupModel.groupID, new AsyncHttpRequestCallBack.BooleanCallBack() {
                 @Override
                 public void requestCompleted(boolean isSucess) {
+                    isExitRequest = false;
                     if (isSucess) {
                         ToastUtils.showToast("退出萌组");
                         groupModel.membersCount--;
@@ -268,12 +281,13 @@ public class GroupSectionAdapter extends SimpleSectionedAdapter<GroupSectionAdap
                         // Open swipe menus are closed before the removal, since their remembered
                         // positions no longer match the rows.
                         mItemManger.closeAllItems();
+                        int removedPosition = getItemPositionOnRecycler(0, myGroups.indexOf(groupModel));
                         myGroups.remove(groupModel);
                         notifyGroupDataChange();
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        notifyItemRemoved(removedPosition);
                         otherGroups.add(groupModel);
                         notifyGroupDataChange();
-                        notifyItemInserted(getItemCount());
+                        notifyItemInserted(getItemPositionOnRecycler(1, otherGroups.size() - 1));
                         // The row that was last in section 1 before the add now gets an indented
                         // divider. A single item has no previous last row.
                         if (otherGroups.size() > 1) {
