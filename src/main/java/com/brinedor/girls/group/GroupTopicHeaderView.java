@@ -32,6 +32,7 @@ public class GroupTopicHeaderView extends RelativeLayout {
     private CircleIndicator indicator;
     private View rootView;
     private TextView tvCount;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Width-to-height ratio shared by the pager height and each page image's aspect ratio, so
@@ -93,13 +94,17 @@ public class GroupTopicHeaderView extends RelativeLayout {
         if (topics.size() == 1) {
             indicator.setVisibility(View.INVISIBLE);
         } else {
+            indicator.setVisibility(View.VISIBLE);
             indicator.setViewPager(viewPager);
         }
 
         // onPageSelected does not fire for the initial page, so the first topic's count is set
         // here by hand.
         tvCount.setText(String.format(Locale.getDefault(), "%d人参与", topics.get(0).threadCount));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -119,7 +124,8 @@ public class GroupTopicHeaderView extends RelativeLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         rootView.setVisibility(View.VISIBLE);
     }
 
