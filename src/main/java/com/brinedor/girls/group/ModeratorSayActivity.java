@@ -162,9 +162,15 @@ public class ModeratorSayActivity extends BaseGestureActivity {
                 // The cast selects which displayImageForFrosco overload is called.
                 ImageUtils.displayImageForFrosco((Activity)null,holder.img,m.user.userHead);
                 holder.tvUserName.setText(m.user.userName);
+            }else{
+                holder.img.setImageURI((android.net.Uri) null);
+                holder.tvUserName.setText("");
             }
             holder.tvTime.setText(DateUtil.timeAgoFromNowBySince1970Seconds(m.createdAt));
             holder.tvNormal.setText(m.body);
+            holder.tvFold.setVisibility(View.GONE);
+            holder.btnFold.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             if(m.body != null){
                 holder.tvNormal.setVisibility(View.VISIBLE);
                 // Bodies of 80 characters or fewer have no fold control and show only in tvNormal.
