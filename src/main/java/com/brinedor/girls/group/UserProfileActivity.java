@@ -144,7 +144,7 @@ public class UserProfileActivity extends BaseGestureActivity {
                 if ("BROAD_CAST_CHANGE_USER_INFO".equals(action)) {
                     // Only your own profile refreshes its header and title from the current auth
                     // user when user info changes.
-                    if (user.isMe) {
+                    if (user != null && user.isMe) {
                         if (headerView != null) {
                             headerView.setData(UserManager.getInstance().getCurAuthUser());
                         }
@@ -647,7 +647,7 @@ public class UserProfileActivity extends BaseGestureActivity {
             if (user != null) {
                 ImageUtils.displayImageForFrosco(getContext(), imgUserAvator,
                         user.userHead);
-                handleLevel();
+                handleLevel(user);
                handleFollowers(user);
                 // Your own profile hides the follow button and shows edit. For others, each call
                 // sets a new listener that holds the latest model.
@@ -736,27 +736,23 @@ public class UserProfileActivity extends BaseGestureActivity {
                                 if(isDistry()){
                                     return;
                                 }
-                                // Local state switches to followed and the count goes up whether
-                                // or not the request succeeded. Only the toast depends on
-                                // isSucess. The unfollow path, by contrast, changes state only on
-                                // success.
-                                userModel.isFollowed = true;
-                                userModel.followersCount++;
+                                // Local state switches to followed and the count goes up only
+                                // when the request succeeded, as in the unfollow path.
                                 if (isSucess) {
                                     ToastUtils.showToast("已关注");
-
+                                    userModel.isFollowed = true;
+                                    userModel.followersCount++;
+                                    handleFollowers(userModel);
+                                    SharedPreferencesUitl.setUserDefaultBool("follower_slist_changed", true);
                                 }
-                                handleFollowers(userModel);
                                 btnFollow.setEnabled(true);
-                                SharedPreferencesUitl.setUserDefaultBool("follower_slist_changed", true);
                             }
                         });
             }
         }
 
-        private void handleLevel() {
-            // Reads the activity's user field. For example, level 3 with levelName "A" shows "LV3
-            // A".
+        private void handleLevel(UserModel user) {
+            // For example, level 3 with levelName "A" shows "LV3 A".
             tvLevel.setText(String.format(Locale.getDefault(), "LV%d %s", user.levelModel.level,
                     user.levelModel.levelName));
         }
