@@ -89,6 +89,10 @@ public class PicCellAdapter extends RecyclerView.Adapter<PicCellAdapter.Holder> 
         else
             holder.tvContent.setText("");
         holder.tvFav.setText(String.format(Locale.getDefault(), "%d人收藏", model.favCount));
+        if (holder.btnFav.getTag() != model) {
+            holder.btnFav.setTag(model);
+            holder.btnFav.setEnabled(true);
+        }
         if (model.isFaved)
             holder.btnFav.setImageResource(R.drawable.meitu_icon_click_collection);
         else
@@ -182,6 +186,8 @@ public class PicCellAdapter extends RecyclerView.Adapter<PicCellAdapter.Holder> 
                     model.isFaved = favOrUnfav;
                     ToastUtils.showToast(model.isFaved ? "已收藏" : "已取消收藏");
                 }
+                if (holder.btnFav.getTag() != model)
+                    return;
                 if (model.isFaved)
                     holder.btnFav.setImageResource(R.drawable.meitu_icon_click_collection);
                 else
