@@ -78,7 +78,7 @@ public class CommentListAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(context);
         user = UserManager.getInstance().getCurAuthUser();
         otherUsernameColor = context.getResources().getColor(R.color.comment_user_name);
-        this.theme = new AppLightTheme(context);
+        this.theme = theme != null ? theme : new AppLightTheme(context);
         this.postModel = postModel;
     }
 
@@ -457,10 +457,8 @@ public class CommentListAdapter extends BaseAdapter {
                 public void requestCompleted(boolean isSucess) {
                     if (ctx != null) {
                         try {
-                            // The comment is looked up again by the index captured at tap time. If
-                            // the list has changed meanwhile, this may be a different comment, or
-                            // the index may be out of range; any exception here is swallowed.
-                            CommentModel model = items.get(pos);
+                            // The comment captured at tap time is updated, even if the list has
+                            // changed meanwhile; any exception here is swallowed.
                             if (isSucess) {
                                 model.isLiked = true;
                                 // The count is raised only on confirmed success, so the optimistic
