@@ -42,6 +42,9 @@ public class CommentManager {
             @Override
             public void onSuccess(int state, Header[] headers, JSONObject jsonObject) {
                 if (jsonObject == null || state != 200) {
+                    if (callback != null) {
+                        callback.requestCompleted(false);
+                    }
                     return;
                 }
                 JSONObject levelJson = JSONUtils.getJSONObject(jsonObject, "levelAlert", null);
@@ -73,6 +76,8 @@ public class CommentManager {
             public void onSuccess(int state, Header[] headers, JSONObject jsonObject) {
                 if (state == 200 && callback != null) {
                     callback.requestCompleted(true);
+                } else if (callback != null) {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -93,6 +98,9 @@ public class CommentManager {
             @Override
             public void onSuccess(int state, Header[] headers, JSONObject jsonObject) {
                 if (jsonObject == null || state != 200) {
+                    if (callback != null) {
+                        callback.requestCompleted(false);
+                    }
                     return;
                 }
 
@@ -124,6 +132,8 @@ public class CommentManager {
                    if (callback != null) {
                        callback.requestCompleted(true);
                    }
+               } else if (callback != null) {
+                   callback.requestCompleted(false);
                }
             }
 
@@ -150,6 +160,8 @@ public class CommentManager {
                     if (callback != null) {
                         callback.requestCompleted(true);
                     }
+                } else if (callback != null) {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -161,8 +173,6 @@ public class CommentManager {
             }
         });
     }
-
-    private File tempFile;
 
     /**
      * 添加评论
@@ -177,35 +187,32 @@ public class CommentManager {
             params.put("emojigif", model.emoticonUrl);
         }
 
+        File compressedFile = null;
         if (model.photo != null) {
             File imgFile = new File(model.photo);
             if (imgFile.exists()) {
-                File compressedFile = null;
                 try {
                     compressedFile = TBitmapUtility.scal(model.photo);
-                    tempFile = compressedFile;
-                    if (compressedFile != null && compressedFile.exists()) {
-                        if (tempFile.exists() && tempFile.length() > 0) {
-                            params.put("pic", compressedFile, "image/jpeg", "pic");
-                        } else if (imgFile.length() > 0) {
-                            params.put("pic", imgFile, "image/jpeg", "pic");
-                        }
+                    if (compressedFile != null && compressedFile.exists() && compressedFile.length() > 0) {
+                        params.put("pic", compressedFile, "image/jpeg", "pic");
+                    } else if (imgFile.length() > 0) {
+                        params.put("pic", imgFile, "image/jpeg", "pic");
                     }
                 } catch (FileNotFoundException e) {
                 }
             }
         }
+        final File uploadTempFile = compressedFile;
 
         GirlsNetClient.getClient().post(requestURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 
                 try {
-                    if (tempFile != null && tempFile.exists()) {
-                        if (!tempFile.getAbsolutePath().equals(model.photo)) {
-                            tempFile.delete();
+                    if (uploadTempFile != null && uploadTempFile.exists()) {
+                        if (!uploadTempFile.getAbsolutePath().equals(model.photo)) {
+                            uploadTempFile.delete();
                         }
-                        tempFile = null;
                     }
                 } catch (Exception e) {
                 }
@@ -232,11 +239,10 @@ public class CommentManager {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
 
                 try {
-                    if (tempFile != null && tempFile.exists()) {
-                        if (!tempFile.getAbsolutePath().equals(model.photo)) {
-                            tempFile.delete();
+                    if (uploadTempFile != null && uploadTempFile.exists()) {
+                        if (!uploadTempFile.getAbsolutePath().equals(model.photo)) {
+                            uploadTempFile.delete();
                         }
-                        tempFile = null;
                     }
                 } catch (Exception e) {
                 }
@@ -288,6 +294,8 @@ public class CommentManager {
                     if (callback != null) {
                         callback.requestCompleted(true);
                     }
+                } else if (callback != null) {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -421,6 +429,8 @@ public class CommentManager {
                         if (callback != null) {
                             callback.requestCompleted(true);
                         }
+                    } else if (callback != null) {
+                        callback.requestCompleted(false);
                     }
                 }
             }
