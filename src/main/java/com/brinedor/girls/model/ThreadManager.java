@@ -178,6 +178,10 @@ public class ThreadManager {
                             if (callback != null) {
                                 callback.requestThreadsCompleted(true, skip + limit, mixId);
                             }
+                        }else{
+                            if (callback != null) {
+                                callback.requestThreadsCompleted(false, 0, 0);
+                            }
                         }
                     }catch (Exception e){
                         if (callback != null) {
@@ -718,6 +722,10 @@ public class ThreadManager {
                                 Log.v(TAG, "ThreadManager array:" + array.toString());
                                 if(callback != null){
                                     callback.requestAutoMatchPhotosCompleted(array);
+                                }
+                            }else{
+                                if(callback != null){
+                                    callback.requestAutoMatchPhotosCompleted(null);
                                 }
                             }
                         }catch (Exception e){
