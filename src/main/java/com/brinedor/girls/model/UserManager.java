@@ -361,12 +361,16 @@ public class UserManager {
                             if (callback != null) {
                                 callback.requestCompleted(true);
                             }
+                        } else if (callback != null) {
+                            callback.requestCompleted(false);
                         }
                     } catch (Exception e) {
                         if (callback != null) {
                             callback.requestCompleted(false);
                         }
                     }
+                } else if (callback != null) {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -390,6 +394,8 @@ public class UserManager {
                 if (response != null) {
                     int code = JSONUtils.getInt(response, "code", 404);
                     callback.requestCompleted(code == 200);
+                } else {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -411,6 +417,8 @@ public class UserManager {
                 if (response != null) {
                     int code = JSONUtils.getInt(response, "code", 404);
                     callback.requestCompleted(code == 200);
+                } else {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -626,6 +634,8 @@ public class UserManager {
                             if (callback != null) {
                                 callback.requestCompleted(true);
                             }
+                        } else if (callback != null) {
+                            callback.requestCompleted(false);
                         }
 
                     } catch (Exception e) {
@@ -634,6 +644,8 @@ public class UserManager {
                             callback.requestCompleted(false);
                         }
                     }
+                } else if (callback != null) {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -666,6 +678,8 @@ public class UserManager {
 
                     if (userIdentities != null && userIdentities.length > 0 && callback != null) {
                         callback.requestCompleted(true);
+                    } else if (callback != null) {
+                        callback.requestCompleted(false);
                     }
                 }
 
@@ -705,6 +719,8 @@ public class UserManager {
                             callback.requestCompleted(false);
                         }
                     }
+                } else if (callback != null) {
+                    callback.requestCompleted(false);
                 }
             }
 
@@ -803,6 +819,8 @@ public class UserManager {
                             callback.requestCompleted(null);
                         }
                     }
+                } else if (callback != null) {
+                    callback.requestCompleted(null);
                 }
             }
 
