@@ -591,13 +591,16 @@ public class NewsFeedManager {
                                     hotSearchList.add((String) obj);
                                 }
                                 callback.requestCompleted(true, hotSearchList);
+                                return;
                             }
 
                         }
                     }
                 } catch (Exception e) {
                     callback.requestCompleted(false, null);
+                    return;
                 }
+                callback.requestCompleted(false, null);
             }
 
             @Override
