@@ -3,6 +3,7 @@ package com.brinedor.girls.post;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,6 +258,10 @@ public class GroupPostAdapter extends BaseAdapter {
             }
 
             ImageUtils.displayImageForFrosco(context, holder.imgUserAvator, model.feedUser.userHead);
+        } else {
+            holder.tvUserName.setText("");
+            holder.tvDarenTag.setVisibility(View.GONE);
+            holder.imgUserAvator.setImageURI((Uri) null);
         }
 
         holder.tvCommentCount.setText(StringUtils.numToString(model.commentCount));
