@@ -1,6 +1,7 @@
 package com.brinedor.girls.post;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,6 +131,9 @@ public class HotPostAdapter extends BaseAdapter {
             ImageUtils.displayImageForFrosco(context, holder.imgUserAvator,
                     model.feedUser.userHead);
             holder.tvUserName.setText(model.feedUser.userName);
+        } else {
+            holder.imgUserAvator.setImageURI((Uri) null);
+            holder.tvUserName.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
