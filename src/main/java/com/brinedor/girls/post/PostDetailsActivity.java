@@ -209,6 +209,7 @@ public class PostDetailsActivity extends BaseGestureActivity implements Emoticon
         }
 
 
+        webView.destroy();
         emoticonsWindow = null;
 
         super.onDestroy();
@@ -721,12 +722,14 @@ public class PostDetailsActivity extends BaseGestureActivity implements Emoticon
                                 @Override
                                 public void requestCompleted(boolean isSucess) {
                                     if (!isDistry()) {
-                                        ToastUtils.showToast("已取消关注");
-
-                                        postModel.feedUser.isFollowed = false;
-                                        postModel.feedUser.followersCount = Math.max(0, postModel.feedUser.followersCount - 1);
                                         lyFollowers.setEnabled(true);
-                                        handFollowEvent(btnFollowers, postModel.feedUser);
+                                        if (isSucess) {
+                                            ToastUtils.showToast("已取消关注");
+
+                                            postModel.feedUser.isFollowed = false;
+                                            postModel.feedUser.followersCount = Math.max(0, postModel.feedUser.followersCount - 1);
+                                            handFollowEvent(btnFollowers, postModel.feedUser);
+                                        }
                                     }
                                 }
                             });
@@ -736,11 +739,13 @@ public class PostDetailsActivity extends BaseGestureActivity implements Emoticon
                                 @Override
                                 public void requestCompleted(boolean isSucess) {
                                     if (!isDistry()) {
-                                        ToastUtils.showToast("已关注");
-                                        postModel.feedUser.isFollowed = true;
-                                        postModel.feedUser.followersCount++;
                                         lyFollowers.setEnabled(true);
-                                        handFollowEvent(btnFollowers, postModel.feedUser);
+                                        if (isSucess) {
+                                            ToastUtils.showToast("已关注");
+                                            postModel.feedUser.isFollowed = true;
+                                            postModel.feedUser.followersCount++;
+                                            handFollowEvent(btnFollowers, postModel.feedUser);
+                                        }
                                     }
                                 }
                             });
@@ -826,6 +831,9 @@ public class PostDetailsActivity extends BaseGestureActivity implements Emoticon
                             @Override
                             public void requestCompleted(boolean isSucess) {
                                 btnFav.setEnabled(true);
+                                if (!isSucess) {
+                                    return;
+                                }
 
                                 postModel.isFaved = !postModel.isFaved;
                                 imgFav.setImageResource(postModel.isFaved ? R.drawable.text_icon_collection_click : R.drawable.text_icon_collection_normal);
@@ -1170,7 +1178,7 @@ public class PostDetailsActivity extends BaseGestureActivity implements Emoticon
 
     private void onWebViewImageClicked(String imgUrl) {
 
-        if (postModel == null || postModel.imgList == null) {
+        if (postModel == null) {
             return;
         }
 
