@@ -138,6 +138,8 @@ public class PostFeedListFragment extends Fragment {
      * whole list.
      */
     private void requestGroup(NEWS_REQUEST_OPTION option, final boolean isPullRefresh) {
+        final int previousSkip = skip;
+        final long previousMixId = mixId;
         skip = 0;
         mixId = 0;
         hasMoreData = true;
@@ -156,6 +158,9 @@ public class PostFeedListFragment extends Fragment {
                     skip = responseSkip;
                     mixId = responseMixId;
                     adapter.setAll(list);
+                } else {
+                    skip = previousSkip;
+                    mixId = previousMixId;
                 }
                 if (isPullRefresh) {
                     listView.onRefreshComplete();
