@@ -92,7 +92,7 @@ public class PostManager
         }
         return instance;
     }
-    private static PostManager instance;
+    private static volatile PostManager instance;
 
     public interface PostListRequestCallback {
         /**
@@ -171,6 +171,14 @@ public class PostManager
                     callback.requestPostItemsCompleted(false, 0, 0, null);
                 }
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+            {
+                if (callback != null) {
+                    callback.requestPostItemsCompleted(false, 0, 0, null);
+                }
             }
         });
 
@@ -842,6 +850,10 @@ public class PostManager
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 super.onFailure(statusCode, headers, responseString, throwable);
+
+                if (callback != null) {
+                    callback.requestCompleted(false);
+                }
             }
 
             @Override
