@@ -163,12 +163,11 @@ public class SelectEmojiView extends RelativeLayout {
     }
 
     private void handlerViewColumnNum() {
-        // Takes the larger of the horizontal dots per inch and the screen width in dp, then allows
-        // one column per 80. For example, 360 dp wide with xdpi 320 gives 360 / 80 = 4 columns.
-        int screnWidthDp = (int) getResources().getDisplayMetrics().xdpi;
+        // Takes the screen width in dp, then allows one column per 80. For example, 360 dp wide
+        // gives 360 / 80 = 4 columns.
         int screnWidthDp1 = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
 
-        int width = Math.max(screnWidthDp, screnWidthDp1);
+        int width = screnWidthDp1;
         gridViewColumnNum = width / 80;
     }
 
