@@ -144,9 +144,11 @@ public class SelectImageView extends RelativeLayout implements LoaderManager.Loa
         // Rows are dropped while detached, because the adapter is not on screen.
         if (adapter == null || isDetachWindow) return;
 
+        adapter.clearAll();
+        data.moveToPosition(-1);
         String sdcardRoot = Environment.getExternalStorageDirectory().toString();
         // Only images from the camera folders are offered
-        while (data.moveToNext() && adapter.getItemCount() <= MAX_PIC_COUNTER) {
+        while (data.moveToNext() && adapter.getItemCount() < MAX_PIC_COUNTER) {
             int imagePathColumn = data.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             String imagePath = data.getString(imagePathColumn);
 
@@ -188,6 +190,7 @@ public class SelectImageView extends RelativeLayout implements LoaderManager.Loa
         public void clearAll() {
             if (datas != null) {
                 datas.clear();
+                selectPosition = NO_SELECT_POSITIOON;
                 notifyDataSetChanged();
             }
         }
