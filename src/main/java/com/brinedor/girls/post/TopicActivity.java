@@ -74,6 +74,7 @@ public class TopicActivity extends BaseGestureActivity {
     private boolean hasMore;
     private int skip;
     private long mixId;
+    private int loadGeneration;
 
 
     public static final int NEWS_NUM_LIMIT = 20;
@@ -139,8 +140,8 @@ public class TopicActivity extends BaseGestureActivity {
                 // is scrolled to the end.
                 if(scrollState == SCROLL_STATE_IDLE
                         && listView.getLastVisiblePosition() == listView.getCount() - listView.getFooterViewsCount()
-                    && (!hasMore
-                    || adapter == null || adapter.getCount() > 5
+                    && hasMore
+                    && (adapter == null || adapter.getCount() > 5
                     )){
                     loadMore(NEWS_REQUEST_OPTION.NEWS_REQUEST_OPTION_ALL);
                 }
@@ -220,17 +221,16 @@ public class TopicActivity extends BaseGestureActivity {
     }
 
     private void requestData(final boolean isPullRefresh , final int option) {
-        // Every call restarts paging from the first page; skip and mixId are then replaced with
-        // the server's values from each response.
-        skip = 0;
-        mixId = 0;
+        // Every call asks for the first page; skip and mixId are then replaced with the server's
+        // values from each successful response.
         hasMore = true;
+        loadGeneration++;
         // The loading header is added only for non-pull loads, and never twice.
         if (!isPullRefresh && headerLoadingView == null) {
             headerLoadingView = new HeaderLoadingView(this);
             listView.addHeaderView(headerLoadingView);
         }
-        PostManager.instance().requestTopicFeed(topicModel.title, skip, NEWS_NUM_LIMIT, mixId, option, new PostManager.GroupFeedItemsCallback() {
+        PostManager.instance().requestTopicFeed(topicModel.title, 0, NEWS_NUM_LIMIT, 0, option, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> list) {
                 if (isDistry()) return;
@@ -264,10 +264,16 @@ public class TopicActivity extends BaseGestureActivity {
         // back to 1.
         footView.setStatus(2);
         footView.setVisibility(View.VISIBLE);
+        final int generation = loadGeneration;
         PostManager.instance().requestTopicFeed(topicModel.title, skip, NEWS_NUM_LIMIT, mixId, currentOption, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> list) {
                 if (isDistry()) return;
+                if (generation != loadGeneration) {
+                    footView.setStatus(1);
+                    footView.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 if (isSucess){
                     skip = responseSkip;
                     mixId = responseMixId;
