@@ -210,6 +210,16 @@ public class VoteActivity extends BaseGestureActivity {
 		}
 		
 		@Override
+		public void onViewAttachedToWindow(Holder holder) {
+			super.onViewAttachedToWindow(holder);
+			// A holder reattached without a new bind gets its watcher back here.
+			int position = holder.getAdapterPosition();
+			if(holder.textWatcher==null&&position!=RecyclerView.NO_POSITION){
+				bindEvents(holder, position);
+			}
+		}
+
+		@Override
 		public void onViewDetachedFromWindow(Holder holder) {
 			super.onViewDetachedFromWindow(holder);
 			// Dropping the watcher on detach stops a recycled holder from writing into its old
