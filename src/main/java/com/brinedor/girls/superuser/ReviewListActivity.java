@@ -35,6 +35,7 @@ public class ReviewListActivity extends BaseGestureActivity {
 	 */
 	private int skip;
 	private long mixId;
+	private int loadGeneration;
 	private View header;
 	public static void startActivity(Context context){
 		Intent intent = new Intent(context, ReviewListActivity.class);
@@ -151,11 +152,10 @@ public class ReviewListActivity extends BaseGestureActivity {
 
 	private void requestData(final boolean isPullRefresh) {
 		// A refresh always restarts paging from the first page.
-		skip = 0;
-		mixId = 0;
 		hasMore = true;
+		loadGeneration++;
 		PostManager postManager = PostManager.instance();
-		postManager.requestReviewFeed(skip, NEWS_NUM_LIMIT, mixId, new PostManager.GroupFeedItemsCallback() {
+		postManager.requestReviewFeed(0, NEWS_NUM_LIMIT, 0, new PostManager.GroupFeedItemsCallback() {
 			@Override
 			public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> response) {
 				if(isSucess){
@@ -186,9 +186,15 @@ public class ReviewListActivity extends BaseGestureActivity {
 		footView.setStatus(2);
 		footView.setVisibility(View.VISIBLE);
 		PostManager postManager = PostManager.instance();
+		final int generation = loadGeneration;
 		postManager.requestReviewFeed(skip, NEWS_NUM_LIMIT, mixId, new PostManager.GroupFeedItemsCallback() {
 			@Override
 			public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> response) {
+				if (generation != loadGeneration) {
+					footView.setStatus(1);
+					footView.setVisibility(View.INVISIBLE);
+					return;
+				}
 
 				if(isSucess){
 					skip = responseSkip;
