@@ -35,6 +35,11 @@ public class HotTopicFragment extends Fragment implements BaseHeaderView.OnRefre
      * that request's callback.
      */
     private boolean isProgressing = false;
+    /**
+     * Set when a pull-to-refresh arrives while a request is pending, so that request's callback
+     * stops the header.
+     */
+    private boolean pendingPullRefresh = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,6 +74,7 @@ public class HotTopicFragment extends Fragment implements BaseHeaderView.OnRefre
     private void requestRecommendTopic(final boolean isPullRefresh) {
         // A second call while a request is pending is dropped, including one from pull-to-refresh.
         if (isProgressing) {
+            if (isPullRefresh) pendingPullRefresh = true;
             return;
         } else {
             isProgressing = true;
@@ -88,9 +94,10 @@ public class HotTopicFragment extends Fragment implements BaseHeaderView.OnRefre
                     ToastUtils.showToast("没有数据");
                 }
                 progressBar.setVisibility(View.GONE);
-                if (headerView != null && isPullRefresh) {
+                if (headerView != null && (isPullRefresh || pendingPullRefresh)) {
                     headerView.stopRefresh();
                 }
+                pendingPullRefresh = false;
                 isProgressing = false;
             }
 
