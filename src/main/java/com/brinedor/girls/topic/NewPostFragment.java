@@ -36,6 +36,7 @@ public class NewPostFragment extends Fragment {
     public static final String TAG = GroupFeedFragment.class.getSimpleName();
     private RTPullListView listView;
     private boolean hasMore;
+    private int feedGeneration;
     private GroupPostAdapter adapter;
 
     public NewPostFragment() {
@@ -69,9 +70,9 @@ public class NewPostFragment extends Fragment {
                     // rows including one footer, that is when position 20 becomes the last
                     // visible.
                     if (listView.getLastVisiblePosition() == listView.getCount() - listView.getFooterViewsCount() - 2) {
-                        // Loading more is held back only while more pages are expected but the
+                        // Loading more is held back once the feed has ended, and while the
                         // adapter is still empty, that is, before the first page has arrived.
-                        if (hasMore && adapter != null && adapter.getCount() <= 0) {
+                        if (!hasMore || adapter != null && adapter.getCount() <= 0) {
                         } else {
                             loadMore(NEWS_REQUEST_OPTION.NEWS_REQUEST_OPTION_ALL);
                         }
@@ -104,12 +105,10 @@ public class NewPostFragment extends Fragment {
     }
 
     private void requestData(final boolean isPullRefresh) {
-        // A refresh resets the paging cursors to the first page and expects more pages again.
-        skip = 0;
-        mixId = 0;
-        hasMore = true;
+        // A refresh asks for the first page; the paging cursors and hasMore follow once it arrives.
+        feedGeneration++;
         PostManager postManager = PostManager.instance();
-        postManager.requestGroupFeed(skip, NEWS_NUM_LIMIT, mixId, new PostManager.GroupFeedItemsCallback() {
+        postManager.requestGroupFeed(0, NEWS_NUM_LIMIT, 0, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> list) {
                 if (!NewPostFragment.this.isDetached() && NewPostFragment.this.getActivity() != null) {
@@ -124,6 +123,7 @@ public class NewPostFragment extends Fragment {
                         // page ended.
                         skip = responseSkip;
                         mixId = responseMixId;
+                        hasMore = true;
                         if (!list.isEmpty()) {
                             adapter.setAll(list);
                         } else {
@@ -151,10 +151,15 @@ public class NewPostFragment extends Fragment {
         footView.setVisibility(View.VISIBLE);
 
         PostManager postManager = PostManager.instance();
+        final int generation = feedGeneration;
 
         postManager.requestGroupFeed(skip, NEWS_NUM_LIMIT, mixId, new PostManager.GroupFeedItemsCallback() {
             @Override
             public void requestPostItemsCompleted(boolean isSucess, int responseSkip, long responseMixId, List<PostFeed> list) {
+                if (generation != feedGeneration) {
+                    footView.setStatus(1);
+                    return;
+                }
                 if (isSucess) {
                     skip = responseSkip;
                     mixId = responseMixId;
