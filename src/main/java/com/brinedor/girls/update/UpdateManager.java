@@ -148,6 +148,7 @@ public class UpdateManager {
         builder.setSmallIcon(R.drawable.ic_launcher);//设置图标
 
         final NotificationManagerCompat managerCompat = NotificationManagerCompat.from(GirlsApplication.getInstance());
+        updateCurrentProgress = 0;
         GirlsNetClient.getClient().get(downloadUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
 
 
@@ -179,8 +180,11 @@ public class UpdateManager {
 
 
                     FileOutputStream fos = new FileOutputStream(updateFile);
-                    fos.write(binaryData, 0, binaryData.length);
-                    fos.close();
+                    try {
+                        fos.write(binaryData, 0, binaryData.length);
+                    } finally {
+                        fos.close();
+                    }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -352,6 +356,7 @@ public class UpdateManager {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 c.close();
             }
