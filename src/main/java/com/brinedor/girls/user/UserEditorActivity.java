@@ -75,7 +75,7 @@ public class UserEditorActivity extends BaseGestureActivity implements View.OnCl
      * First day of each month that belongs to the sign at the same index in constellations;
      * earlier days belong to the previous sign.
      */
-    public static final int[] constellationEdgeDay = {20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22};
+    public static final int[] constellationEdgeDay = {20, 19, 21, 20, 21, 22, 23, 23, 23, 23, 22, 22};
 
     public static void goActivity(Context context) {
         Intent intent = new Intent(context, UserEditorActivity.class);
