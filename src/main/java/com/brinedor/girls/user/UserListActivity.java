@@ -82,8 +82,6 @@ public class UserListActivity extends BaseGestureActivity {
         // change causes only one reload.
         if (SharedPreferencesUitl.getUserDefaultBool("follower_slist_changed", false)) {
             SharedPreferencesUitl.setUserDefaultBool("follower_slist_changed", false);
-            skip = 0;
-            mixId = 0;
             requestUser();
         }
     }
@@ -98,7 +96,7 @@ public class UserListActivity extends BaseGestureActivity {
 
     private void requestUser() {
         progressBar.setVisibility(View.VISIBLE);
-        UserManager.getInstance().requestFollowUserList(uid, mode, skip, LIMIT_NUM, mixId, new UserManager.UserListCallback() {
+        UserManager.getInstance().requestFollowUserList(uid, mode, 0, LIMIT_NUM, 0, new UserManager.UserListCallback() {
             @Override
             public void reponse(boolean success, int skip, long mixId, List<UserModel> users) {
 
@@ -110,8 +108,8 @@ public class UserListActivity extends BaseGestureActivity {
                         UserListActivity.this.skip = skip;
                         UserListActivity.this.mixId = mixId;
 
-                        // An empty first page shows a hint and leaves hasMore unchanged, so no
-                        // paging starts.
+                        // An empty first page shows a hint, clears any old rows and turns off
+                        // paging.
                         if (!users.isEmpty()) {
                             if (adapter == null) {
                                 adapter = new UserListAdapter(UserListActivity.this, users, mode, uid);
@@ -121,6 +119,10 @@ public class UserListActivity extends BaseGestureActivity {
                             }
                             hasMore = true;
                         } else {
+                            if (adapter != null) {
+                                adapter.setData(users);
+                            }
+                            hasMore = false;
                             ToastUtils.showToast(mode == 1 ? "还没关注任何人" : "还没粉丝");
                         }
                     }
