@@ -156,6 +156,10 @@ public class UserListAdapter extends BaseAdapter {
                     UserManager.getInstance().requestunFollowUser(model.userID, new AsyncHttpRequestCallBack.BooleanCallBack() {
                         @Override
                         public void requestCompleted(boolean isSucess) {
+                            if (!isSucess) {
+                                holder.btnFollowers.setEnabled(true);
+                                return;
+                            }
                             ToastUtils.showToast("已取消关注");
                             model.isFollowed = false;
                             // Clamped so the count never shows below zero, e.g. 0 stays 0 rather
@@ -172,6 +176,10 @@ public class UserListAdapter extends BaseAdapter {
                     UserManager.getInstance().requestFollowUser(model.userID, new AsyncHttpRequestCallBack.BooleanCallBack() {
                         @Override
                         public void requestCompleted(boolean isSucess) {
+                            if (!isSucess) {
+                                holder.btnFollowers.setEnabled(true);
+                                return;
+                            }
                             ToastUtils.showToast("已关注");
                             model.isFollowed = true;
                             model.followersCount ++;
