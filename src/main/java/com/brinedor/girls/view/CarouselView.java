@@ -46,6 +46,7 @@ public class CarouselView extends FrameLayout {
      * While a request is in flight, further requestCarousel calls are dropped.
      */
     private boolean isRefrshing = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public CarouselView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -87,6 +88,7 @@ public class CarouselView extends FrameLayout {
                         // 数据为空时隐藏轮播图
                         setVisibility(GONE);
                     } else {
+                        setVisibility(VISIBLE);
                         // Scrolling is paused while pages are rebuilt and resumes from page 0.
                         viewPager.stopAutoScroll();
                         // This must be assigned before the adapter is created or refreshed,
@@ -108,12 +110,14 @@ public class CarouselView extends FrameLayout {
                         if (carouselModelList.size() == 1) {
                             indicator.setVisibility(INVISIBLE);
                         } else {
+                            indicator.setVisibility(VISIBLE);
                             indicator.setViewPager(viewPager);
                         }
 
-                        // A listener is added on every non-empty response. After three refreshes,
-                        // three listeners each write the same title per page change.
-                        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        // The previous listener is removed before a new one is added, so only one
+                        // listener writes the title per page change.
+                        viewPager.removeOnPageChangeListener(pageChangeListener);
+                        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrollStateChanged(int arg0) {
                             }
@@ -232,6 +236,11 @@ public class CarouselView extends FrameLayout {
         @Override
         public boolean isViewFromObject(View v, Object arg1) {
             return v == arg1;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
