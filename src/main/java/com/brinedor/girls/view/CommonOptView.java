@@ -179,10 +179,10 @@ public class CommonOptView extends FrameLayout {
     }
 
     /**
-     * Rebuilds the option lists, the icon lists and the cleared resend cache. The model field is
-     * left as it is.
+     * Stores the model and rebuilds the option lists, the icon lists and the cleared resend cache.
      */
     public void setData(BaseModel model) {
+        this.model = model;
         this.init();
     }
 
@@ -910,7 +910,7 @@ public class CommonOptView extends FrameLayout {
 
                 @Override
                 public void onCancel(Platform hash, int arg1) {
-                    deleteThread();
+
                 }
             };
             oks.setCallback(listener);
