@@ -52,6 +52,9 @@ public class LoadingView extends RelativeLayout {
 		setVisibility(VISIBLE);
 		
 		// Each call builds a fresh set and stores it in the field that stopAnimation ends.
+		if (set != null) {
+			set.cancel();
+		}
 		set = new AnimatorSet();
 		// The big and small images run mirrored. When big is at alpha 1 and scale 1.4, small is at
 		// 0.2, and the two swap over each 1500 ms cycle.
