@@ -106,6 +106,7 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 
 		// The target state is computed up front. The model changes only if the request succeeds,
 		// and the button shows the model's state either way.
+		final BaseModel item = model;
 		final boolean favOrUnfav = !model.isFaved;
 		CommentManager.instance().fav(favOrUnfav, model.bigID,
 				new AsyncHttpRequestCallBack.BooleanCallBack() {
@@ -114,14 +115,14 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 					public void requestCompleted(boolean isSucess) {
 
 						if (isSucess) {
-							model.isFaved = favOrUnfav;
+							item.isFaved = favOrUnfav;
 						}
 
 						btnFav.setSelected(model.isFaved);
 
 						Toast.makeText(
 								NewsCellOptView.this.getContext(),
-								model.isFaved ? "\u5df2\u6536\u85cf"
+								item.isFaved ? "\u5df2\u6536\u85cf"
 										: "\u5df2\u53d6\u6d88\u6536\u85cf",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -147,6 +148,7 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 			return;
 		}
 
+		final BaseModel item = model;
 		final boolean likeOrUnlike = !model.isLiked;
 		// Stays disabled until the callback, so repeated taps cannot send overlapping requests.
 		btnLike.setEnabled(false);
@@ -157,20 +159,20 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 					public void requestCompleted(boolean isSucess) {
 						btnLike.setEnabled(true);
 						if (isSucess) {
-							model.isLiked = likeOrUnlike;
+							item.isLiked = likeOrUnlike;
 						}
 
 						btnLike.setSelected(model.isLiked);
 
-						if (model.isLiked) {
+						if (item.isLiked) {
 
 							// isLiked can be true here only after a successful request, so the
 							// count rises once per accepted like.
-							model.likeCount++;
+							item.likeCount++;
 
 							// Below 10 the toast is a fixed text. From 10 on it includes the
 							// count, e.g. 12.
-							if (model.likeCount < 10) {
+							if (item.likeCount < 10) {
 								Toast.makeText(
 										getContext(),
 										"\u9876",
@@ -180,7 +182,7 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 								Toast.makeText(
 										getContext(),
 										String.format("\u5df2\u6709%d\u4eba\u9876\u8fc7",
-												model.likeCount),
+												item.likeCount),
 										Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -206,6 +208,7 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 
 		// Disabled until the callback, as in like(), to prevent overlapping requests.
 		btnUnlike.setEnabled(false);
+		final BaseModel item = model;
 		final boolean likeOrUnlike = !model.isUnliked;
 		CommentManager.instance().unlike(likeOrUnlike, model.bigID,
 				new AsyncHttpRequestCallBack.BooleanCallBack() {
@@ -214,24 +217,24 @@ public class NewsCellOptView extends FrameLayout implements View.OnClickListener
 
 						btnUnlike.setEnabled(true);
 						if (isSucess) {
-							model.isUnliked = likeOrUnlike;
+							item.isUnliked = likeOrUnlike;
 						}
 
 						btnUnlike.setSelected(model.isUnliked);
 
-						if (model.isUnliked) {
+						if (item.isUnliked) {
 
 							// Incremented only after a successful unlike, since isUnliked was
 							// false before the request.
-							model.unlikeCount++;
+							item.unlikeCount++;
 
-							if (model.unlikeCount < 10) {
+							if (item.unlikeCount < 10) {
 								Toast.makeText(getContext(), "\u8e29\u4e0b", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(
 										getContext(),
 										String.format("\u5df2\u6709%d\u4eba\u8e29\u8fc7",
-												model.unlikeCount),
+												item.unlikeCount),
 										Toast.LENGTH_SHORT).show();
 							}
 						}
