@@ -229,7 +229,7 @@ public class TagImageView extends RelativeLayout
 		{
 			
 			TagView tagView = (TagView) v;
-			if ( tagView.gettagModel() != null )
+			if ( tagView.gettagModel() != null && iWidth > 0 && iHeight > 0 )
 			{
 				// Stored as a fraction of this view's size, not the screen's. A left of 150 in a
 				// 600px view gives 0.25.
