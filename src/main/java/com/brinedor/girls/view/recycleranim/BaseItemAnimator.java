@@ -22,6 +22,7 @@ public abstract class BaseItemAnimator extends DefaultItemAnimator {
 
     private final List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> waitingAdditions = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> addAnimations = new ArrayList<>();
 
@@ -87,13 +88,16 @@ public abstract class BaseItemAnimator extends DefaultItemAnimator {
 
         if (additionsPending) {
             final List<RecyclerView.ViewHolder> additions = new ArrayList<>(pendingAdditions);
+            waitingAdditions.addAll(additions);
             pendingAdditions.clear();
             Runnable adder = new Runnable() {
                 @Override
                 public void run() {
                     for (RecyclerView.ViewHolder holder : additions) {
-                        addAnimations.add(holder);
-                        animateAddImpl(holder);
+                        if (waitingAdditions.remove(holder)) {
+                            addAnimations.add(holder);
+                            animateAddImpl(holder);
+                        }
                     }
                 }
             };
@@ -120,12 +124,16 @@ public abstract class BaseItemAnimator extends DefaultItemAnimator {
             clear(view);
             dispatchAddFinished(item);
         }
+        if (waitingAdditions.remove(item)) {
+            clear(view);
+            dispatchAddFinished(item);
+        }
         super.endAnimation(item);
     }
 
     @Override
     public boolean isRunning() {
-        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty()
+        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !waitingAdditions.isEmpty()
                 || !removeAnimations.isEmpty() || !addAnimations.isEmpty() || super.isRunning();
     }
 
@@ -138,6 +146,11 @@ public abstract class BaseItemAnimator extends DefaultItemAnimator {
         }
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
             RecyclerView.ViewHolder holder = pendingAdditions.remove(i);
+            clear(holder.itemView);
+            dispatchAddFinished(holder);
+        }
+        for (int i = waitingAdditions.size() - 1; i >= 0; i--) {
+            RecyclerView.ViewHolder holder = waitingAdditions.remove(i);
             clear(holder.itemView);
             dispatchAddFinished(holder);
         }
