@@ -167,6 +167,10 @@ public class EditNotepadActivity extends FullscreenActivity implements View.OnCl
         // This is reset before any restore, so only state from this launch's bundle is used.
         savedNotepadModel = null;
         handleIntent();
+        if (notepadModel == null) {
+            finish();
+            return;
+        }
 
         if (savedInstanceState != null) {
             restoreData(savedInstanceState);
@@ -448,7 +452,7 @@ public class EditNotepadActivity extends FullscreenActivity implements View.OnCl
             btnPopOptPaper.setTranslationX(btnPopPaperWidth);
             btnPopOptPaper.setVisibility(View.VISIBLE);
 
-            lyOptPaper.setTranslationY(0);
+            lyOptPaper.setTranslationX(0);
             animatorHideOptBtn.start();
 
     }
