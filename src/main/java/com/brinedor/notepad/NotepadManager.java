@@ -49,10 +49,12 @@ public class NotepadManager {
     public List<NotepadModelTea.NotepadDecorateTag> stickerTags;
     public List<NotepadModelTea.NotepadDecorateTag> onlineStickerTags;
 
+    private boolean notepadParseFailed = false;
+
 
     /**
      * The first call builds every catalogue and reads the user's notepads from disk. It also
-     * rewrites the notepad file, because restoreInnerNotepads always ends with a save.
+     * rewrites the notepad file, because restoreInnerNotepads ends with a save unless parsing failed.
      */
     public static NotepadManager instance() {
         if (instance == null) {
@@ -108,7 +110,8 @@ public class NotepadManager {
                 }
             }
         } catch (JSONException e) {
-            // unparsable content is ignored
+            // unparsable content is ignored, but the file is not rewritten at startup
+            notepadParseFailed = true;
         }
 
         return notepadList;
@@ -130,8 +133,10 @@ public class NotepadManager {
         }
 
         // Runs on every construction, not only on first use, so the file is rewritten with
-        // whatever myNotepads now holds.
-        saveMyNotepads();
+        // whatever myNotepads now holds, unless some notepad data could not be parsed.
+        if (!notepadParseFailed) {
+            saveMyNotepads();
+        }
     }
 
     private void initMyNotepads() {
