@@ -72,11 +72,13 @@ public class AsynCopyResTask extends AsyncTask<String, Integer, String> {
 		 
         boolean retval = false;
         InputStream inStream = null;
+        FileOutputStream outStream = null;
+        File outputFile = null;
  
         try {
             inStream = mContext.getAssets().open( assetsFileName );
-            File outputFile = new File( assetsTarget + File.separator + assetsFileName );
-            FileOutputStream outStream = new FileOutputStream( outputFile );
+            outputFile = new File( assetsTarget + File.separator + assetsFileName );
+            outStream = new FileOutputStream( outputFile );
             byte[] buffer = new byte[10240];
             int read = 0;
  
@@ -90,12 +92,24 @@ public class AsynCopyResTask extends AsyncTask<String, Integer, String> {
             }
  
             outStream.close();
+            outStream = null;
             inStream.close();
+            inStream = null;
  
             retval = true;
             
         } catch ( IOException e ) {
         	Log.v("AsynCopyResTask", e.getMessage());
+        } finally {
+            if ( outStream != null ) {
+                try { outStream.close(); } catch ( IOException e ) { }
+            }
+            if ( inStream != null ) {
+                try { inStream.close(); } catch ( IOException e ) { }
+            }
+            if ( !retval && outputFile != null ) {
+                outputFile.delete();
+            }
         }
  
         return retval;
@@ -104,6 +118,7 @@ public class AsynCopyResTask extends AsyncTask<String, Integer, String> {
 	private boolean copyAssetsDir(String folder) {
 	    boolean retval = false;
 	    InputStream inS = null;
+	    boolean allOk = true;
 	 
 	    try {
 	    	// create the immediate subfolder
@@ -128,15 +143,19 @@ public class AsynCopyResTask extends AsyncTask<String, Integer, String> {
                 	// just close, we do not need the actual file descriptor
                 	inS.close();
                 	// copy the file to the external storage
-                	copyAssetData( fPath );
+                	if( !copyAssetData( fPath ) ) {
+                		allOk = false;
+                	}
                 } catch( Exception e ) {
             		// this is the path for folders, we must create them
                 	// and proceed recursively
-                	copyAssetsDir( fPath );
+                	if( !copyAssetsDir( fPath ) ) {
+                		allOk = false;
+                	}
                 }
             }
 
-	        retval = true;
+	        retval = allOk;
 	    } catch (IOException e) {  	
         	Log.v("AsynCopyResTask", e.getMessage());
 	    }
