@@ -94,6 +94,9 @@ public class ShowNotepadViewActivity extends BaseGestureActivity implements View
 
         // notepadModel must be resolved before initViews, because loadImage reads it.
         handleIntent();
+        if (notepadModel == null) {
+            return;
+        }
         initViews();
 
         registBroadcastReceiver();
@@ -206,8 +209,10 @@ public class ShowNotepadViewActivity extends BaseGestureActivity implements View
                     Bitmap map = TCommUtil.getBitmapByAssetPath(notepadModel.thumbPic.replace("asset:/", ""));
                     File file = TCommUtil.savePhoto(map);
                     TBitmapUtility.fotorusBitmapRecycle(map);
-                    AddThreadActivity.startActivity(this, null, null, "file://" + file.getAbsolutePath());
-                    TCommUtil.scanPhotos(file.getAbsolutePath(), this);
+                    if (file != null && file.exists()) {
+                        AddThreadActivity.startActivity(this, null, null, "file://" + file.getAbsolutePath());
+                        TCommUtil.scanPhotos(file.getAbsolutePath(), this);
+                    }
                 } else {
                     AddThreadActivity.startActivity(this, null, null, notepadModel.thumbPic);
                 }
