@@ -824,6 +824,10 @@ public class TBorderManager {
                         String topFileName = dfsinfo.getTopUri().substring(index+1);
                         FileManager.getInstance(GirlsApplication.getInstance()).deleteOnlineBitmapRes(EOnlineResType.BORDER, topFileName);
 
+                        index = dfsinfo.bottomUri.lastIndexOf("/");
+                        String bottomFileName = dfsinfo.bottomUri.substring(index+1);
+                        FileManager.getInstance(GirlsApplication.getInstance()).deleteOnlineBitmapRes(EOnlineResType.BORDER, bottomFileName);
+
                         index = dfsinfo.getLeftBottomCornorUri().lastIndexOf("/");
                         String leftbottomFileName = dfsinfo.getLeftBottomCornorUri().substring(index+1);
                         FileManager.getInstance(GirlsApplication.getInstance()).deleteOnlineBitmapRes(EOnlineResType.BORDER, leftbottomFileName);
