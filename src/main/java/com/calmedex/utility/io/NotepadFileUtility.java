@@ -56,26 +56,37 @@ public class NotepadFileUtility {
     }
 
     public static void saveUserNodepadData(Context context, String data) {
+        File file = new File(getNotepadDir(context, null), "notepads.ndd");
+        File temp = new File(file.getPath() + ".tmp");
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(new File(getNotepadDir(context, null), "notepads.ndd"));
+            out = new FileOutputStream(temp);
             out.write(data.getBytes("UTF-8"));
+            out.close();
+            out = null;
+            if (!temp.renameTo(file)) {
+                throw new IOException("Could not replace " + file);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            close(out);
+            out = null;
+            temp.delete();
         } finally {
             close(out);
         }
     }
 
     /**
-     * Writes the thumbnail as a JPEG and returns its absolute path.
+     * Writes the thumbnail as a JPEG and returns its absolute path, or null when it cannot be written.
      */
     public static String saveNodepadThumbs(Context context, Bitmap bitmap, String name) {
         return saveBitmap(new File(getNotepadDir(context, "thumbs"), name), bitmap, Bitmap.CompressFormat.JPEG);
     }
 
     /**
-     * Writes a picture decoration as a PNG (keeping transparency) and returns its absolute path.
+     * Writes a picture decoration as a PNG (keeping transparency) and returns its absolute path,
+     * or null when it cannot be written.
      */
     public static String saveNodepadDecorate(Context context, Bitmap bitmap, String name) {
         return saveBitmap(new File(getNotepadDir(context, "decorates"), name), bitmap, Bitmap.CompressFormat.PNG);
@@ -85,9 +96,14 @@ public class NotepadFileUtility {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(format, 90, out);
+            if (!bitmap.compress(format, 90, out)) {
+                throw new IOException("Could not write " + file);
+            }
+            out.close();
+            out = null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             close(out);
         }
