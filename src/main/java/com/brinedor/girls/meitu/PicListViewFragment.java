@@ -258,9 +258,7 @@ public class PicListViewFragment extends Fragment {
      * Always reloads from the first page, 50 items, and replaces the adapter's data.
      */
     private void requestGroupPics(final boolean isPullRefresh){
-        skip = 0;
-        mixid = 0;
-        PicsManager.getInstance().requestGroupPics(groupID,tagID, skip, 50, mixid, new PicsManager.RequestGroupPicsItemsCallback() {
+        PicsManager.getInstance().requestGroupPics(groupID,tagID, 0, 50, 0, new PicsManager.RequestGroupPicsItemsCallback() {
             @Override
             public void requestCompleted(List<PicsManager.PicFeedModel> list, int skip, long mixId) {
                 // Responses arriving after the fragment has left its activity are dropped.

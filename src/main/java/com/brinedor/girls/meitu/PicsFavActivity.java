@@ -262,9 +262,7 @@ public class PicsFavActivity extends BaseGestureActivity {
      * Always reloads from the first page, 50 items, and replaces the adapter's data.
      */
     private void requestGroupPics(final boolean isPullRefresh){
-        skip = 0;
-        mixid = 0;
-        PicsManager.getInstance().requestFavPics(userModel.userID, skip, 50, mixid, new PicsManager.RequestGroupPicsItemsCallback() {
+        PicsManager.getInstance().requestFavPics(userModel.userID, 0, 50, 0, new PicsManager.RequestGroupPicsItemsCallback() {
             @Override
             public void requestCompleted(List<PicsManager.PicFeedModel> list, int skip, long mixId) {
                 // Responses are ignored once isDistry() is true.
