@@ -37,6 +37,7 @@ public class MyPostActivity extends BaseGestureActivity {
     private boolean hasMore;
 
     private long mixId;
+    private int listGeneration;
     private PostManager.USER_POST_TYPE currentUserTpye;
 
     private UserModel userModel;
@@ -212,6 +213,7 @@ public class MyPostActivity extends BaseGestureActivity {
         skip = 0;
         mixId = 0;
         hasMore = true;
+        listGeneration++;
         PostManager postManager = PostManager.instance();
         postManager.requestUserPostList(userModel.userID, currentUserTpye, skip, POST_NUM_LIMIT, new PostManager.UserPostListRequestCallback() {
 
@@ -249,10 +251,16 @@ public class MyPostActivity extends BaseGestureActivity {
         footView.setVisibility(View.VISIBLE);
 
         PostManager postManager = PostManager.instance();
+        final int generation = listGeneration;
         postManager.requestUserPostList(userModel.userID, currentUserTpye, skip, POST_NUM_LIMIT, new PostManager.UserPostListRequestCallback() {
 
             @Override
             public void requestPostListCompleted(boolean isSucess, int responseSkip, List<PostFeed> list) {
+                if (generation != listGeneration) {
+                    footView.setStatus(1);
+                    footView.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 if (isSucess) {
                     skip = responseSkip;
                     adapter.addAll(list);
