@@ -90,14 +90,13 @@ public class EmoticonsKeyBoardPopWindow extends PopupWindow implements ViewPager
     }
 
     /**
-     * Uses the larger of xdpi and the screen width in dp, one column per 80. Example: a 411dp wide
-     * screen with xdpi 320 gives 411 / 80 = 5 columns.
+     * Uses the screen width in dp, one column per 80. Example: a 411dp wide screen gives
+     * 411 / 80 = 5 columns.
      */
     private void handlerViewColumnNum() {
-        int screnWidthDp = (int) context.getResources().getDisplayMetrics().xdpi;
         int screnWidthDp1 = (int) (context.getResources().getDisplayMetrics().widthPixels / context
                 .getResources().getDisplayMetrics().density);
-        int width = Math.max(screnWidthDp, screnWidthDp1);
+        int width = screnWidthDp1;
         gridViewColumnNum = width / 80;
     }
 
