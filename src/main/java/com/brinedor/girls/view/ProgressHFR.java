@@ -37,6 +37,9 @@ public class ProgressHFR extends DialogFragment {
         msg = message;
     }
 
+    public ProgressHFR(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dailog_progress_hud, container, false);
