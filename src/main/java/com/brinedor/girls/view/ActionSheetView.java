@@ -112,9 +112,8 @@ public class ActionSheetView {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false lets the dialog still handle the key itself. This listener sees
-                // both the down and the up event, so ClosePopView can be called twice for one back
-                // press.
-                if (keyCode == KeyEvent.KEYCODE_BACK && mLisntener != null) {
+                // both the down and the up event; ClosePopView is called on the release only.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && mLisntener != null) {
                     mLisntener.ClosePopView();
                 }
                 return false;

@@ -108,7 +108,7 @@ public class SelectPicPopupView
        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_BACK )
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 			{	
 				if (mLisntener!=null) {
 					mLisntener.ClosePopView();
