@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * The one-key share panel. There is no panel: show() shares nothing and fires no callback by itself. The panel
  * shown last is kept in {@link #lastShown} with its title, link and custom buttons, so a caller can act as the
- * user would on it: press a custom button, or finish a share (the app's callback then gets onComplete).
+ * user would on it: press a custom button, finish a share (the app's callback then gets onComplete) or close the
+ * panel without sharing (onCancel).
  */
 public class OnekeyShare {
 
@@ -90,6 +91,13 @@ public class OnekeyShare {
     public void completeShare() {
         if (callback != null) {
             callback.onComplete(null, 0, new HashMap<String, Object>());
+        }
+    }
+
+    /** The user closed the panel without sharing. */
+    public void cancelShare() {
+        if (callback != null) {
+            callback.onCancel(null, 0);
         }
     }
 }

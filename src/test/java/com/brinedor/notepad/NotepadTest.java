@@ -136,6 +136,10 @@ public class NotepadTest extends AppTestBase {
         assertEquals(2, rv.getAdapter().getItemCount());
         assertFalse(new File(Uri.parse(page.thumbPic).getPath()).exists());
 
+        // The deleted page's nid no longer opens: the viewer closes instead of failing.
+        ShowNotepadViewActivity.goActivity(main, page.nid);
+        assertTrue(Robolectric.buildActivity(ShowNotepadViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().isFinishing());
+
         // A built-in template is saved from its asset picture.
         ShowNotepadViewActivity.goActivity(main, "inner_notepad_1");
         ShowNotepadViewActivity template = Robolectric.buildActivity(ShowNotepadViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -145,6 +149,17 @@ public class NotepadTest extends AppTestBase {
         NotepadManager.destory();
         assertNull(NotepadManager.instance().getNotepadModelByNid(page.nid));
         assertEquals(2, NotepadManager.instance().myNotepads.size());
+    }
+
+    @Test
+    public void aNotepadFileThatCannotBeParsedIsKeptAtStart() {
+        savePage(System.currentTimeMillis() / 1000);
+        String saved = NotepadFileUtility.readUserNotepadData(RuntimeEnvironment.getApplication());
+        String cut = saved.substring(0, saved.length() / 2);
+        NotepadFileUtility.saveUserNodepadData(RuntimeEnvironment.getApplication(), cut);
+        NotepadManager.destory();
+        NotepadManager.instance();
+        assertEquals(cut, NotepadFileUtility.readUserNotepadData(RuntimeEnvironment.getApplication()));
     }
 
     static boolean clickText(View v, String text) {

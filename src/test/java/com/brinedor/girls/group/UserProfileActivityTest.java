@@ -2,6 +2,7 @@ package com.brinedor.girls.group;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewParent;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,14 @@ public class UserProfileActivityTest extends AppTestBase {
         });
         assertEquals("关注", ((TextView) following.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("10003", ((UserModel) users.getAdapter().getItem(0)).userID);
+
+        // a profile whose user can't be found stays open when my own details change meanwhile
+        UserProfileActivity.startActivity(main, "no-such-user");
+        UserProfileActivity unknown = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        BroadCastUtils.sendChangeUserInfo(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(unknown.isFinishing());
     }
 
     @Test

@@ -58,6 +58,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -564,10 +565,29 @@ public class PostDetailsActivityTest extends AppTestBase {
         panel.completeShare();
         settle(toast("+2萌点 分享"));
 
+        // A share closed without sharing leaves the post alone: no delete sheet comes up.
+        details.findViewById(R.id.btn_share).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        OnekeyShare.lastShown.cancelShare();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
         // Report through its action sheet.
         details.findViewById(R.id.btn_report).performClick();
         pressSheet("举报");
         settle(toast("谢谢你的举报"));
+
+        // With the network gone, following fails: the button still offers 关注 and takes a press again.
+        System.setProperty("http.proxyPort", "1");
+        final View followButton = authorHeader.findViewById(R.id.ly_followers);
+        followButton.performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return followButton.isEnabled();
+            }
+        });
+        assertEquals("关注", follow.getText().toString());
     }
 
     @Test
