@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class UserManagerLoginTest extends AppTestBase {
 
-    /** Issue 3: the first getCurAuthUser logs in with the device id; later requests carry the token. */
+    /** The first getCurAuthUser logs in with the device id; later requests carry the token. */
     @Test
     public void firstStartLogsInAndLaterRequestsCarryTheToken() throws Exception {
         UserManager.destory();
