@@ -94,9 +94,8 @@ public class EmoticonsKeyBoardPopWindow extends PopupWindow implements ViewPager
      * 411 / 80 = 5 columns.
      */
     private void handlerViewColumnNum() {
-        int screnWidthDp1 = (int) (context.getResources().getDisplayMetrics().widthPixels / context
+        int width = (int) (context.getResources().getDisplayMetrics().widthPixels / context
                 .getResources().getDisplayMetrics().density);
-        int width = screnWidthDp1;
         gridViewColumnNum = width / 80;
     }
 

@@ -165,9 +165,8 @@ public class SelectEmojiView extends RelativeLayout {
     private void handlerViewColumnNum() {
         // Takes the screen width in dp, then allows one column per 80. For example, 360 dp wide
         // gives 360 / 80 = 4 columns.
-        int screnWidthDp1 = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
 
-        int width = screnWidthDp1;
         gridViewColumnNum = width / 80;
     }
 
