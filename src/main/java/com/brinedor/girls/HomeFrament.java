@@ -121,7 +121,7 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
                 // the header.
                 int itemPosition = parent.getChildAdapterPosition(view);
                 int di11 = DisplayUtil.dip2px(getContext(), 11);
-                int di10 = DisplayUtil.dip2px(getContext(), 9);
+                int di9 = DisplayUtil.dip2px(getContext(), 9);
                 int di22 = DisplayUtil.dip2px(getContext(), 22);
                 // The header spans both columns, so odd positions are left cells and even ones are
                 // right cells. Outer sides get 11dp and the 9dp inner gap is split in half. An odd
@@ -129,9 +129,9 @@ public class HomeFrament extends Fragment implements FragmentInterface, BaseHead
                 if(itemPosition > 0){
                     boolean isLeft = itemPosition % 2 == 1;
                     if (isLeft) {
-                        outRect.set(di11, 0, di10 / 2, di22);
+                        outRect.set(di11, 0, di9 / 2, di22);
                     } else {
-                        outRect.set(di10 / 2, 0, di11, di22);
+                        outRect.set(di9 / 2, 0, di11, di22);
                     }
                 }
             }
