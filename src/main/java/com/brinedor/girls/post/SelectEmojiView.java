@@ -143,9 +143,9 @@ public class SelectEmojiView extends RelativeLayout {
         if (list != null && !list.isEmpty()) {
             // gridViewColumnNum must be positive, or the division below throws.
             int pageSize = gridViewColumnNum * 2;
-            int param1 = list.size() / pageSize;
-            int param2 = list.size() % pageSize;
-            int pageCount = param1 + (param2 > 0 ? 1 : 0);
+            int fullPageCount = list.size() / pageSize;
+            int remainder = list.size() % pageSize;
+            int pageCount = fullPageCount + (remainder > 0 ? 1 : 0);
             for (int i = 0; i < pageCount; i++) {
                 int startPos = i * pageSize;
                 int endPos = Math.min((i + 1) * pageSize, list.size());
