@@ -134,14 +134,9 @@ public class PostFeedListFragment extends Fragment {
     }
 
     /**
-     * Starts over from the first page: the cursor is reset, and a non-empty result replaces the
-     * whole list.
+     * Starts over from the first page: a non-empty result replaces the whole list and the cursor.
      */
     private void requestGroup(NEWS_REQUEST_OPTION option, final boolean isPullRefresh) {
-        final int previousSkip = skip;
-        final long previousMixId = mixId;
-        skip = 0;
-        mixId = 0;
         hasMoreData = true;
 
         PostManager.GroupPostItemsCallback callback = new PostManager.GroupPostItemsCallback() {
@@ -158,9 +153,6 @@ public class PostFeedListFragment extends Fragment {
                     skip = responseSkip;
                     mixId = responseMixId;
                     adapter.setAll(list);
-                } else {
-                    skip = previousSkip;
-                    mixId = previousMixId;
                 }
                 if (isPullRefresh) {
                     listView.onRefreshComplete();
@@ -177,9 +169,9 @@ public class PostFeedListFragment extends Fragment {
         };
         PostManager.instance().requestGroupPostList(groupID,
                 PostManager.instance().currentCityID,
-                skip,
+                0,
                 NEWS_NUM_LIMIT,
-                mixId,
+                0,
                 option,
                 callback);
     }
