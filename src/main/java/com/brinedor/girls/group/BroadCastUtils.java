@@ -3,6 +3,7 @@ package com.brinedor.girls.group;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinedor.girls.model.PicsManager;
 
@@ -124,12 +125,16 @@ public class BroadCastUtils {
     public static void sendPicBrowserUpdateLocaiton(Context context, Rect rect) {
         Intent intent = new Intent(BROAD_CAST_PIC_UPDATE_LOCATION);
         intent.putExtra(INTENT_KEY_RESULT, rect);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
+    /**
+     * This and the location update carry objects for the picture browser only, so they stay
+     * inside the app, where no other app can send them.
+     */
     public static void sendPicBrowserAddData(Context context, PicsManager.PicFeedListModel model) {
         Intent intent = new Intent(BROAD_CAST_PIC_ADD_DATA);
         intent.putExtra(INTENT_KEY_RESULT, model);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,6 +91,9 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 		// handleIntent must run before initView, since the pager's start page and handleActionInfo
 		// both read initialPosition and currentModel.
 		handleIntent();
+		if (isFinishing()) {
+			return;
+		}
 		// The bottom bar's hidden offset is computed before initView, which parks the bar at this
 		// offset for openActivity to slide it back to 0.
 		transitionBottonAction = DisplayUtil.dip2px(this, 46);
@@ -156,20 +160,20 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 	}
 
 	/**
-	 * 注册广播
+	 * 注册广播. Registered in-app only, since the list sends the pictures as objects.
 	 */
 	private void registBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("BROAD_CAST_PIC_UPDATE_LOCATION");
 		intentFilter.addAction("BROAD_CAST_PIC_BROWERSE");
 		intentFilter.addAction("BROAD_CAST_PIC_ADD_DATA");
-		registerReceiver(broadReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadReceiver, intentFilter);
 	}
 
 	private void unRegistBroadcastReceiver() {
-		// unregisterReceiver throws if the receiver is not registered, and that is ignored here.
+		// A receiver that was never registered, when the screen closed at once, is ignored.
 		try {
-			unregisterReceiver(broadReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(broadReceiver);
 		} catch (Exception e) {
 
 		}
@@ -218,9 +222,10 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 		Intent intent = getIntent();
 		if (intent != null) {
 			PicsManager.PicFeedListModel listModel = (PicsManager.PicFeedListModel) intent.getSerializableExtra(INTENT_KEY_MODEL);
-			datas = listModel.datas;
+			datas = listModel == null ? null : listModel.datas;
 			if (datas == null || datas.isEmpty()) {
 				finish();
+				return;
 			}
 			initialPosition = listModel.position;
 			currentModel = datas.get(initialPosition);
@@ -308,17 +313,18 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 	 */
 	private void requestPicDetail(final boolean isShare) {
 		if (currentModel != null) {
+			final PicsManager.PicFeedModel model = currentModel;
 			final String localBigID = currentModel.bigID;
 			PicsManager.getInstance().requestPicDetail(currentModel.bigID, new AsyncHttpRequestCallBack.RequestObjectCallback<PicsManager.PicDetailModel>() {
 				@Override
 				public void requestCompleted(PicsManager.PicDetailModel t) {
 					if (!isDistry()) {
 						// The reply is applied only when its bigID matches the id captured at
-						// request time.
+						// request time, and to the picture it was asked for, even after a swipe.
 						if (t != null && localBigID != null && localBigID.equals(t.bigID)) {
-							currentModel.shareInfo = t.shareInfo;
+							model.shareInfo = t.shareInfo;
 							if (isShare) {
-								ShareActivity.goActivity(PicDetailActivity.this, currentModel);
+								ShareActivity.goActivity(PicDetailActivity.this, model);
 							}
 						}
 					}
@@ -328,6 +334,8 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 	}
 
 	private void fav() {
+		// The reply may come after a swipe, so it goes to the picture the fav was made on.
+		final PicsManager.PicFeedModel model = currentModel;
 		final boolean favOrUnfav = currentModel.isFaved ? false : true;
 		// The button stays disabled until the callback, so only one fav request is in flight.
 		btnFav.setEnabled(false);
@@ -336,18 +344,18 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 			public void requestCompleted(boolean isSucess) {
 				if (!isDistry()) {
 					// The count and state change only on success. The label, icon and broadcast
-					// are refreshed either way and show the current state.
+					// are refreshed either way; the label and icon show the picture on screen.
 					if (isSucess) {
-						currentModel.isFaved = favOrUnfav;
-						ToastUtils.showToast(currentModel.isFaved ? "已收藏" : "已取消收藏");
-						if (currentModel.isFaved) {
-							currentModel.favCount++;
+						model.isFaved = favOrUnfav;
+						ToastUtils.showToast(model.isFaved ? "已收藏" : "已取消收藏");
+						if (model.isFaved) {
+							model.favCount++;
 						} else {
-							currentModel.favCount--;
+							model.favCount--;
 						}
 					}
 					tvFavCount.setText(String.format(Locale.getDefault(), "%d收藏", currentModel.favCount));
-					BroadCastUtils.sendFavPostBroadCast(getApplication(), currentModel.bigID, currentModel.isFaved);
+					BroadCastUtils.sendFavPostBroadCast(getApplication(), model.bigID, model.isFaved);
 					if (currentModel.isFaved) {
 						imgFav.setImageResource(R.drawable.meitu_image_icon_click_collection);
 					} else {
@@ -364,6 +372,8 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 	 */
 	private void downloadImage() {
 		if (!TextUtils.isEmpty(currentModel.detailImgUrl)) {
+			// The save may end after a swipe, so the download counts for the picture it began on.
+			final PicsManager.PicFeedModel model = currentModel;
 			try {
 				// Re-enabled when loading fails or after the save result is posted back.
 				btnDownload.setEnabled(false);
@@ -398,7 +408,7 @@ public class PicDetailActivity extends FullscreenActivity implements View.OnClic
 											@Override
 											public void run() {
 												if (saveFile != null) {
-													PicsManager.getInstance().downloadImg(currentModel.groupID, currentModel.bigID);
+													PicsManager.getInstance().downloadImg(model.groupID, model.bigID);
 													Toast.makeText(GirlsApplication.getInstance(),"保存成功", Toast.LENGTH_SHORT).show();
 													btnDownload.setEnabled(true);
 												} else {

@@ -82,9 +82,15 @@ public class PicturesTest extends AppTestBase {
 
     @Test
     public void detailSwipesFavouritesSavesAndShares() throws Exception {
+        // an empty list closes the detail
+        PicDetailActivity.goActivity(RuntimeEnvironment.getApplication(), new PicsManager.PicFeedListModel(new java.util.ArrayList<>(), 0), new android.graphics.Rect());
+        assertTrue(Robolectric.buildActivity(PicDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().isFinishing());
+
         final java.util.List<PicsManager.PicFeedModel>[] page = new java.util.List[1];
         PicsManager.getInstance().requestGroupPics(1, 0, 0, 50, 0, (l, skip, mix) -> page[0] = l);
         waitFor(() -> page[0] != null);
+        // the first picture comes without its share details
+        page[0].get(0).shareInfo = null;
         PicDetailActivity.goActivity(RuntimeEnvironment.getApplication(), new PicsManager.PicFeedListModel(page[0], 1), new android.graphics.Rect(0, 0, 100, 100));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final PicDetailActivity activity = Robolectric.buildActivity(PicDetailActivity.class, intent).setup().get();
@@ -97,16 +103,31 @@ public class PicturesTest extends AppTestBase {
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("0收藏", favCount.getText().toString());
+        // a fav answered after a swipe counts for the picture it was made on
+        activity.findViewById(R.id.ly_fav).performClick();
+        pager.setCurrentItem(1);
+        waitFor(() -> activity.findViewById(R.id.ly_fav).isEnabled());
+        assertEquals("1收藏", favCount.getText().toString());
+        pager.setCurrentItem(2);
+        assertEquals("1收藏", favCount.getText().toString());
 
         java.io.File dir = new java.io.File(com.brinedor.girls.Utils.TCommUtil.getSaveImageDir());
+        // a download that ends after a swipe counts for the picture it began on
         activity.findViewById(R.id.ly_download).performClick();
+        pager.setCurrentItem(1);
         waitFor(() -> dir.list().length > 0 && activity.findViewById(R.id.ly_download).isEnabled());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        final int[] calls = {0}; // each call here counts one download too
+        waitFor(() -> PeopleSteps.call(null, "baikes/downloadImg", "bigid", page[0].get(2).bigID).getJSONObject("data").getInt("downloads") > ++calls[0]);
 
+        // a share answered after a swipe shares the picture it was asked for
+        pager.setCurrentItem(0);
         activity.findViewById(R.id.ly_share).performClick();
+        pager.setCurrentItem(2);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.brinedor.girls.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(page[0].get(0).bigID, ((com.brinedor.girls.model.BaseModel) share.getSerializableExtra("share_info")).bigID);
         assertTrue(Robolectric.buildActivity(com.brinedor.girls.ShareActivity.class, share).setup().get().isFinishing());
 
         // 举报此贴 on the panel: the picture leaves the album of the user who reported it
@@ -116,6 +137,11 @@ public class PicturesTest extends AppTestBase {
         waitFor(() -> "谢谢你的举报".equals(ShadowToast.getTextOfLatestToast()));
         String album = PeopleSteps.call(me, "baikes/lists", "groupid", "1").getJSONArray("data").toString();
         assertTrue(album.contains("41000002") && !album.contains(reported));
+
+        // pictures the list loads later reach the detail
+        com.brinedor.girls.group.BroadCastUtils.sendPicBrowserAddData(activity, new PicsManager.PicFeedListModel(page[0], 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(6, pager.getAdapter().getCount());
     }
 
     @Test
