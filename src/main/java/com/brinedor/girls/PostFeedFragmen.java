@@ -71,8 +71,9 @@ public class PostFeedFragmen extends Fragment {
             PostManager.instance().requestGroups(new AsyncHttpRequestCallBack.BooleanCallBack() {
                 @Override
                 public void requestCompleted(boolean isSucess) {
-                    // On failure no tabs are built and no completion is reported.
-                    if (isSucess) {
+                    // On failure, or once the fragment has left its activity, no tabs are built
+                    // and no completion is reported.
+                    if (isSucess && isAdded()) {
                         loadUI();
                         if (loadCompletedInterface != null) {
                             loadCompletedInterface.onLoadCompleted();

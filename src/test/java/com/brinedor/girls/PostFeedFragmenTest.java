@@ -3,6 +3,7 @@ package com.brinedor.girls;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.brinedor.girls.news.ReadCacheManager;
 import com.brinedor.girls.post.PostDetailsActivity;
 import com.brinedor.girls.post.PostFeed;
 import com.brinedor.girls.post.PostFeedListFragment;
+import com.brinedor.girls.post.PostManager;
 import com.brinedor.girls.view.smarttab.SmartTabLayout;
 
 import org.junit.Test;
@@ -98,5 +100,17 @@ public class PostFeedFragmenTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(first.bigID, ((PostFeed) next.getSerializableExtra(PostDetailsActivity.POST_FEED)).bigID);
+    }
+
+    @Test
+    public void categoriesArrivingAfterTheFeedIsGoneBuildNoTabs() throws Exception {
+        PostManager.instance().newsCateGroups.clear();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PostFeedFragmen feed = new PostFeedFragmen();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        ViewPager pager = (ViewPager) feed.getView().findViewById(R.id.pager);
+        host.getSupportFragmentManager().beginTransaction().remove(feed).commitNow();
+        waitFor(() -> !PostManager.instance().newsCateGroups.isEmpty());
+        assertEquals(null, pager.getAdapter());
     }
 }
