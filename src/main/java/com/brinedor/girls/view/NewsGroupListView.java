@@ -137,6 +137,9 @@ public class NewsGroupListView extends FrameLayout {
 			final NewsCateGroupModel groupModel = this.groups.get(i);
 
 			final ArrayList<NewsCateModel> items = new ArrayList<NewsCateModel>();
+			if (groupModel.cates != null) {
+				items.addAll(groupModel.cates);
+			}
 
 			TextView groupTextView = new TextView(this.getContext());
 			groupTextView.setGravity(Gravity.CENTER);
