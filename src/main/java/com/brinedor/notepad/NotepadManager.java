@@ -421,7 +421,7 @@ public class NotepadManager {
                     stickers.put("音乐", stickerList);
                     for (int i = 1; i <= 8; i++) {
                         NotepadModelTea.NotepadSticker notepadSticker = new NotepadModelTea.NotepadSticker();
-                        notepadSticker.rid = -(19000 + i);
+                        notepadSticker.rid = -(19100 + i);
                         notepadSticker.icon = String.format("asset:/stickers/music/icon/music%d.png", i);
                         notepadSticker.stickerPicUrl = String.format("stickers/music/music%d.png", i);
                         stickerList.add(notepadSticker);
